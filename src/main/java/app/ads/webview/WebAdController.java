@@ -1,0 +1,66 @@
+package app.ads.webview;
+
+import android.webkit.WebView;
+
+import com.startapp.android.publish.adsCommon.a.i_2;
+
+import d.c.a.a.a.Clock;
+import d.c.a.a.a.b.AdConfig;
+import d.c.a.a.a.c.WebBridge;
+import d.c.a.a.a.f.WebViewHolder;
+
+import org.json.JSONObject;
+
+/**
+ * Keeps the web view inside a holder so release can clear it. A new controller has state 1 and an
+ * empty holder until attachWebView is called.
+ */
+public abstract class WebAdController {
+    public WebViewHolder webView;
+    public AdConfig adConfig;
+    public i_2 preferences;
+    public int state;
+    public double startTime;
+
+    public void onReady() {
+    }
+
+    public final void attachWebView(WebView webView) {
+        this.webView = new WebViewHolder(webView);
+    }
+
+    /**
+     * This clears the holder. attachWebView can later wrap a fresh view.
+     */
+    public void release() {
+        webView.clear();
+    }
+
+    public final WebView getWebView() {
+        return webView.get();
+    }
+
+    // Resets the state and records when it was set.
+    public final void initDefaults() {
+        this.startTime = Clock.now();
+        this.state = 1;
+    }
+
+    public final void sendFloatEvent(float value) {
+        WebBridge.INSTANCE.sendFloat(getWebView(), value);
+    }
+
+    public final void sendEvent(String event) {
+        WebBridge.INSTANCE.sendEvent(getWebView(), event, (JSONObject) null);
+    }
+
+    public final void sendEventWithData(String type, JSONObject jsonObject) {
+        WebBridge.INSTANCE.sendEvent(getWebView(), type, jsonObject);
+    }
+
+    public WebAdController() {
+        // This runs before the holder is created, so startTime is set at construction.
+        initDefaults();
+        webView = new WebViewHolder(null);
+    }
+}

@@ -1,0 +1,26 @@
+package app.car.list.holder;
+
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.PopupMenu;
+
+import f.d.b.Intrinsics;
+
+/**
+ * Passes the chosen popup menu item to the holder and always reports it as handled.
+ */
+public final class VehicleMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+	@Override
+	public final boolean onMenuItemClick(MenuItem it) {
+		CarViewHolder currentHolder = this.holder;
+		Intrinsics.checkExpressionValueIsNotNull(it, "it");
+		CarViewHolder.dispatchMenuItem(currentHolder, it);
+		return true;
+	}
+
+	public VehicleMenuItemClickListener(CarViewHolder holder) {
+		this.holder = holder;
+	}
+
+	public final CarViewHolder holder;
+}

@@ -1,0 +1,20 @@
+package app.car.list.holder;
+
+import android.view.View;
+
+/**
+ * A long press opens the same menu; returning true marks the press as handled.
+ */
+public final class VehicleViewHolderLongClickListener implements View.OnLongClickListener {
+	@Override
+	public final boolean onLongClick(View it) {
+		CarViewHolder.showOverflowMenu(holder);
+		return true;
+	}
+
+	public VehicleViewHolderLongClickListener(CarViewHolder holder) {
+		this.holder = holder;
+	}
+
+	public final CarViewHolder holder;
+}

@@ -1,0 +1,105 @@
+package app.lookup.scrape
+
+import app.crypto.AesUtils
+import app.html.HtmlDocument
+import app.html.HtmlElement
+import app.html.HtmlNode
+import app.html.HtmlParseException
+import app.html.HtmlParser
+import app.html.XPathException
+import app.lookup.PlateLookup
+import app.proxy.HttpGetter
+import app.util.JsonUtils
+import com.talrinor.auto.plate.number.model.Vehicle
+import com.talrinor.auto.plate.number.model.VehicleNotFound
+import java.net.ConnectException
+
+class ScrapedVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGetter): PlateLookup {
+
+    /**
+     * The decrypted value is prefixed directly to the trimmed plate, so it must end where the
+     * plate belongs in the URL.
+     */
+    private val urlPrefix = aesUtils.decrypt("B10F11855A361A08ACEA64FF3E9DFDBBFB3CEF9ACB5C32218256FC8D7B475632960CE512C59896BE4430346ED90013B5")
+    private val queryTemplate = aesUtils.decrypt("B10F11855A361A08ACEA64FF3E9DFDBB27F55A467F7AABD4397B392B8A7E6B8C")
+
+    override fun parseJson(jsonString: String): Map<*, *> {
+        return JsonUtils.parseMap(jsonString)
+    }
+
+    override fun lookupVehicle(plateNumber: String, key: String): Vehicle {
+
+        val modifiedPlate = plateNumber.trim()
+        val url: String = urlPrefix + modifiedPlate
+        // The second decrypted value is sent only as the referer header, not as part of the URL.
+        val httpRequest = HttpGetter.HttpRequest(referer = queryTemplate)
+        // A null response from the getter is treated as a connection failure and escapes to the
+        // caller, because it is thrown before the try below.
+        val responseJson: String = httpGetter.get(url, httpRequest) ?: throw ConnectException()
+
+        // Parse and XPath failures become VehicleNotFound; a response with no matching rows is not
+        // a failure here, since each field just comes back null.
+        val vehicle = try {
+            val document: HtmlDocument = HtmlParser().parse(responseJson)
+            // Missing make or model falls back to an empty string, so the title is never null and
+            // is " " when both are absent.
+            val make = JsonUtils.clean(extractValue(document, "Manufacturer")) ?: ""
+            val model = JsonUtils.clean(extractValue(document, "Model")) ?: ""
+            Vehicle(
+                title = "$make $model",
+                plate = modifiedPlate,
+                power = JsonUtils.clean(extractValue(document, "BHP")),
+                colour = JsonUtils.clean(extractValue(document, "Colour")),
+                fuelType = JsonUtils.clean(extractValue(document, "Fuel Type")),
+                engineSize = JsonUtils.clean(extractValue(document, "Engine Size")),
+                taxStatus = JsonUtils.clean(extractValue(document, "Road Tax Status"))?.takeIf { it.trim().isNotBlank() }?.let { "Road Tax: $it" },
+                exported = JsonUtils.clean(extractValue(document, "Exported"))?.trim()?.toLowerCase()?.let { if (it == "yes") "This car has been exported" else null },
+                registrationDate = JsonUtils.clean(extractValue(document, "Registered Date")),
+                registrationNumber = JsonUtils.clean(extractValue(document, "Registered Near")),
+                mot = JsonUtils.clean(extractValue(document, "MOT Status")),
+                countryCode = countryCode(),
+            )
+        } catch (ce: ConnectException) {
+            throw VehicleNotFound()
+        } catch (e: HtmlParseException) {
+            throw VehicleNotFound()
+        } catch (e: XPathException) {
+            throw VehicleNotFound()
+        }
+
+        // Runs after the try, so an all-null vehicle is rejected here rather than by the catches
+        // above.
+        vehicle.throwExceptionIfVehicleEmpty()
+        return vehicle
+            .determineBrand()
+            .determineFuelType()
+    }
+
+    // reads the text of the second cell in the row whose label has the given text
+    @Throws(XPathException::class)
+    fun extractValue(document: HtmlDocument, name: String): String? {
+        val valueTag = "span"
+        // For a label "Model" this selects the span inside the second cell of that label's row,
+        // e.g. <tr><td><label>Model</label></td><td><span>Focus</span></td></tr>.
+        val pathToCell = "//tr/td/label[text()=\"$name\"]/../../td[2]/$valueTag"
+        val path: Array<Any?> = document.evaluate(pathToCell)
+        if (path.isEmpty()) {
+            return null
+        }
+        // Only the first match is read; later rows with the same label are ignored.
+        val firstMatch: HtmlDocument? = path[0] as? HtmlDocument
+        val children: List<HtmlNode>? = firstMatch?.children
+        if (children == null || children.isEmpty()) {
+            return null
+        }
+        // A first child that is not an element, such as a text node, gives null instead of looking
+        // further.
+        val matchingTag: HtmlElement? = children[0] as? HtmlElement
+        return matchingTag?.text()?.trim()
+    }
+
+    override fun countryCode() = "gb"
+
+    override fun deactivate() {
+    }
+}

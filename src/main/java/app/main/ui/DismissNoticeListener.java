@@ -1,0 +1,19 @@
+package app.main.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Shared stateless listener that only dismisses its dialog.
+ */
+public final class DismissNoticeListener implements DialogInterface.OnClickListener {
+   public static final DismissNoticeListener instance;
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+      dialog.dismiss();
+   }
+
+   static {
+      instance = new DismissNoticeListener();
+   }
+}

@@ -1,0 +1,31 @@
+package app.main.ui;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import f.d.b.e_2;
+
+/**
+ * Forwards a click on a search suggestion to the handler, which fills the plate field and closes
+ * the dialog.
+ */
+public final class SearchSuggestionClickListener implements View.OnClickListener {
+   public final SearchResultHandler resultHandler;
+   public final AlertDialog dialog;
+
+   @Override
+   public final void onClick(View v) {
+      SearchResultHandler resultHandler = this.resultHandler;
+      // Rejects a null view before it reaches the handler.
+      e_2.a(v, "v");
+      resultHandler.onSearchSuggestionClicked(v, this.dialog);
+   }
+
+   public SearchSuggestionClickListener(TextView textView, SearchResultHandler resultHandler, AlertDialog dialog, LinearLayout layout) {
+      this.resultHandler = resultHandler;
+      this.dialog = dialog;
+   }
+}

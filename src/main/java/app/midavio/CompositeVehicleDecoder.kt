@@ -1,0 +1,207 @@
+package app.midavio
+
+import app.plates.core.data.remote.decoder.crypto.AesUtils
+import app.plates.core.data.remote.decoder.plate.AbstractPlateLookup
+import app.plates.core.data.remote.decoder.plate.PlateLookup
+import app.vin.VinWebDecoder
+import app.proxy.HttpGetter
+import com.talrinor.auto.plate.number.model.Vehicle
+import com.talrinor.auto.plate.number.model.VehicleNotFound
+import java.net.ConnectException
+
+class CompositeVehicleDecoder(
+    aesUtils: AesUtils,
+    httpGetter: HttpGetter,
+    private val primaryDecoder: PlateLookup?,
+    private val backupDecoder: PlateLookup?,
+    private val extraDecoderOne: PlateLookup?,
+    private val extraDecoderTwo: PlateLookup?,
+    private val lastDecoder: PlateLookup?,
+    private val vinDecoder: VinWebDecoder?
+) : AbstractPlateLookup(httpGetter) {
+    private val searchUrl = aesUtils.decrypt("9C48D3E78AE87E08970EEBAEB69F60E81BFF073FF2BDFB7504CFF41D41E77497E60D537F730530587CBF72329FFE8657")
+    private val sourceName = aesUtils.decrypt("9C48D3E78AE87E08970EEBAEB69F60E81BFF073FF2BDFB7504CFF41D41E77497144A1CA5DED9A4D2E0229D0E096EAB8D")
+    override fun getCountry() = "fr"
+
+    /**
+     * The own lookup runs first; its failure is kept rather than thrown so the other lookups can
+     * still supply a vehicle.
+     */
+    override fun fetchVehicle(plateNumber: String, noPlateInfo: String?): Vehicle {
+        var vehiculeException: VehicleNotFound? = null
+        var requestException: ConnectException? = null
+        var vehicle: Vehicle? = null
+
+        try {
+            vehicle = super.fetchVehicle(plateNumber, noPlateInfo)
+        } catch (vnf: VehicleNotFound) {
+            vehiculeException = vnf
+        } catch (exc: ConnectException) {
+            requestException = exc
+        }
+        // Merge order matters: each later lookup folds into the result so far, and a failing
+        // lookup returns null, which keeps the previous vehicle.
+        vehicle = backupDecoder?.let { mergeFrom(backupDecoder, plateNumber, vehicle) } ?: vehicle
+        vehicle = primaryDecoder?.let { mergeFrom(primaryDecoder, plateNumber, vehicle) } ?: vehicle
+        vehicle = extraDecoderOne?.let { mergeFrom(extraDecoderOne, plateNumber, vehicle) } ?: vehicle
+        vehicle = extraDecoderTwo?.let { mergeFrom(extraDecoderTwo, plateNumber, vehicle) } ?: vehicle
+        vehicle = lastDecoder?.let { mergeFrom(lastDecoder, plateNumber, vehicle) } ?: vehicle
+        if (vehicle == null) {
+            // The own lookup's not-found error wins over its connection error; a generic not-found
+            // is thrown only when it failed with neither.
+            throw vehiculeException ?: requestException ?: VehicleNotFound()
+        } else if (vinDecoder != null) {
+            try {
+                // The VIN lookup only fills in a missing description, and its failure is reported
+                // but never fails the whole call.
+                if (vehicle.description.isNullOrEmpty() && vehicle.vin != null) {
+                    vehicle.additionalInfo(vinDecoder.decodeVin(vehicle.vin!!, vehicle.country))
+                }
+            } catch (exc: ConnectException) {
+                reportFailure()
+            } catch (vnf: VehicleNotFound) {
+                reportFailure()
+            }
+        }
+        // The fuel type and power steps run before the Crit'Air calculation, which reads the
+        // completed vehicle.
+        val completedVehicle = vehicle.checkMoto().determineCV().determineFuelType()
+        MidaVioCalculator.determineMidaVio(completedVehicle)
+        return completedVehicle.determineBrand()
+    }
+
+    fun reportFailure() {
+        println("VINDecoder has failed!")
+    }
+
+    override fun getSourceName(): String? {
+        return sourceName
+    }
+
+    override fun buildSearchUrl(plateNumber: String): String {
+        return searchUrl + plateNumber
+    }
+
+    // Queries another lookup and folds its result into the current vehicle; null when that lookup fails.
+    fun mergeFrom(
+        externalDecoder: PlateLookup?,
+        plateNumber: String,
+        currentVehicle: Vehicle?
+    ): Vehicle? {
+        if (externalDecoder == null) {
+            return currentVehicle
+        }
+        try {
+            var extraVehicle = externalDecoder.fetchVehicle(plateNumber)
+            if (currentVehicle != null) {
+                val externDesc = extraVehicle.description
+                val currentDesc = currentVehicle.description
+                // A placeholder "autre" in the current description is replaced, ignoring case, by
+                // the other lookup's non-blank description.
+                if (currentDesc != null && currentDesc.contains("autre", true) && externDesc != null && externDesc.isNotBlank()) {
+                    currentVehicle.description = currentVehicle.description?.replace("autre", extraVehicle.description ?: "", true)
+                }
+                // A longer description from the other lookup clears the current one, presumably so
+                // additionalInfo can take the richer text; equal lengths keep the current text.
+                if ((extraVehicle.description?.length ?: 0) > (currentVehicle.description?.length ?: 0)) {
+                    currentVehicle.description = null
+                }
+                currentVehicle.additionalInfo(extraVehicle)
+                // With a current vehicle, it is updated in place and returned instead of the
+                // fetched one.
+                extraVehicle = currentVehicle
+            }
+            return extraVehicle
+        } catch (exc: VehicleNotFound) {
+        } catch (exc: ConnectException) {
+        }
+        return null
+    }
+
+    override fun parseVehicle(json: Map<*, *>, plateNumber: String): Vehicle? {
+        val model = json["modele"] as? String
+        val rejetsCo = json["rejets_co"] as? String
+        val enginCode = getCleanString(json["code_moteur"] as? String)
+        val firstRegistration = getCleanString(json["mis_en_circulation_le"] as? String)
+        val fiscalPower = json["puissance_fiscale"] as? String
+        val mExShiftTimeDif = getCleanString(json["type_de_moteur"] as? String)
+        val brand = json["marque"] as? String ?: ""
+        var type = json["type"] as? String ?: ""
+        val vinChunk = json["e_vin"] as? String
+        val vehWeight = json["poids_vide"] as? String
+        val boiteVit = json["boite_vit"] as? String
+        val nbVitesses = json["nb_vitesses"] as? String
+        var vehTransmission = ""
+        // "INCONNU" and a speed count of "0" are dropped; for example "MANUELLE" with "5" gives
+        // the gearbox translation followed by " / 5".
+        if (boiteVit != null && boiteVit.isNotBlank() && boiteVit != "INCONNU") {
+            vehTransmission = StringBuilder(vehTransmission).append(translateGearbox(boiteVit)).toString()
+        }
+        if (nbVitesses != null && nbVitesses.isNotBlank() && nbVitesses != "0") {
+            if (vehTransmission != "") {
+                vehTransmission = vehTransmission + " / "
+            }
+            vehTransmission = vehTransmission + nbVitesses
+        }
+
+        // Text from the first "(" onward is cut from type and model, so "CLIO (2012)" becomes
+        // "CLIO " before the final trim.
+        val typeCleaned = if (type.indexOf("(") != -1) {
+            type.substring(0, type.indexOf("("))
+        } else {
+            type
+        }
+        val modelCleaned = if (model != null) {
+            if (model.indexOf("(") != -1) {
+                model.substring(0, model.indexOf("("))
+            } else {
+                model
+            }
+        } else {
+            ""
+        }
+
+        val description = "$brand $modelCleaned $typeCleaned".trim()
+        // The plate number, trimmed, is stored in the vin field.
+        val vin = plateNumber.trim()
+        val weight = vehWeight?.trim()
+        val transmission = getCleanString(vehTransmission.trim())
+        // An empty value or "0" counts as missing power, so "5" becomes "5 cv" and "0" becomes
+        // null.
+        val fiscalPowerStr = if (fiscalPower != null && fiscalPower.isNotEmpty() && fiscalPower != "0") {
+            fiscalPower + " cv"
+        } else {
+            null
+        }
+        val enginePowerStr = if (rejetsCo != null && rejetsCo.isNotEmpty() && rejetsCo != "0") {
+            rejetsCo + " g/km"
+        } else {
+            null
+        }
+
+        var modelName = model ?: ""
+        val indexOfParenthesis = modelName.indexOf("(")
+        if (indexOfParenthesis != -1) {
+            modelName = modelName.substring(0, indexOfParenthesis)
+        }
+        // modelYear holds the brand and the model without its bracketed part, not a year.
+        val modelYear = "$brand $modelName".trim()
+        return Vehicle(
+            description,
+            vin,
+            vinChunk = vinChunk,
+            engineCode = enginCode,
+            firstRegistration = firstRegistration,
+            fiscalPower2 = fiscalPowerStr,
+            enginePower = enginePowerStr,
+            transmission = transmission,
+            vinDecode = mExShiftTimeDif,
+            country = "fr",
+            weight = weight,
+            modelYear = modelYear
+        ).also {
+            // An empty vehicle throws here rather than being returned.
+            it.throwExceptionIfVehicleEmpty()
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package app.midavio;
+
+import com.talrinor.auto.plate.number.model.Vehicle;
+
+import f.i.p;
+
+import org.joda.time.LocalDate;
+import org.joda.time.format.DateTimeFormat;
+
+/**
+ * Maps French vehicles to Crit'Air classes; the cutoffs are parsed once at class load and shared
+ * by every call.
+ */
+public final class MidaVioClassifier {
+
+  public static final MidaVioClassifier INSTANCE = new MidaVioClassifier();
+  // First-circulation dates that separate the Crit'Air classes.
+  public static final LocalDate cutoff2011;
+  public static final LocalDate cutoff2006;
+  public static final LocalDate cutoff2001;
+  public static final LocalDate cutoff1997;
+
+  static {
+    LocalDate d = LocalDate.parse("01/01/2011", DateTimeFormat.forPattern("dd/MM/yyyy"));
+    cutoff2011 = d;
+    d = LocalDate.parse("01/01/2006", DateTimeFormat.forPattern("dd/MM/yyyy"));
+    cutoff2006 = d;
+    d = LocalDate.parse("01/01/2001", DateTimeFormat.forPattern("dd/MM/yyyy"));
+    cutoff2001 = d;
+    d = LocalDate.parse("01/01/1997", DateTimeFormat.forPattern("dd/MM/yyyy"));
+    cutoff1997 = d;
+  }
+
+  // Sets the Crit'Air class of a French vehicle from its fuel type and first circulation date.
+  public final Vehicle determineMidaVio(Vehicle vehicle) {
+
+    // Only French vehicles are accepted; any other country, including null, throws before the
+    // vehicle is touched.
+    if (!"fr".equals(vehicle.getCountry())) {
+      throw new IllegalArgumentException();
+    }
+
+    String fuelType = vehicle.getFuelType();
+    // Matching on "lectrique" ignoring case catches both accented and unaccented spellings of
+    // electrique, giving midavio0.
+    boolean electric = fuelType != null && p.a(fuelType, "lectrique", true);
+    if (electric) {
+      vehicle.setEnvironmentClass("midavio0");
+    }
+
+    if (!electric) {
+      fuelType = vehicle.getFuelType();
+      boolean hybrid = fuelType != null && p.a(fuelType, "hybrid", true);
+      if (hybrid) {
+        vehicle.setEnvironmentClass("midavio1");
+      }
+
+      // Without a circulation date a non-electric, non-hybrid vehicle keeps whatever class it
+      // already had.
+      if (!hybrid && vehicle.getCirculationDate() != null) {
+        boolean returnEarly = false;
+        try {
+          LocalDate date = LocalDate.parse(
+              vehicle.getCirculationDate(), DateTimeFormat.forPattern("dd/MM/yyyy"));
+          fuelType = vehicle.getFuelType();
+          if (fuelType != null && p.a(fuelType, "diesel", true)) {
+            // "On or after" is written as after-or-equal, so a car first registered on 01/01/2011
+            // counts as newer, e.g. diesel 01/01/2011 gives midavio2.
+            if (date.b(cutoff2011) || date.c(cutoff2011)) {
+              vehicle.setEnvironmentClass("midavio2");
+              returnEarly = true;
+            } else if (date.b(cutoff2006) || date.c(cutoff2006)) {
+              vehicle.setEnvironmentClass("midavio3");
+              returnEarly = true;
+            } else if (date.b(cutoff2001) || date.c(cutoff2001)) {
+              vehicle.setEnvironmentClass("midavio4");
+              returnEarly = true;
+            } else if (date.b(cutoff1997) || date.c(cutoff1997)) {
+              vehicle.setEnvironmentClass("midavio5");
+              // Diesel before 01/01/1997 matches no branch, leaves the flag false and falls
+              // through to the petrol check, which also leaves the class unset.
+              returnEarly = true;
+            }
+          }
+        } catch (IllegalArgumentException ignore) {
+          // A bad date on the diesel pass drops to the petrol pass, which fails the same way and
+          // leaves the class unset.
+          returnEarly = false;
+        }
+
+        if (!returnEarly) {
+          try {
+            LocalDate date = LocalDate.parse(
+                vehicle.getCirculationDate(), DateTimeFormat.forPattern("dd/MM/yyyy"));
+            fuelType = vehicle.getFuelType();
+            if (fuelType != null && p.a(fuelType, "essence", true)) {
+              if (date.b(cutoff2011) || date.c(cutoff2011)) {
+                vehicle.setEnvironmentClass("midavio1");
+              } else if (date.b(cutoff2006) || date.c(cutoff2006)) {
+                vehicle.setEnvironmentClass("midavio2");
+              } else if (date.b(cutoff1997) || date.c(cutoff1997)) {
+                vehicle.setEnvironmentClass("midavio3");
+              }
+            }
+          } catch (IllegalArgumentException ignore) {
+            // an unparsable date leaves the class unset
+          }
+        }
+      }
+    }
+
+    return vehicle;
+  }
+}

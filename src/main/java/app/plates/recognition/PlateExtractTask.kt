@@ -1,0 +1,203 @@
+package app.plates.recognition
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.AsyncTask
+import android.util.Base64
+import android.util.Log
+import android.util.TypedValue
+import android.view.Gravity
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+
+import androidx.appcompat.app.AlertDialog
+
+import api.recognition.RecognitionApi.HttpRequest
+
+import app.cache.PlateCache
+import app.cache.PlateListType
+import app.images.ImageFileResolver
+import app.main.ui.DismissDialogListener
+import app.main.ui.SearchResultHandler
+import app.main.ui.SearchSuggestionClickListener
+import app.ui2.Base64PassphraseKey
+import app.ui2.FileKeys
+
+import com.talrinor.platenumber.activities.main.components.SearchBarComponent
+import com.talrinor.platenumber.unofficial.R
+
+import com.google.gson.Gson
+import com.google.gson.JsonIOException
+import com.google.gson.JsonSyntaxException
+
+import net.jalvovia.HttpRequester
+
+import java.io.ByteArrayOutputStream
+import java.net.ConnectException
+
+class PlateExtractTask(private val searchBar: SearchBarComponent, private val imagePicker: SearchResultHandler, private val plateCache: PlateCache?) : AsyncTask<Any, Void, Any>() {
+    val authToken: String = Base64PassphraseKey("AKWI1CQT1QtCFQqoJXNtw4GWNgtGpfCbDdEO44=").decrypt("9AE9954F10E4685556050671EC92C9E4F0B09A0BA5409844CB0DB0E5920014B51B28A1992D31B2F92BBE1B1E137273C87947E5F3F044A51098389035AB572BC61DE03F4ED4EEC576486C38E025DA6C720218A6BD5C0AC01FD44CF71081E1963FC8481A77C6175119357D3160DF0F168BF2BF142FA846143BA948BE2E2D114A08")
+    val plateApi = HttpRequester()
+
+    /**
+     * Every path returns a List<String>, which onPostExecute casts back without checking; the two
+     * marker lists stand in for failures.
+     */
+    override fun doInBackground(vararg intents: Any) : Any {
+        val activity = searchBar.context
+        val intentArray = intents as Array<Intent>
+        // The media scan broadcast is sent only when there is a content URI and a context to send
+        // it from.
+        if (intentArray[0] != null && intentArray[0].data != null && activity != null) {
+            val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+            mediaScanIntent.data = intentArray[0].data
+            activity.sendBroadcast(mediaScanIntent)
+        }
+
+        val file = ImageFileResolver.resolve((intentArray)[0])
+        if (file != null) {
+            if (plateCache != null) {
+                var possiblePlates: List<String>? = null
+                try {
+                    // A missing key yields "", which is skipped. Malformed stored JSON is ignored
+                    // and falls through to a fresh request.
+                    val json = plateCache.preferences.getString(FileKeys.keyFor(file), "")
+                    if (json != null && json.isNotEmpty()) {
+                        possiblePlates = Gson().fromJson(json, PlateListType().type)
+                    }
+                } catch (e: JsonSyntaxException) {
+                }
+                // A cache hit skips decoding and the request. A stored "[]" also counts as a hit,
+                // so an image with no plates found is not sent again.
+                if (possiblePlates != null) {
+                    return possiblePlates
+                }
+            }
+            val bitmap = BitmapFactory.decodeFile(file.path)
+            val objectByteOutputStream = ByteArrayOutputStream()
+            // Re-encodes the decoded bitmap as JPEG at quality 100 before Base64, whatever the
+            // source format was.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, objectByteOutputStream)
+            val authPayload = Base64.encodeToString(objectByteOutputStream.toByteArray(), Base64.DEFAULT)
+
+            val responseJson = try {
+                plateApi.post(authToken, HttpRequest(authPayload, null, null, null, 0,30))
+            } catch (ignore: ConnectException) {
+                return networkErrors
+            }
+
+            val rawPlates = try {
+                Gson().fromJson(responseJson, Map::class.java)
+            } catch (ignore: JsonSyntaxException) {
+                return networkErrors
+            }
+
+            // A missing or non-list "results" gives no plates. Entries without a string "plate"
+            // are dropped rather than failing the whole response.
+            val plates = (rawPlates["results"] as? List<*> ?: emptyList<Any>())
+                .mapNotNull { (it as? Map<*, *>)?.get("plate") as? String }
+
+            // Only parsed responses reach here, including empty ones. Connection and parse
+            // failures return earlier and are never cached, so they are retried next time.
+            if (plateCache != null) {
+                try {
+                    val edit = plateCache.preferences.edit()
+                    edit.putString(FileKeys.keyFor(file), Gson().toJson(plates))
+                    edit.apply()
+                } catch (ignore: JsonIOException) {
+                    Log.e("ExtractPlatesCache", "Unable to save plates")
+                } catch (ignore: AssertionError) {
+                    Log.e("ExtractPlatesCache", "Unable to save plates")
+                }
+            }
+            return plates
+        }
+        // No resolvable file gives "???" without touching the cache or the network.
+        return unknownPlates
+    }
+
+    override fun onPostExecute(o: Any) {
+        val plateIds = o as List<String>
+        var dialog: AlertDialog? = null
+        // The search UI is re-enabled before any branch, so every outcome leaves the buttons
+        // usable.
+        searchBar.listener?.onSearchStateChanged(false)
+        searchBar.enableButtons()
+        // An empty result shows the same "???" text as an unresolved file.
+        if (plateIds.isEmpty()) {
+            searchBar.plateNumber = unknownPlates[0]
+        } else if (plateIds.toTypedArray().contentEquals(networkErrors.toTypedArray())) {
+            val activity = searchBar.activity
+            if (activity != null) {
+                searchBar.showError(searchBar.getText(R.string.networkIssue).toString())
+            }
+            searchBar.plateNumber = unknownPlates[0]
+        } else {
+            // One plate fills the search bar directly. Two or more open a chooser instead.
+            if (plateIds.size == 1) {
+                searchBar.plateNumber = plateIds[0]
+            } else {
+                val activity = imagePicker.searchFragment.activity
+                if (activity != null) {
+                    dialog = AlertDialog.Builder(activity, R.style.aboutDialog).create()
+                }
+                if (dialog != null) {
+                    dialog!!.setCanceledOnTouchOutside(false)
+                }
+                if (dialog != null) {
+                    val format = imagePicker.searchFragment.getText(R.string.multiple_plates).toString()
+                    dialog!!.setTitle(String.format(format, plateIds.size))
+                }
+                if (dialog != null) {
+                    val layoutParams = dialog!!.window?.attributes
+                    if (layoutParams != null) {
+                        layoutParams.gravity = Gravity.CENTER
+                    }
+                }
+                if (dialog != null) {
+                    dialog!!.setIcon(R.mipmap.ic_launcher)
+                }
+                val layout = LinearLayout(imagePicker.searchFragment.context)
+                layout.orientation = LinearLayout.VERTICAL
+                val scrollView = ScrollView(imagePicker.searchFragment.context)
+                scrollView.addView(layout)
+                for (plateId in plateIds) {
+                    val textView = TextView(imagePicker.searchFragment.context)
+                    textView.gravity = Gravity.CENTER_HORIZONTAL
+                    textView.text = plateId
+                    textView.setTextColor(-1)
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30f)
+                    if (dialog != null) {
+                        // Without a dialog the rows still show but cannot be picked.
+                        textView.setOnClickListener(SearchSuggestionClickListener(textView, imagePicker, dialog!!, layout))
+                    }
+                    layout.addView(textView)
+                }
+                val resources = imagePicker.searchFragment.getResources()
+                // 20dp is converted to pixels for the current display, so at density 2.0 this
+                // gives 40px.
+                val padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, resources.displayMetrics).toInt()
+                if (dialog != null) {
+                    // The bottom padding is 0, so the list runs down to the button area.
+                    dialog!!.setView(scrollView, padding, padding, padding, 0)
+                }
+                if (dialog != null) {
+                    dialog!!.setButton(DialogInterface.BUTTON_POSITIVE, imagePicker.searchFragment.getText(R.string.action_cancel), DismissDialogListener.INSTANCE)
+                }
+                if (dialog != null) {
+                    // Shown last, after the title, icon, view and button are all set.
+                    dialog!!.show()
+                }
+            }
+        }
+    }
+
+    companion object {
+        // Marker results: the request failed, or no image file could be resolved
+        val networkErrors = listOf("network")
+        val unknownPlates = listOf("???")
+    }
+}

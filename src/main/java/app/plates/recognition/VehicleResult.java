@@ -1,0 +1,62 @@
+package app.plates.recognition;
+
+import com.talrinor.auto.plate.number.model.Vehicle;
+
+import app.text.TextUtils;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class VehicleResult {
+   public final Vehicle vehicle;
+   public final String error;
+   public final String plateNumber;
+
+   @Override
+   public final String toString() {
+      return TextUtils.appendAndBuild(TextUtils.newBuilder("VehicleResult(vehicle=").append(this.vehicle).append(", error=").append(this.error)
+            .append(", plateNumber="), this.plateNumber, ")");
+   }
+
+   @Override
+   public final int hashCode() {
+      Vehicle vehicle = this.vehicle;
+      // Standard 31-multiplier combination; null fields count as 0, matching the null-tolerant
+      // equals.
+      int result = (vehicle != null ? vehicle.hashCode() : 0) * 31;
+      String error = this.error;
+      int result2 = (result + (error != null ? error.hashCode() : 0)) * 31;
+      String plateNumber = this.plateNumber;
+      return result2 + (plateNumber != null ? plateNumber.hashCode() : 0);
+   }
+
+   @Override
+   public final boolean equals(Object other) {
+      if (this != other) {
+         if (other instanceof VehicleResult) {
+            VehicleResult that = (VehicleResult)other;
+            if (Intrinsics.areEqual(this.vehicle, that.vehicle) && Intrinsics.areEqual((Object)this.error, (Object)that.error)
+                  && Intrinsics.areEqual((Object)this.plateNumber, (Object)that.plateNumber)) {
+               return true;
+            }
+         }
+
+         return false;
+      }
+
+      return true;
+   }
+
+   // Bits of mask leave the matching argument unset (null)
+   public VehicleResult(Vehicle vehicle, String error, String plateNumber, int mask) {
+      Vehicle vehicleValue = (mask & 1) != 0 ? null : vehicle;
+      String errorValue = (mask & 2) != 0 ? null : error;
+      String plateNumberValue = (mask & 4) != 0 ? null : plateNumber;
+      this.vehicle = vehicleValue;
+      this.error = errorValue;
+      this.plateNumber = plateNumberValue;
+   }
+
+   public VehicleResult() {
+      // Mask 7 sets all three fields to null.
+      this(null, null, null, 7);
+   }
+}

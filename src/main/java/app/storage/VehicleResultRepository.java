@@ -1,0 +1,67 @@
+package app.storage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.talrinor.auto.plate.number.model.Vehicle;
+
+import d.f.d.C;
+import d.f.d.p;
+import d.f.d.v;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class VehicleResultRepository extends PlateCache {
+
+  public VehicleResultRepository(Context context) {
+    super(openPreferences(context));
+  }
+
+  private static SharedPreferences openPreferences(Context context) {
+    SharedPreferences sharedPreferences = context.getSharedPreferences("", 0);
+    return sharedPreferences;
+  }
+
+  /**
+   * Errors are logged and swallowed, so callers cannot tell that a save failed. When that happens,
+   * the stored value stays as it was.
+   */
+  public final void saveVehicles(List<Vehicle> vehicles) {
+    try {
+      SharedPreferences.Editor editor = this.preferences.edit();
+      editor.putString("results", (new p()).a(vehicles));
+      // apply updates the in-memory value at once and writes to disk in the background.
+      editor.apply();
+    } catch (v exception) {
+      Log.e("VehicleResultRepository", "Unable to save vehicles");
+    } catch (AssertionError error) {
+      Log.e("VehicleResultRepository", "Unable to save vehicles");
+    }
+  }
+
+  /**
+   * A missing or empty value, or a thrown C, gives a new empty list.
+   */
+  public final List<Vehicle> loadVehicles() {
+    List<Vehicle> vehicles;
+    p converter = new p();
+    String json = this.preferences.getString("results", "");
+    if (json != null && !(json.length() == 0)) {
+      try {
+        Type type = (new VehicleListCache()).b;
+        Object parsed = converter.a(json, type);
+        // This cast is unchecked, so element types are not verified here.
+        vehicles = (List<Vehicle>) parsed;
+      } catch (C exception) {
+        Log.e("VehicleResultRepository", "Unable to load vehicles");
+        return new ArrayList<>();
+      }
+    } else {
+      vehicles = new ArrayList<>();
+    }
+    return vehicles;
+  }
+}

@@ -1,0 +1,454 @@
+package app.ui.ids;
+
+// View and menu item ids. Some are assigned in the static block so they are not compile-time constants.
+public final class ViewIds {
+    /**
+     * A constant with an initializer here is a compile-time constant. Other classes that use it
+     * get the number copied in when they are compiled, so changing the value here means
+     * recompiling every class that uses it.
+     */
+    public static final int ALT = 2131230720;
+    public static final int ALWAYS = 2131230721;
+    public static final int CTRL = 2131230722;
+    public static final int FUNCTION = 2131230723;
+    public static final int META = 2131230724;
+    public static final int NEVER = 2131230725;
+    public static final int OVER = 2131230726;
+    public static final int SHIFT = 2131230727;
+    public static final int SYM = 2131230728;
+    public static final int UNDER = 2131230729;
+    public static final int about = 2131230730;
+    /**
+     * A blank final like this is not a compile-time constant. It cannot be used as a case label in
+     * a switch statement; callers have to compare it with if/else instead. Its number comes from
+     * the static block, 2131230731 here, which fills the slot between about (2131230730) and
+     * action0 (2131230733).
+     */
+    public static final int acquisitionDateLabel;
+    public static final int acquisitionDateText;
+    public static final int action0 = 2131230733;
+    public static final int action_bar = 2131230734;
+    public static final int action_bar_activity_content = 2131230735;
+    public static final int action_bar_container = 2131230736;
+    public static final int action_bar_root = 2131230737;
+    public static final int action_bar_spinner = 2131230738;
+    public static final int action_bar_subtitle = 2131230739;
+    public static final int action_bar_title = 2131230740;
+    public static final int action_container = 2131230741;
+    public static final int action_context_bar = 2131230742;
+    public static final int action_divider = 2131230743;
+    public static final int action_image = 2131230744;
+    public static final int action_menu_divider = 2131230745;
+    public static final int action_menu_presenter = 2131230746;
+    public static final int action_mode_bar = 2131230747;
+    public static final int action_mode_bar_stub = 2131230748;
+    public static final int action_mode_close_button = 2131230749;
+    public static final int action_text = 2131230750;
+    public static final int actions = 2131230751;
+    public static final int activity_chooser_view_content = 2131230752;
+    public static final int add = 2131230753;
+    public static final int adjust_height = 2131230754;
+    public static final int adjust_width = 2131230755;
+    public static final int alertTitle = 2131230756;
+    public static final int all = 2131230757;
+    public static final int allow_gps = 2131230758;
+    public static final int always = 2131230759;
+    public static final int app_logo = 2131230760;
+    public static final int async = 2131230761;
+    public static final int auto = 2131230762;
+    public static final int barrier = 2131230763;
+    public static final int beginning = 2131230764;
+    public static final int blocking = 2131230765;
+    /**
+     * Blank final, set in the static block to 2131230766. It sits between blocking (2131230765)
+     * and bottom (2131230768), with bodyText taking 2131230767.
+     */
+    public static final int bodyLabel;
+    public static final int bodyText;
+    public static final int bottom = 2131230768;
+    public static final int brandLogo;
+    public static final int browser_actions_header_text = 2131230770;
+    public static final int browser_actions_menu_item_icon = 2131230771;
+    public static final int browser_actions_menu_item_text = 2131230772;
+    public static final int browser_actions_menu_items = 2131230773;
+    public static final int browser_actions_menu_view = 2131230774;
+    public static final int buttonPanel = 2131230775;
+    public static final int cancel_action = 2131230776;
+    /**
+     * carImage and carLoading are assigned 2131230777 and 2131230778 in the static block. That
+     * keeps the sequence unbroken between browser/button ids ending at cancel_action (2131230776)
+     * and car_section (2131230779).
+     */
+    public static final int carImage;
+    public static final int carLoading;
+    public static final int car_section = 2131230779;
+    public static final int center = 2131230780;
+    public static final int center_horizontal = 2131230781;
+    public static final int center_vertical = 2131230782;
+    public static final int chains = 2131230783;
+    public static final int check_for_update = 2131230784;
+    public static final int checkbox = 2131230785;
+    public static final int chronometer = 2131230786;
+    public static final int circulationDateLabel;
+    public static final int circulationDateText;
+    public static final int clear = 2131230789;
+    public static final int clear_all = 2131230790;
+    public static final int clear_bitmaps = 2131230791;
+    public static final int clip_horizontal = 2131230792;
+    public static final int clip_vertical = 2131230793;
+    public static final int co2Label;
+    public static final int co2Text;
+    public static final int collapseActionView = 2131230796;
+    public static final int colorLabel;
+    public static final int colorText;
+    public static final int container = 2131230799;
+    public static final int content = 2131230800;
+    public static final int contentPanel = 2131230801;
+    public static final int coordinator = 2131230802;
+    public static final int countries = 2131230803;
+    public static final int country;
+    public static final int curbWeightLabel;
+    public static final int curbWeightText;
+    public static final int custom = 2131230807;
+    public static final int customPanel = 2131230808;
+    public static final int dark = 2131230809;
+    public static final int date;
+    public static final int decor_content_parent = 2131230811;
+    public static final int default_activity_button = 2131230812;
+    public static final int denmark = 2131230813;
+    public static final int design_bottom_sheet = 2131230814;
+    public static final int design_menu_item_action_area = 2131230815;
+    public static final int design_menu_item_action_area_stub = 2131230816;
+    public static final int design_menu_item_text = 2131230817;
+    public static final int design_navigation_view = 2131230818;
+    public static final int dimensions = 2131230819;
+    public static final int direct = 2131230820;
+    public static final int disableHome = 2131230821;
+    public static final int drawer_layout = 2131230822;
+    public static final int edit_query = 2131230823;
+    public static final int end = 2131230824;
+    public static final int end_padder = 2131230825;
+    /**
+     * Blank final set to 2131230826 in the static block. Uses elsewhere read the value when this
+     * class is initialized, not when they are compiled.
+     */
+    public static final int enlarge;
+    public static final int enterAlways = 2131230827;
+    public static final int enterAlwaysCollapsed = 2131230828;
+    public static final int envClass;
+    public static final int envLabel;
+    public static final int envText;
+    public static final int exitUntilCollapsed = 2131230832;
+    public static final int expand_activities_button = 2131230833;
+    public static final int expand_state;
+    public static final int expanded_menu = 2131230835;
+    public static final int extraLabel;
+    public static final int extraText;
+    public static final int fill = 2131230838;
+    public static final int fill_horizontal = 2131230839;
+    public static final int fill_vertical = 2131230840;
+    public static final int filled = 2131230841;
+    public static final int fixed = 2131230842;
+    public static final int forever = 2131230843;
+    public static final int france = 2131230844;
+    public static final int fuelLabel;
+    public static final int fuelLabelText;
+    public static final int gearboxLabel;
+    public static final int gearboxText;
+    public static final int genreLabel;
+    public static final int genreLabelText;
+    public static final int ghost_view = 2131230851;
+    public static final int gone = 2131230852;
+    public static final int google_search = 2131230853;
+    public static final int group_divider = 2131230854;
+    public static final int groups = 2131230855;
+    public static final int home = 2131230856;
+    public static final int homeAsUp = 2131230857;
+    public static final int icon = 2131230858;
+    public static final int icon_group = 2131230859;
+    public static final int icon_only = 2131230860;
+    public static final int ifRoom = 2131230861;
+    public static final int image = 2131230862;
+    public static final int imageView = 2131230863;
+    public static final int info = 2131230864;
+    public static final int insuranceCheck;
+    public static final int insuranceLabel;
+    public static final int insuranceLayout = 2131230867;
+    public static final int insuranceText;
+    public static final int invisible = 2131230869;
+    public static final int ireland = 2131230870;
+    public static final int italia = 2131230871;
+    public static final int italic = 2131230872;
+    public static final int item_touch_helper_previous_elevation = 2131230873;
+    public static final int labeled = 2131230874;
+    public static final int largeLabel = 2131230875;
+    public static final int left = 2131230876;
+    public static final int light = 2131230877;
+    public static final int line1 = 2131230878;
+    public static final int line3 = 2131230879;
+    public static final int listMode = 2131230880;
+    public static final int list_item = 2131230881;
+    public static final int lytCameraPick;
+    public static final int lytGalleryPick;
+    public static final int mainLayout;
+    public static final int masked = 2131230885;
+    public static final int media_actions = 2131230886;
+    public static final int message = 2131230887;
+    public static final int middle = 2131230888;
+    public static final int mini = 2131230889;
+    public static final int motorLabel;
+    public static final int motorText;
+    public static final int mtrl_child_content_container = 2131230892;
+    public static final int mtrl_internal_children_alpha_tag = 2131230893;
+    public static final int multiply = 2131230894;
+    public static final int nav_view = 2131230895;
+    public static final int navigation_header_container = 2131230896;
+    public static final int nbDoorsLabel;
+    public static final int nbDoorsText;
+    public static final int netherlands = 2131230899;
+    public static final int never = 2131230900;
+    public static final int none = 2131230901;
+    public static final int normal = 2131230902;
+    public static final int norway = 2131230903;
+    public static final int notification_background = 2131230904;
+    public static final int notification_main_column = 2131230905;
+    public static final int notification_main_column_container = 2131230906;
+    public static final int outline = 2131230907;
+    public static final int packed = 2131230908;
+    public static final int parallax = 2131230909;
+    public static final int parent = 2131230910;
+    public static final int parentPanel = 2131230911;
+    public static final int parent_matrix = 2131230912;
+    public static final int percent = 2131230913;
+    public static final int picture = 2131230914;
+    public static final int pin = 2131230915;
+    public static final int plate = 2131230916;
+    /**
+     * plateLabel is a compile-time constant, while the neighbouring plateLabelText and
+     * plate_country are blank finals. Only plateLabel can appear as a switch case label; the other
+     * two cannot.
+     */
+    public static final int plateLabel = 2131230917;
+    /**
+     * Set to 2131230918 in the static block, one above plateLabel's 2131230917.
+     */
+    public static final int plateLabelText;
+    public static final int plate_country;
+    public static final int portugal = 2131230920;
+    public static final int powerCHLabel;
+    public static final int powerCHText;
+    public static final int powerFiscalLabel;
+    public static final int powerFiscalText;
+    public static final int progressBar = 2131230925;
+    public static final int progressIndicator = 2131230926;
+    public static final int progress_circular = 2131230927;
+    public static final int progress_horizontal = 2131230928;
+    public static final int radio = 2131230929;
+    public static final int rate_app = 2131230930;
+    public static final int recycler;
+    public static final int regionLabel;
+    public static final int regionText;
+    public static final int right = 2131230934;
+    public static final int right_icon = 2131230935;
+    public static final int right_side = 2131230936;
+    public static final int save_gallery = 2131230937;
+    public static final int save_image_matrix = 2131230938;
+    public static final int save_non_transition_alpha = 2131230939;
+    public static final int save_scale_type = 2131230940;
+    public static final int screen = 2131230941;
+    public static final int scroll = 2131230942;
+    public static final int scrollBottom = 2131230943;
+    public static final int scrollIndicatorDown = 2131230944;
+    public static final int scrollIndicatorUp = 2131230945;
+    public static final int scrollTop = 2131230946;
+    public static final int scrollView = 2131230947;
+    public static final int scroll_section = 2131230948;
+    public static final int scrollable = 2131230949;
+    public static final int search = 2131230950;
+    public static final int search_badge = 2131230951;
+    public static final int search_bar = 2131230952;
+    public static final int search_button = 2131230953;
+    public static final int search_close_btn = 2131230954;
+    public static final int search_edit_frame = 2131230955;
+    public static final int search_go_btn = 2131230956;
+    public static final int search_mag_icon = 2131230957;
+    public static final int search_plate = 2131230958;
+    public static final int search_src_text = 2131230959;
+    public static final int search_voice_btn = 2131230960;
+    public static final int select_dialog_listview = 2131230961;
+    public static final int selected = 2131230962;
+    /**
+     * share is a blank final (2131230963 from the static block), but share_app on the next line is
+     * a constant. Code that switches over menu ids can list share_app as a case label, but share
+     * has to be tested separately.
+     */
+    public static final int share;
+    public static final int share_app = 2131230964;
+    public static final int shortcut = 2131230965;
+    public static final int showCustom = 2131230966;
+    public static final int showHome = 2131230967;
+    public static final int showTitle = 2131230968;
+    public static final int smallLabel = 2131230969;
+    public static final int snackbar_action = 2131230970;
+    public static final int snackbar_text = 2131230971;
+    public static final int snap = 2131230972;
+    public static final int snapMargins = 2131230973;
+    public static final int spacer = 2131230974;
+    public static final int spain = 2131230975;
+    public static final int splash_root = 2131230976;
+    public static final int splashscreen = 2131230977;
+    public static final int split_action_bar = 2131230978;
+    public static final int spread = 2131230979;
+    public static final int spread_inside = 2131230980;
+    public static final int src_atop = 2131230981;
+    public static final int src_in = 2131230982;
+    public static final int src_over = 2131230983;
+    public static final int standard = 2131230984;
+    public static final int start = 2131230985;
+    public static final int state;
+    public static final int status_bar_latest_event_content = 2131230987;
+    public static final int stretch = 2131230988;
+    public static final int submenu1 = 2131230989;
+    public static final int submenu2 = 2131230990;
+    public static final int submenuarrow = 2131230991;
+    public static final int submit_area = 2131230992;
+    public static final int surfaceView = 2131230993;
+    public static final int sweden = 2131230994;
+    public static final int tabMode = 2131230995;
+    public static final int tag_transition_group = 2131230996;
+    public static final int tag_unhandled_key_event_manager = 2131230997;
+    public static final int tag_unhandled_key_listeners = 2131230998;
+    public static final int taxLabel;
+    public static final int taxText;
+    public static final int technicalControlLabel;
+    public static final int technicalControlText;
+    public static final int text = 2131231003;
+    public static final int text2 = 2131231004;
+    public static final int textSpacerNoButtons = 2131231005;
+    public static final int textSpacerNoTitle = 2131231006;
+    public static final int textStart = 2131231007;
+    public static final int textView = 2131231008;
+    public static final int text_input_password_toggle = 2131231009;
+    public static final int textinput_counter = 2131231010;
+    public static final int textinput_error = 2131231011;
+    public static final int textinput_helper_text = 2131231012;
+    public static final int time = 2131231013;
+    public static final int timer_textview = 2131231014;
+    public static final int title = 2131231015;
+    public static final int titleDividerNoCustom = 2131231016;
+    public static final int title_template = 2131231017;
+    public static final int tool_section = 2131231018;
+    public static final int toolbar = 2131231019;
+    public static final int toolbar_title = 2131231020;
+    public static final int top = 2131231021;
+    public static final int topPanel = 2131231022;
+    public static final int totalWeightLabel;
+    public static final int totalWeightText;
+    public static final int touch_outside = 2131231025;
+    public static final int transition_current_scene = 2131231026;
+    public static final int transition_layout_save = 2131231027;
+    public static final int transition_position = 2131231028;
+    public static final int transition_scene_layoutid_cache = 2131231029;
+    public static final int transition_transform = 2131231030;
+    public static final int uniform = 2131231031;
+    public static final int unitedKingdom = 2131231032;
+    public static final int unlabeled = 2131231033;
+    public static final int up = 2131231034;
+    public static final int usa = 2131231035;
+    public static final int useLogo = 2131231036;
+    public static final int vehicleLabel;
+    public static final int vehicleLabelText;
+    public static final int version = 2131231039;
+    public static final int video_close_btn = 2131231040;
+    public static final int video_layout = 2131231041;
+    public static final int video_player = 2131231042;
+    public static final int video_toggle_btn = 2131231043;
+    public static final int video_toolbox = 2131231044;
+    public static final int view_offset_helper = 2131231045;
+    public static final int vinLabel;
+    public static final int vinLabelText;
+    public static final int visible = 2131231048;
+    public static final int volume_btn = 2131231049;
+    public static final int webView = 2131231050;
+    public static final int wide = 2131231051;
+    public static final int withText = 2131231052;
+    public static final int wrap = 2131231053;
+    /**
+     * Highest id in the class. The next free value in this sequence would be 2131231055.
+     */
+    public static final int wrap_content = 2131231054;
+
+    static {
+        // Java requires every blank final above to be assigned exactly once in this block;
+        // dropping a line here stops the class from compiling. Each value is the one its
+        // declaration position implies in the ascending sequence. For example,
+        // acquisitionDateLabel and acquisitionDateText take 2131230731 and 2131230732, right after
+        // about's 2131230730.
+        acquisitionDateLabel = 2131230731;
+        acquisitionDateText = 2131230732;
+        bodyLabel = 2131230766;
+        bodyText = 2131230767;
+        brandLogo = 2131230769;
+        carImage = 2131230777;
+        carLoading = 2131230778;
+        circulationDateLabel = 2131230787;
+        circulationDateText = 2131230788;
+        co2Label = 2131230794;
+        co2Text = 2131230795;
+        colorLabel = 2131230797;
+        colorText = 2131230798;
+        // country gets 2131230804, directly after countries (2131230803) and before
+        // curbWeightLabel (2131230805).
+        country = 2131230804;
+        curbWeightLabel = 2131230805;
+        curbWeightText = 2131230806;
+        date = 2131230810;
+        enlarge = 2131230826;
+        envClass = 2131230829;
+        envLabel = 2131230830;
+        envText = 2131230831;
+        expand_state = 2131230834;
+        extraLabel = 2131230836;
+        extraText = 2131230837;
+        fuelLabel = 2131230845;
+        fuelLabelText = 2131230846;
+        gearboxLabel = 2131230847;
+        gearboxText = 2131230848;
+        genreLabel = 2131230849;
+        genreLabelText = 2131230850;
+        insuranceCheck = 2131230865;
+        insuranceLabel = 2131230866;
+        insuranceText = 2131230868;
+        lytCameraPick = 2131230882;
+        lytGalleryPick = 2131230883;
+        mainLayout = 2131230884;
+        motorLabel = 2131230890;
+        motorText = 2131230891;
+        nbDoorsLabel = 2131230897;
+        nbDoorsText = 2131230898;
+        plateLabelText = 2131230918;
+        plate_country = 2131230919;
+        powerCHLabel = 2131230921;
+        powerCHText = 2131230922;
+        powerFiscalLabel = 2131230923;
+        powerFiscalText = 2131230924;
+        recycler = 2131230931;
+        regionLabel = 2131230932;
+        regionText = 2131230933;
+        // Assigned 2131230963, one below share_app's 2131230964.
+        share = 2131230963;
+        state = 2131230986;
+        taxLabel = 2131230999;
+        taxText = 2131231000;
+        technicalControlLabel = 2131231001;
+        technicalControlText = 2131231002;
+        totalWeightLabel = 2131231023;
+        totalWeightText = 2131231024;
+        vehicleLabel = 2131231037;
+        vehicleLabelText = 2131231038;
+        vinLabel = 2131231046;
+        // Last assignment in the block; vinLabelText at 2131231047 sits just before visible
+        // (2131231048).
+        vinLabelText = 2131231047;
+    }
+}

@@ -1,0 +1,76 @@
+package app.ui2;
+
+import android.app.Activity;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.talrinor.platenumber.unofficial.R;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+import unnamed.DialogChoiceListener;
+
+public final class AlertDialogHelper {
+	public static final AlertDialogHelper INSTANCE = new AlertDialogHelper();
+
+	/**
+	 * With no onYes the positive button reads OK and only dismisses. The No button appears if
+	 * withNegative is set or onNo is given.
+	 */
+	public final void showAlert(Activity activity, String title, String message, Function0<Unit> onYes, boolean withNegative, Function0<Unit> onNo) {
+		if (activity == null) {
+			Intrinsics.throwParameterIsNullException("activity");
+			throw null;
+		} else if (title == null) {
+			Intrinsics.throwParameterIsNullException("title");
+			throw null;
+		} else if (message == null) {
+			Intrinsics.throwParameterIsNullException("message");
+			throw null;
+		} else {
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.aboutDialog);
+			AlertDialog create = builder.create();
+			Intrinsics.checkExpressionValueIsNotNull(create, "alertDialog");
+			Window window = create.getWindow();
+			WindowManager.LayoutParams attributes = window != null ? window.getAttributes() : null;
+			if (attributes != null) {
+				// Gravity 17 means CENTER.
+				attributes.gravity = 17;
+			}
+			create.setCanceledOnTouchOutside(false);
+			create.setTitle(title);
+			create.setIcon(R.mipmap.ic_launcher);
+			create.setMessage(message);
+			if (onYes != null) {
+				// Button -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
+				create.setButton(-1, activity.getText(R.string.yes), new DialogChoiceListener(0, onYes));
+			} else {
+				create.setButton(-1, activity.getText(R.string.OK), DismissDialogButtonListener.INSTANCE);
+			}
+			if (withNegative || onNo != null) {
+				create.setButton(-2, activity.getText(R.string.no), new DialogChoiceListener(1, onNo));
+			}
+			create.show();
+		}
+	}
+
+	/**
+	 * Mask bits 8, 16 and 32 reset onYes, withNegative and onNo to their defaults.
+	 */
+	public static void showAlert$default(AlertDialogHelper alertDialogHelper, Activity activity, String title, String message, Function0 onYes, boolean withNegative, Function0 onNo, int mask) {
+		if ((mask & 8) != 0) {
+			onYes = null;
+		}
+		if ((mask & 16) != 0) {
+			withNegative = false;
+		}
+		if ((mask & 32) != 0) {
+			onNo = null;
+		}
+		alertDialogHelper.showAlert(activity, title, message, onYes, withNegative, onNo);
+	}
+}

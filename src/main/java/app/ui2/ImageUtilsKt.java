@@ -1,0 +1,122 @@
+package app.ui2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.ui.ids.ViewIds;
+
+import com.talrinor.platenumber.unofficial.R;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public final class ImageUtilsKt {
+	public static final void saveBitmapToGallery(Bitmap bitmap, Context context) {
+		if (context == null) {
+			Intrinsics.throwParameterIsNullException("context");
+			throw null;
+		}
+		File file = null;
+		try {
+			// The millisecond timestamp keeps names from repeating between saves, for example
+			// IMG_20240101_120000123.jpg.
+			String format = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault()).format(new Date());
+			Intrinsics.checkExpressionValueIsNotNull(format, "SimpleDateFormat(timeFor\u2026Default()).format(Date())");
+			StringBuilder sb = new StringBuilder();
+			sb.append("IMG_");
+			sb.append(format);
+			sb.append(".jpg");
+			String fileName = sb.toString();
+			File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), context.getString(R.string.app_name));
+			if (!directory.exists()) {
+				directory.mkdirs();
+			}
+			File newFile = new File(directory, fileName);
+			// If creation fails, file stays null and the method returns without saving or showing
+			// a toast.
+			newFile.createNewFile();
+			file = newFile;
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (file != null) {
+			try {
+				// The data is written as PNG under a .jpg name, so the quality value 85 has no
+				// effect. The stream is never closed here.
+				bitmap.compress(Bitmap.CompressFormat.PNG, 85, new FileOutputStream(file));
+			} catch (FileNotFoundException e) {
+				throw sneakyThrow(e);
+			}
+			Uri fromFile = Uri.fromFile(file);
+			Intrinsics.checkExpressionValueIsNotNull(fromFile, "Uri.fromFile(galleryFile)");
+			// This broadcast makes the media scanner add the new file to the gallery.
+			Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+			intent.setData(fromFile);
+			context.sendBroadcast(intent);
+			ToastMessages.INSTANCE.showSaveSuccessToast(context);
+		}
+	}
+
+	public static final Bitmap createWatermarkedBitmap(View view, Context context) {
+		// The share and enlarge views are hidden only for the capture and shown again straight
+		// after it.
+		view.setDrawingCacheEnabled(true);
+		ImageView imageView = (ImageView) view.findViewById(ViewIds.share);
+		Intrinsics.checkExpressionValueIsNotNull(imageView, "itemView.share");
+		imageView.setVisibility(8);
+		TextView textView = (TextView) view.findViewById(ViewIds.enlarge);
+		Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.enlarge");
+		textView.setVisibility(8);
+		// UNSPECIFIED measure specs let the view take its natural size.
+		view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+		view.buildDrawingCache(false);
+		// A copy is taken because the drawing cache is released further down.
+		Bitmap createBitmap = Bitmap.createBitmap(view.getDrawingCache());
+		view.setDrawingCacheEnabled(false);
+		ImageView imageView2 = (ImageView) view.findViewById(ViewIds.share);
+		Intrinsics.checkExpressionValueIsNotNull(imageView2, "itemView.share");
+		imageView2.setVisibility(0);
+		TextView textView2 = (TextView) view.findViewById(ViewIds.enlarge);
+		Intrinsics.checkExpressionValueIsNotNull(textView2, "itemView.enlarge");
+		textView2.setVisibility(0);
+		view.destroyDrawingCache();
+		Intrinsics.checkExpressionValueIsNotNull(createBitmap, "bitmap");
+		Bitmap createBitmap2 = Bitmap.createBitmap(createBitmap.getWidth(), createBitmap.getHeight(), createBitmap.getConfig());
+		Canvas canvas = new Canvas(createBitmap2);
+		canvas.drawBitmap(createBitmap, 0.0f, 0.0f, null);
+		Bitmap waterMark = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
+		Paint paint = new Paint();
+		// Alpha 50 out of 255 keeps the watermark faint.
+		paint.setAlpha(50);
+		int width = createBitmap.getWidth();
+		Intrinsics.checkExpressionValueIsNotNull(waterMark, "waterMark");
+		// The watermark is centred, shifted 50 px to the right and placed 100 px above the bottom
+		// edge.
+		canvas.drawBitmap(waterMark, (width - waterMark.getWidth()) / 2.0f + 50.0f, createBitmap.getHeight() - waterMark.getHeight() - 100.0f, paint);
+		Intrinsics.checkExpressionValueIsNotNull(createBitmap2, "result");
+		return createBitmap2;
+	}
+
+	/* Rethrows a checked exception without declaring it. */
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		// Erasure removes the cast, so a checked exception passes through unchecked. The return
+		// type only lets callers write throw.
+		throw (T) thrown;
+	}
+}

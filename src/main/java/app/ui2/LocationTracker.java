@@ -1,0 +1,108 @@
+package app.ui2;
+
+import android.app.Activity;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import app.location.LocationStore;
+import app.prefs.UserPreferences;
+
+import com.talrinor.platenumber.unofficial.R;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Keeps the latest GPS fix and passes each new one to LocationStore.
+ */
+public final class LocationTracker implements LocationListener {
+	public final Activity activity;
+	public final UserPreferences userPreferences;
+	public LocationManager locationManager;
+	public Location lastLocation;
+
+	public LocationTracker(Activity activity, UserPreferences userPreferences) {
+		if (activity == null) {
+			Intrinsics.throwParameterIsNullException("activity");
+			throw null;
+		} else if (userPreferences == null) {
+			Intrinsics.throwParameterIsNullException("userPreferences");
+			throw null;
+		} else {
+			this.activity = activity;
+			this.userPreferences = userPreferences;
+		}
+	}
+
+	public final void checkGpsAccess(boolean showAlreadyAllowed) {
+		if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+			// 305 is the request code that the permission result arrives with.
+			ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 305);
+		} else if (showAlreadyAllowed) {
+			AlertDialogHelper alertDialogHelper = AlertDialogHelper.INSTANCE;
+			Activity activity = this.activity;
+			String string = activity.getText(R.string.gps_already_allowed).toString();
+			// Mask 56 sets all three optional arguments to their defaults, so this dialog has only
+			// an OK button.
+			AlertDialogHelper.showAlert$default(alertDialogHelper, activity, "GPS", string, null, false, null, 56);
+		}
+	}
+
+	public final void startLocationUpdates() {
+		Object systemService = this.activity.getSystemService("location");
+		if (!(systemService instanceof LocationManager)) {
+			systemService = null;
+		}
+		this.locationManager = (LocationManager) systemService;
+		// The "gps" preference defaults to true. When it is on, a missing permission is requested
+		// without any dialog.
+		if (this.userPreferences.preferences.getBoolean("gps", true)) {
+			checkGpsAccess(false);
+		}
+		LocationManager locationManager = this.locationManager;
+		// Updates start only if the GPS provider is enabled and permission is already granted.
+		// Otherwise nothing is registered, even if permission is granted later.
+		if (locationManager != null && locationManager.isProviderEnabled("gps")) {
+			if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+				LocationManager locationManager2 = this.locationManager;
+				if (locationManager2 != null) {
+					// Fixes arrive at least 120 seconds and 10 metres apart.
+					locationManager2.requestLocationUpdates("gps", 120000, 10.0f, this);
+					LocationManager locationManager3 = this.locationManager;
+					if (locationManager3 != null) {
+						// Can be null when there is no earlier fix, and that null is still passed
+						// on to LocationStore.
+						this.lastLocation = locationManager3.getLastKnownLocation("gps");
+						LocationStore.INSTANCE.updateLocation(this.lastLocation);
+						return;
+					}
+					return;
+				}
+				Intrinsics.throwNpe();
+				throw null;
+			}
+		}
+	}
+
+	@Override
+	public void onLocationChanged(Location location) {
+		this.lastLocation = location;
+		LocationStore.INSTANCE.updateLocation(this.lastLocation);
+	}
+
+	@Override
+	public void onProviderDisabled(String provider) {
+	}
+
+	@Override
+	public void onProviderEnabled(String provider) {
+	}
+
+	@Override
+	public void onStatusChanged(String provider, int status, Bundle extras) {
+	}
+}

@@ -1,0 +1,122 @@
+package app.vehicle.lookup.secondary
+
+import app.proxy.HttpGetter
+import app.vehicle.crypto.AesUtils
+import app.vehicle.lookup.AbstractPlateLookup
+import app.vehicle.lookup.PlateLookup
+import com.talrinor.auto.plate.number.model.Vehicle
+import com.talrinor.auto.plate.number.model.VehicleNotFound
+
+class CompositePlateRepository(
+    aesUtils: AesUtils,
+    httpGetter: HttpGetter,
+    private val fallbackRepo1: PlateLookup?,
+    private val fallbackRepo2: PlateLookup?,
+    private val fallbackRepo3: PlateLookup?
+) : AbstractPlateLookup(httpGetter) {
+    private val searchUrlFormat = aesUtils.decrypt("4370A206A2DE964A519B578598B63EACD733B028790D365042986FB6B9F44E9CE4D1CA8367FE17140F9A4AA8011130AB")
+
+    private val sourceName = aesUtils.decrypt("4370A206A2DE964A519B578598B63EAC5CEAFC12D0CC186C4C4EA8658A376EE4")
+    override fun countryCode() = "es"
+
+    override fun findVehicle(plateNumber: String, country: String?): Vehicle {
+        val trimmedPlate = plateNumber.trim()
+        // The flag tells whether the main lookup failed on the network
+        val (primaryVehicle, errored) = try {
+            // The flag is set to true only for a network failure. VehicleNotFound from the main
+            // lookup still counts as a non-network result.
+            super.findVehicle(trimmedPlate, country) to false
+        } catch (e: java.net.ConnectException) {
+            logPrimaryFailure()
+            Vehicle(
+                registrationNumber = trimmedPlate,
+                countryCode = countryCode(),
+                errorMessage = "ConnectException: ${e.message}"
+            ) to true
+        } catch (e: VehicleNotFound) {
+            logPrimaryFailure()
+            Vehicle(
+                registrationNumber = trimmedPlate,
+                countryCode = countryCode(),
+                errorMessage = "VehicleNotFound"
+            ) to false
+        }
+        // Fallback results are merged into the placeholder vehicle even when the main lookup
+        // failed. Their own failures never abort the lookup.
+        fallbackRepo1?.let {
+            primaryVehicle.mergeAdditionalInfo(it, trimmedPlate)
+        }
+        // The second fallback is queried only when no circulation date is present yet. Because it
+        // depends on what fallbackRepo1 filled in, the order of the calls matters.
+        if (primaryVehicle.circulationDate.isNullOrBlank()) {
+            fallbackRepo2?.let {
+                primaryVehicle.mergeAdditionalInfo(it, trimmedPlate)
+            }
+        }
+        fallbackRepo3?.let {
+            primaryVehicle.mergeAdditionalInfo(it, trimmedPlate)
+        }
+        // The errored flag is passed so the emptiness check can distinguish a network failure from
+        // an unknown plate.
+        primaryVehicle.throwExceptionIfVehicleEmpty(errored)
+        return primaryVehicle.determineBrand().determineFuelType()
+    }
+
+    override fun getSourceName() = sourceName
+
+    fun logPrimaryFailure() {
+        println("Main Plate repository has failed!")
+    }
+
+    override fun buildSearchUrl(plateNumber: String) =
+        "$searchUrlFormat$plateNumber"
+
+    override fun Map<*, *>.toVehicle(plateNumber: String): Vehicle {
+        var version = this["version"] as? String
+        val cv = this["cv"] as? Double
+        // Keeps the version text before the first "|"
+        val versionIndex = version?.indexOf("|")
+        // Example: "Foo 1.6 (90) | x" becomes "Foo 1.6 (90)".
+        if (versionIndex != null && versionIndex != -1) {
+            version = version?.substring(0, versionIndex)?.trim()
+        }
+
+        // The model drops the last parenthesized part, so "Foo 1.6 (90)" becomes "Foo 1.6".
+        val mapped = version?.let {
+            val bracketIndex = it.lastIndexOf("(")
+            (if (bracketIndex != -1) it.substring(0, bracketIndex) else it).trim()
+        }
+
+        val vehicle = Vehicle(
+            fullModel = version,
+            registrationNumber = plateNumber.trim(),
+            enginePower = cv?.let { "${it.toInt()} cv" },
+            countryCode = countryCode(),
+            model = mapped
+        )
+        vehicle.throwExceptionIfVehicleEmpty()
+        return vehicle
+    }
+
+    /**
+     * Failures are swapped for an error-only vehicle, so additionalInfo always receives a value
+     * and one fallback never stops the others.
+     */
+    fun Vehicle.mergeAdditionalInfo(additionalInfoPlateNumber: PlateLookup, plateNumber: String) {
+        additionalInfo(try {
+            additionalInfoPlateNumber.findVehicle(plateNumber)
+        } catch (e: java.net.ConnectException) {
+            println("${additionalInfoPlateNumber::class.java.simpleName} repositories have failed!")
+            Vehicle(
+                countryCode = "es",
+                errorMessage = "ConnectException: ${e.message}"
+            )
+        } catch (e: VehicleNotFound) {
+            println("${additionalInfoPlateNumber::class.java.simpleName} repositories have failed!")
+            Vehicle(
+                countryCode = "es",
+                errorMessage = "VehicleNotFound: ${e.message}"
+            )
+        })
+    }
+}

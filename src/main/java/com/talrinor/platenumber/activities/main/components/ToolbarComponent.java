@@ -1,0 +1,461 @@
+package com.talrinor.platenumber.activities.main.components;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.internal.view.SupportMenu;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.plates.core.analytics.Analytics;
+import app.ui.ids.FlagResources;
+import app.ui.ids.ViewIds;
+import app.main.ui.DismissNoticeListener;
+import app.main.ui.DismissWarningListener;
+import app.main.ui.RateOkListener;
+import app.main.ui.StateSaveLambda;
+import app.plates.core.country.Country;
+import app.ui2.DialogActionListener;
+import app.ui2.DismissDialogListener;
+import app.plates.core.prefs.UserPreferences;
+import plate.lookup.us.State;
+
+import com.talrinor.platenumber.unofficial.R;
+
+import java.lang.reflect.Method;
+import java.text.MessageFormat;
+import java.util.HashMap;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import unnamed.StateClickListener;
+
+/**
+ * Component containing the toolbar and navigation options at the top.
+ */
+public final class ToolbarComponent extends Fragment {
+    public ToolbarListener listener;
+    public Toolbar toolbar;
+    public UserPreferences userPreferences;
+    public TextView stateTextView;
+    public Country country;
+    public Analytics tracker;
+    // cache of views looked up through the synthetic view accessors
+    public HashMap viewCache;
+
+    /**
+     * Rethrows any Throwable, checked or not, without wrapping it; the generic cast is unchecked,
+     * so the compiler lets a checked exception pass undeclared.
+     */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
+        throw (T) t;
+    }
+
+    // accessors used by the listeners created for this component
+    public static final ToolbarListener access$getListener$p(ToolbarComponent component) {
+        return component.listener;
+    }
+
+    public static final UserPreferences access$getUserPreferences$p(ToolbarComponent component) {
+        return component.userPreferences;
+    }
+
+    public static final void access$showStatePicker(ToolbarComponent component, AppCompatActivity activity) {
+        component.showStatePicker(activity);
+    }
+
+    public static final ToolbarComponent fromFragmentManager(FragmentManager supportFragmentManager) {
+        // Returns null when the fragment under R.id.toolbar is missing or is not a
+        // ToolbarComponent.
+        Fragment findFragmentById = supportFragmentManager.findFragmentById(R.id.toolbar);
+        return findFragmentById instanceof ToolbarComponent ? (ToolbarComponent) findFragmentById : null;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        FragmentActivity activity = getActivity();
+        // The host activity must implement ToolbarListener to get callbacks; otherwise listener is
+        // null and every callback is skipped.
+        listener = activity instanceof ToolbarListener ? (ToolbarListener) activity : null;
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // Inflated without attaching to the container; the fragment manager adds the returned
+        // view.
+        View inflate = layoutInflater.inflate(R.layout.toolbar, viewGroup, false);
+        View findViewById = inflate.findViewById(R.id.toolbar);
+        this.toolbar = (Toolbar) findViewById;
+        return inflate;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cached views belong to the destroyed view hierarchy, so they are dropped together with
+        // it.
+        clearViewCache();
+    }
+
+    /**
+     * Must run after onCreateView, because the toolbar field is dereferenced directly. It stores
+     * the country before setting the flag and then shows the given state. It returns the toolbar
+     * now installed as the support action bar.
+     */
+    public final Toolbar setup(AppCompatActivity appCompatActivity, Analytics analytics, Country country, State state, UserPreferences userPreferences) {
+        this.tracker = analytics;
+        Toolbar toolbar = this.toolbar;
+        appCompatActivity.setSupportActionBar(toolbar);
+        ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.setDisplayShowTitleEnabled(false);
+        }
+        this.userPreferences = userPreferences;
+        // The state label is found in the activity's view tree, not through the toolbar field;
+        // both click listeners open the state picker.
+        View findViewById = appCompatActivity.findViewById(R.id.state);
+        this.stateTextView = (TextView) findViewById;
+        TextView textView = this.stateTextView;
+        textView.setOnClickListener(new StateClickListener(0, this, appCompatActivity));
+        ((ImageView) appCompatActivity.findViewById(R.id.expand_state)).setOnClickListener(new StateClickListener(1, this, appCompatActivity));
+        this.country = country;
+        setCountryFlag(country);
+        updateState(state);
+        Toolbar toolbar2 = this.toolbar;
+        return toolbar2;
+    }
+
+    /**
+     * Builds one clickable row for each State value, in enum order, inside a scrolling vertical
+     * list; each row's listener gets the dialog, the save lambda and the list.
+     */
+    public final void showStatePicker(AppCompatActivity appCompatActivity) {
+        final AlertDialog alertDialog;
+        final LinearLayout linearLayout;
+        final State[] stateArr = State.values();
+        StateSaveLambda stateSaveLambda = new StateSaveLambda(this);
+        alertDialog = new AlertDialog.Builder(appCompatActivity, R.style.aboutDialog).create();
+        // Touching outside does not close the dialog, so the user leaves by picking a state or
+        // pressing the cancel button.
+        alertDialog.setCanceledOnTouchOutside(false);
+        Window window = alertDialog.getWindow();
+        if (window != null) {
+            WindowManager.LayoutParams attributes = window.getAttributes();
+            if (attributes != null) {
+                // 17 is Gravity.CENTER, which centres the dialog window.
+                attributes.gravity = 17;
+            }
+        }
+        linearLayout = new LinearLayout(appCompatActivity);
+        linearLayout.setOrientation(1);
+        ScrollView scrollView = new ScrollView(appCompatActivity);
+        scrollView.addView(linearLayout);
+        int length = stateArr.length;
+        for (int i = 0; i < length; i++) {
+            final State state = stateArr[i];
+            TextView textView = new TextView(appCompatActivity);
+            // 8388611 is Gravity.START, 2 is COMPLEX_UNIT_SP, and -1 as a colour is opaque white.
+            textView.setGravity(8388611);
+            textView.setText(state.getDisplayName());
+            textView.setTextColor(-1);
+            textView.setTextSize(2, 25.0f);
+            DialogActionListener dialogActionListener = new DialogActionListener(textView, state, appCompatActivity, alertDialog, stateSaveLambda, linearLayout);
+            textView.setOnClickListener(dialogActionListener);
+            linearLayout.addView(textView);
+        }
+        Resources resources = appCompatActivity.getResources();
+        // 20 dp converted to pixels, e.g. 60 px at density 3.0. It is used on the left, top and
+        // right; the bottom padding is 0.
+        int applyDimension = (int) TypedValue.applyDimension(1, 20.0f, resources.getDisplayMetrics());
+        alertDialog.setView(scrollView, applyDimension, applyDimension, applyDimension, 0);
+        // -1 is BUTTON_POSITIVE; here it carries the cancel label and only dismisses the dialog.
+        alertDialog.setButton(-1, appCompatActivity.getText(R.string.action_cancel), DismissDialogListener.INSTANCE);
+        alertDialog.show();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // Every branch returns false, so the press is never marked as consumed here.
+        switch (menuItem.getItemId()) {
+            case R.id.about:
+                Analytics analytics = this.tracker;
+                if (analytics != null) {
+                    analytics.analytics.logEvent("read_about", null);
+                }
+                ToolbarListener toolbarListener = this.listener;
+                if (toolbarListener != null) {
+                    toolbarListener.onInfoRequested();
+                }
+                // With no attached activity, no dialog is built and every dialog step is skipped.
+                // The TextView is still created, from a context that may be null.
+                FragmentActivity activity = getActivity();
+                AlertDialog alertDialog;
+                if (activity != null) {
+                    alertDialog = new AlertDialog.Builder(activity, R.style.aboutDialog).create();
+                } else {
+                    alertDialog = null;
+                }
+                if (alertDialog != null) {
+                    alertDialog.setCanceledOnTouchOutside(false);
+                }
+                if (alertDialog != null) {
+                    alertDialog.setTitle(R.string.about);
+                }
+                if (alertDialog != null) {
+                    Window window = alertDialog.getWindow();
+                    if (window != null) {
+                        WindowManager.LayoutParams attributes = window.getAttributes();
+                        if (attributes != null) {
+                            attributes.gravity = 17;
+                        }
+                    }
+                }
+                if (alertDialog != null) {
+                    alertDialog.setIcon(R.mipmap.ic_launcher);
+                }
+                TextView textView = new TextView(getContext());
+                // The about text is a MessageFormat pattern; its {0} placeholder gets the version
+                // string.
+                String format = MessageFormat.format(getText(R.string.about_text).toString(), "3.2.6");
+                textView.setText(format);
+                textView.setAutoLinkMask(-1);
+                textView.setMovementMethod(LinkMovementMethod.getInstance());
+                // 2 is Linkify.EMAIL_ADDRESSES. LinkMovementMethod makes the links in the text
+                // clickable.
+                Linkify.addLinks(textView, 2);
+                Resources resources2 = getResources();
+                // 32 dp converted to pixels, used as side and top padding.
+                int applyDimension = (int) TypedValue.applyDimension(1, 32.0f, resources2.getDisplayMetrics());
+                if (alertDialog != null) {
+                    alertDialog.setView(textView, applyDimension, applyDimension, applyDimension, 0);
+                }
+                if (alertDialog != null) {
+                    alertDialog.setButton(-1, getText(R.string.OK), DismissWarningListener.INSTANCE);
+                }
+                if (alertDialog != null) {
+                    alertDialog.show();
+                }
+                return false;
+            case R.id.allow_gps:
+                ToolbarListener toolbarListener2 = this.listener;
+                if (toolbarListener2 != null) {
+                    toolbarListener2.allowGps();
+                }
+                return false;
+            case R.id.check_for_update:
+                ToolbarListener toolbarListener3 = this.listener;
+                if (toolbarListener3 != null) {
+                    toolbarListener3.checkForUpdate(true);
+                }
+                return false;
+            case R.id.clear_all:
+                ToolbarListener toolbarListener4 = this.listener;
+                if (toolbarListener4 != null) {
+                    toolbarListener4.clearAll();
+                }
+                return false;
+            case R.id.clear_bitmaps:
+                ToolbarListener toolbarListener5 = this.listener;
+                if (toolbarListener5 != null) {
+                    toolbarListener5.clearBitmaps();
+                }
+                return false;
+            case R.id.rate_app:
+                Analytics analytics2 = this.tracker;
+                if (analytics2 != null) {
+                    analytics2.analytics.logEvent("rate", null);
+                }
+                ToolbarListener toolbarListener6 = this.listener;
+                if (toolbarListener6 != null) {
+                    toolbarListener6.onInfoRequested();
+                }
+                FragmentActivity activity2 = getActivity();
+                AlertDialog alertDialog2;
+                if (activity2 != null) {
+                    alertDialog2 = new AlertDialog.Builder(activity2, R.style.aboutDialog).create();
+                } else {
+                    alertDialog2 = null;
+                }
+                if (alertDialog2 != null) {
+                    alertDialog2.setTitle(getText(R.string.rate_title).toString() + " " + getText(R.string.app_name));
+                }
+                if (alertDialog2 != null) {
+                    alertDialog2.setCanceledOnTouchOutside(false);
+                }
+                if (alertDialog2 != null) {
+                    Window window2 = alertDialog2.getWindow();
+                    if (window2 != null) {
+                        WindowManager.LayoutParams attributes2 = window2.getAttributes();
+                        if (attributes2 != null) {
+                            attributes2.gravity = 17;
+                        }
+                    }
+                }
+                if (alertDialog2 != null) {
+                    alertDialog2.setIcon(R.mipmap.ic_launcher);
+                }
+                TextView textView2 = new TextView(getContext());
+                textView2.setText(getText(R.string.rate_text).toString());
+                Resources resources3 = getResources();
+                int applyDimension2 = (int) TypedValue.applyDimension(1, 32.0f, resources3.getDisplayMetrics());
+                if (alertDialog2 != null) {
+                    alertDialog2.setView(textView2, applyDimension2, applyDimension2, applyDimension2, 0);
+                }
+                if (alertDialog2 != null) {
+                    // The positive button's action comes from RateOkListener; -2 is
+                    // BUTTON_NEGATIVE, which only dismisses the dialog.
+                    alertDialog2.setButton(-1, getText(R.string.OK), new RateOkListener(this));
+                }
+                if (alertDialog2 != null) {
+                    alertDialog2.setButton(-2, getText(R.string.NO_MERCY), DismissNoticeListener.INSTANCE);
+                }
+                if (alertDialog2 != null) {
+                    alertDialog2.show();
+                }
+                return false;
+            case R.id.share_app:
+                // startActivity throws IllegalStateException when the fragment is not attached.
+                // That case is only logged, and the share event is still sent.
+                try {
+                    Intent intent = new Intent("android.intent.action.SEND");
+                    intent.setType("text/plain");
+                    Context context = getContext();
+                    intent.putExtra("android.intent.extra.SUBJECT", context != null ? context.getString(R.string.app_name) : null);
+                    Context context2 = getContext();
+                    // String.valueOf turns a missing context into the text "null" in front of the
+                    // store link.
+                    intent.putExtra("android.intent.extra.TEXT", String.valueOf(context2 != null ? context2.getString(R.string.share_message) : null) + "https://play.google.com/store/apps/details?id=com.example.platenumber.unofficial\n\n");
+                    startActivity(Intent.createChooser(intent, "choose one"));
+                } catch (IllegalStateException e) {
+                    Log.e("shareApp", "Was unable to share", e);
+                }
+                Analytics analytics3 = this.tracker;
+                if (analytics3 != null) {
+                    analytics3.analytics.logEvent("share_app", null);
+                }
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    public final boolean inflateMainMenu(MenuInflater menuInflater, Menu menu) {
+        try {
+            menuInflater.inflate(R.menu.menu_main, menu);
+            // The support menu exposes group dividers on every API level; a platform menu has them
+            // only from API 28, so older platform menus get none.
+            if (menu instanceof SupportMenu) {
+                ((SupportMenu) menu).setGroupDividerEnabled(true);
+            } else if (Build.VERSION.SDK_INT >= 28) {
+                menu.setGroupDividerEnabled(true);
+            }
+            // The reflective call is tried only for a menu whose runtime class is named
+            // MenuBuilder, because the hidden setter is looked up on that class.
+            if (Intrinsics.areEqual(menu.getClass().getSimpleName(), "MenuBuilder")) {
+                try {
+                    // the menu implementation hides item icons unless this hidden setter is called
+                    Method method = menu.getClass().getDeclaredMethod("setOptionalIconsVisible", Boolean.TYPE);
+                    method.setAccessible(true);
+                    method.invoke(menu, true);
+                } catch (NoSuchMethodException e) {
+                    Log.e("activity", "onMenuOpened", e);
+                }
+            }
+            return true;
+        } catch (Throwable t) {
+            // Any exception from inflation or the reflective calls is rethrown unchanged and
+            // unwrapped, so checked reflection exceptions need no declaration here.
+            throw sneakyThrow(t);
+        }
+    }
+
+    public final void setCountryFlag(Country country2) {
+        try {
+            // flag drawables are looked up by name: flag_<country code>
+            StringBuilder builder = new StringBuilder().append("flag_").append(country2.code);
+            // Reads the static int field named flag_<code> from FlagResources, e.g. code "fr"
+            // reads flag_fr. A country with no such field throws NoSuchFieldException, which is
+            // rethrown.
+            int i = FlagResources.class.getField(builder.toString()).getInt(null);
+            this.country = country2;
+            Toolbar toolbar2 = this.toolbar;
+            ((ImageView) toolbar2.findViewById(ViewIds.plate_country)).setImageResource(i);
+            // Passing null keeps the current state text and only refreshes the USA-only visibility
+            // for the new country.
+            updateState(null);
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    public final void updateState(State state2) {
+        Toolbar toolbar2 = this.toolbar;
+        TextView textView = (TextView) toolbar2.findViewById(ViewIds.state);
+        Country country2 = this.country;
+        // The state label and its expand arrow are VISIBLE (0) only for Country.USA and GONE (8)
+        // for every other country, including a null country.
+        textView.setVisibility(country2 == Country.USA ? 0 : 8);
+        Toolbar toolbar3 = this.toolbar;
+        ImageView imageView = (ImageView) toolbar3.findViewById(ViewIds.expand_state);
+        Country country3 = this.country;
+        imageView.setVisibility(country3 != Country.USA ? 8 : 0);
+        // A null state leaves the label text as it was.
+        if (state2 != null) {
+            Toolbar toolbar4 = this.toolbar;
+            TextView textView2 = (TextView) toolbar4.findViewById(ViewIds.state);
+            textView2.setText(state2.getDisplayName());
+        }
+    }
+
+    public void clearViewCache() {
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    /**
+     * Callbacks from the toolbar to its host activity; checkForUpdate receives true when the user
+     * picked the menu item.
+     */
+    public interface ToolbarListener {
+        void onInfoRequested();
+
+        void onStateChanged(State state);
+
+        void onCountryChanged(Country country);
+
+        void checkForUpdate(boolean userRequested);
+
+        void allowGps();
+
+        void clearAll();
+
+        void clearBitmaps();
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import f.d.a.a_2;
+
+/**
+ * kind 0 always calls callback, which must be non-null. kind 1 calls callback if one is set and
+ * otherwise only dismisses the dialog.
+ */
+public final class DialogButtonListener implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        int kind = this.kind;
+        if (kind != 0) {
+            if (kind != 1) {
+                throw null;
+            }
+            a_2 function0 = (a_2) callback;
+            if (function0 != null) {
+                function0.a();
+                return;
+            }
+            dialog.dismiss();
+            return;
+        }
+        ((a_2) callback).a();
+    }
+
+    public final int kind;
+
+    public final Object callback;
+
+    public DialogButtonListener(int kind, Object callback) {
+        this.kind = kind;
+        this.callback = callback;
+    }
+}
