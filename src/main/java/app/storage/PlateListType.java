@@ -1,9 +1,11 @@
 package app.storage;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
 /**
  * Parameterised with List<String>; it declares no members of its own.
  */
-public final class PlateListType extends d.f.d.c.a_2<List<String>> {
+public final class PlateListType extends TypeToken<List<String>> {
 }

@@ -2,10 +2,12 @@ package app.storage;
 
 import com.talrinor.auto.plate.number.model.Vehicle;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
 /**
- * Its field b supplies the parse type used in loadVehicles.
+ * Its getType() supplies the parse type used in loadVehicles.
  */
-public final class VehicleListCache extends d.f.d.c.a_2<List<Vehicle>> {
+public final class VehicleListCache extends TypeToken<List<Vehicle>> {
 }

@@ -6,9 +6,9 @@ import android.util.Log;
 
 import com.talrinor.auto.plate.number.model.Vehicle;
 
-import d.f.d.C;
-import d.f.d.p;
-import d.f.d.v;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -32,10 +32,10 @@ public final class VehicleResultRepository extends PlateCache {
   public final void saveVehicles(List<Vehicle> vehicles) {
     try {
       SharedPreferences.Editor editor = this.preferences.edit();
-      editor.putString("results", (new p()).a(vehicles));
+      editor.putString("results", (new Gson()).toJson(vehicles));
       // apply updates the in-memory value at once and writes to disk in the background.
       editor.apply();
-    } catch (v exception) {
+    } catch (JsonIOException exception) {
       Log.e("VehicleResultRepository", "Unable to save vehicles");
     } catch (AssertionError error) {
       Log.e("VehicleResultRepository", "Unable to save vehicles");
@@ -43,19 +43,19 @@ public final class VehicleResultRepository extends PlateCache {
   }
 
   /**
-   * A missing or empty value, or a thrown C, gives a new empty list.
+   * A missing or empty value, or a thrown JsonSyntaxException, gives a new empty list.
    */
   public final List<Vehicle> loadVehicles() {
     List<Vehicle> vehicles;
-    p converter = new p();
+    Gson converter = new Gson();
     String json = this.preferences.getString("results", "");
     if (json != null && !(json.length() == 0)) {
       try {
-        Type type = (new VehicleListCache()).b;
-        Object parsed = converter.a(json, type);
+        Type type = (new VehicleListCache()).getType();
+        Object parsed = converter.fromJson(json, type);
         // This cast is unchecked, so element types are not verified here.
         vehicles = (List<Vehicle>) parsed;
-      } catch (C exception) {
+      } catch (JsonSyntaxException exception) {
         Log.e("VehicleResultRepository", "Unable to load vehicles");
         return new ArrayList<>();
       }

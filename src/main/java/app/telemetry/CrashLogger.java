@@ -4,7 +4,7 @@ import android.os.Build;
 
 import app.locale.CurrentLocale;
 
-import b.a.b.b.a.q;
+import kotlin.text.StringsKt;
 
 public final class CrashLogger {
 
@@ -33,32 +33,32 @@ public final class CrashLogger {
     StringBuilder builder = new StringBuilder();
     builder.append("AUTO PLATE VERSION ");
     builder.append("3.2.6");
-    q.a(builder);
+    StringsKt.appendln(builder);
     builder.append("LOCALE ");
     builder.append(CurrentLocale.getLocale(CurrentLocale.instance, (String) null, 1).toString());
-    q.a(builder);
+    StringsKt.appendln(builder);
     builder.append("SDK: ");
     builder.append(Build.VERSION.SDK_INT);
-    q.a(builder);
+    StringsKt.appendln(builder);
     builder.append("BRAND: ");
     builder.append(Build.BRAND);
-    q.a(builder);
+    StringsKt.appendln(builder);
     builder.append("MODEL: ");
     builder.append(Build.MODEL);
-    q.a(builder);
+    StringsKt.appendln(builder);
     builder.append("PRODUCT: ");
     builder.append(Build.PRODUCT);
-    q.a(builder);
+    StringsKt.appendln(builder);
     builder.append("DEVICE: ");
     builder.append(Build.DEVICE);
-    q.a(builder);
+    StringsKt.appendln(builder);
     builder.append("OS version: ");
     builder.append(System.getProperty("os.version"));
-    q.a(builder);
+    StringsKt.appendln(builder);
     builder.append("USER: ");
     builder.append(Build.USER);
-    q.a(builder);
-    q.a(builder);
-    q.a(builder);
+    StringsKt.appendln(builder);
+    StringsKt.appendln(builder);
+    StringsKt.appendln(builder);
   }
 }

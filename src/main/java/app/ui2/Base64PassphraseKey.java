@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.util.Base64;
 
-import plate.lookup.crypto.AesUtils;
+import app.crypto.aes.AesUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
@@ -14,13 +14,13 @@ public final class Base64PassphraseKey extends AesUtils {
 		if (str != null) {
 			return str;
 		}
-		Intrinsics.throwParameterIsNullException("passphrase");
+		Intrinsics.checkNotNullParameter(str, "passphrase");
 		throw null;
 	}
 
 	/* A wrapped passphrase carries two layers of Base64 between a six-character prefix and a trailing character; otherwise it is used as given. */
 	public Base64PassphraseKey(String str) {
-		// The superclass receives the raw string, while key is replaced below with the bytes of
+		// The superclass receives the raw string, while keyBytes is replaced below with the bytes of
 		// the unwrapped passphrase.
 		super(validate(str));
 		String passphrase = str;
@@ -39,6 +39,6 @@ public final class Base64PassphraseKey extends AesUtils {
 		}
 		byte[] bytes = passphrase.getBytes(Charsets.UTF_8);
 		Intrinsics.checkExpressionValueIsNotNull(bytes, "(this as java.lang.String).getBytes(charset)");
-		this.key = bytes;
+		this.keyBytes = bytes;
 	}
 }

@@ -1,6 +1,6 @@
 package app.crypto.aes;
 
-import f.i.Charsets;
+import kotlin.text.Charsets;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;

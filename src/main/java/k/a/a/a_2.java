@@ -1,21 +1,22 @@
 package k.a.a;
 
-import d.f.d.H;
-import d.f.d.p;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 
-import h.O;
-import h.S;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import k.e_2;
-import k.w;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
-public final class a_2 extends e_2.a_2 {
-    public final p a;
+public final class a_2 extends Converter.Factory {
+    public final Gson a;
 
-    public a_2(final p gson) {
+    public a_2(final Gson gson) {
         this.a = gson;
     }
 
@@ -24,19 +25,19 @@ public final class a_2 extends e_2.a_2 {
      * and is paired with the same gson instance.
      */
     @Override
-    public e_2<S, ?> a(final Type type,
+    public Converter<ResponseBody, ?> responseBodyConverter(final Type type,
                        final Annotation[] annotations,
-                       final w client) {
-        final H adapter = a.a(new d.f.d.c.a_2(type));
+                       final Retrofit client) {
+        final TypeAdapter adapter = a.getAdapter(TypeToken.get(type));
         return new c_2<>(a, adapter);
     }
 
     @Override
-    public e_2<?, O> a(final Type type,
+    public Converter<?, RequestBody> requestBodyConverter(final Type type,
                        final Annotation[] parameterAnnotations,
                        final Annotation[] methodAnnotations,
-                       final w client) {
-        final H adapter = a.a(new d.f.d.c.a_2(type));
+                       final Retrofit client) {
+        final TypeAdapter adapter = a.getAdapter(TypeToken.get(type));
         return new b_2<>(a, adapter);
     }
 
@@ -44,6 +45,6 @@ public final class a_2 extends e_2.a_2 {
      * Builds the factory around a newly constructed p with no settings of its own.
      */
     public static a_2 a() {
-        return new a_2(new p());
+        return new a_2(new Gson());
     }
 }

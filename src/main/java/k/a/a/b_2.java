@@ -1,45 +1,46 @@
 package k.a.a;
 
-import d.f.d.H;
-import d.f.d.d.d_2;
-import d.f.d.p;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonWriter;
 
-import h.M;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import i.g_2;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 
-import k.e_2;
+import retrofit2.Converter;
 
-public final class b_2<T> implements e_2 {
+public final class b_2<T> implements Converter<T, RequestBody> {
     /**
      * Every encoded body is labelled UTF-8, which matches charset b used by the writer below.
      */
-    public static final h.F a = h.F.a("application/json; charset=UTF-8");
+    public static final MediaType a = MediaType.get("application/json; charset=UTF-8");
     public static final Charset b = Charset.forName("UTF-8");
 
-    public final p c;
-    public final H<T> d;
+    public final Gson c;
+    public final TypeAdapter<T> d;
 
-    public b_2(final p gson, final H<T> adapter) {
+    public b_2(final Gson gson, final TypeAdapter<T> adapter) {
         this.c = gson;
         this.d = adapter;
     }
 
     @Override
-    public Object a(final Object value) throws IOException {
-        final g_2 buffer = new g_2();
-        final OutputStreamWriter writer = new OutputStreamWriter(new i.e_2(buffer), b);
+    public RequestBody convert(final T value) throws IOException {
+        final Buffer buffer = new Buffer();
+        final OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), b);
 
-        final d_2 jsonWriter = c.a(writer);
-        d.a(jsonWriter, (T) value);
+        final JsonWriter jsonWriter = c.newJsonWriter(writer);
+        d.write(jsonWriter, value);
         // Closed before the buffer is read, so any characters still held by the writers reach it
         // first.
         jsonWriter.close();
 
-        return new M(a, buffer.u());
+        return RequestBody.create(a, buffer.readByteString());
     }
 }

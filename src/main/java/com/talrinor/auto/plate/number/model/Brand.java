@@ -1,13 +1,12 @@
 package com.talrinor.auto.plate.number.model;
 
-import b.a.b.b.a.q;
+import java8.util.Optional;
+import java8.util.function.Predicate;
+import java8.util.function.Supplier;
+import java8.util.stream.RefStreams;
+import java8.util.stream.Stream;
 
-import e.a.a_2;
-import e.a.b.e_2;
-import e.a.b.f_2;
-import e.a.c.w;
-
-import f.i.p;
+import kotlin.text.StringsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -256,15 +255,15 @@ public enum Brand {
             final String description,
             final String country
     ) {
-      return (Brand) ((w) ((w) q.c(Brand.values()))
-        .b(new e_2<Brand>() {
+      return (Brand) ((Stream) ((Stream) RefStreams.of(Brand.values()))
+        .filter(new Predicate<Brand>() {
             public final boolean test(final Brand brand) {
-              return (Boolean) ((w) q.c(brand.getPatternLabelDiscover()))
-                .a(q.a(
-                  new e_2<String[]>() {
+              return (Boolean) ((Stream) RefStreams.of(brand.getPatternLabelDiscover()))
+                .anyMatch(
+                  new Predicate<String[]>() {
                       public final boolean test(String[] labels) {
-                        return ((w) q.c(labels))
-                          .a(new e_2<String>() {
+                        return ((Stream) RefStreams.of(labels))
+                          .anyMatch(new Predicate<String>() {
                             public final boolean test(String pattern) {
                                 // Accents are stripped so patterns written without accents still
                                 // match accented descriptions.
@@ -272,14 +271,14 @@ public enum Brand {
 
                                 // The third argument true asks for a case-insensitive match, so
                                 // patterns such as "CFMOTO" or "VW" match lowercase text too.
-                                return p.a(desc, pattern, true) && isBrandCountryMatches(brand, country);
+                                return StringsKt.contains(desc, pattern, true) && isBrandCountryMatches(brand, country);
                             }
                         });
                       }
-                  }, e.a.c.q.ANY));
+                  });
             }
         }))
-        .c().b;
+        .findFirst().orElse(null);
     }
 
     /**
@@ -288,21 +287,21 @@ public enum Brand {
      * declaration order settles overlaps.
      */
     final Brand searchBrandByVIN(final String vin, final String country) {
-      return (Brand) ((w) ((w) q.c(Brand.values()))
-        .b(new e_2<Brand>() {
+      return (Brand) ((Stream) ((Stream) RefStreams.of(Brand.values()))
+        .filter(new Predicate<Brand>() {
             public final boolean test(final Brand brand) {
-              return (Boolean) ((w) q.c(brand.getWmiCodes()))
-                .a(q.a(
-                  new e_2<String>() {
+              return (Boolean) ((Stream) RefStreams.of(brand.getWmiCodes()))
+                .anyMatch(
+                  new Predicate<String>() {
                       public final boolean test(String wim) {
                           // startsWith is case-sensitive, so a VIN in lowercase does not match
                           // these uppercase codes.
                           return vin.startsWith(wim) && isBrandCountryMatches(brand, country);
                       }
-                  }, e.a.c.q.ANY));
+                  });
           }
         }))
-        .c().b;
+        .findFirst().orElse(null);
     }
 
     // match by description first, then fall back to the VIN's WMI prefix
@@ -316,16 +315,16 @@ public enum Brand {
         brand = Brand.Companion.searchBrandByDescription(description, country);
       }
 
-      a_2 found = brand == null ? a_2.a : new a_2<Brand>(brand);
+      Optional<Brand> found = brand == null ? Optional.<Brand>empty() : Optional.of(brand);
       // The VIN lookup is wrapped so it runs only when the description gave no brand.
-      f_2<Brand> byVin = new f_2<Brand>() {
+      Supplier<Brand> byVin = new Supplier<Brand>() {
         public final Brand get() {
           // A null VIN yields null, so a vehicle with neither a matching description nor a VIN
           // gives no brand.
           return vin != null ? Brand.Companion.searchBrandByVIN(vin, country) : null;
         }
       };
-      Object value = found.b;
+      Object value = found.orElse(null);
       // The description result wins over the VIN even when both would match.
       return (Brand) (value == null ? byVin.get() : value);
     }

@@ -191,7 +191,9 @@ data class Vehicle(
     fun determineBrand() = apply {
         // Keeps a brand already set, for example one copied in by additionalInfo.
         if (brand == null) {
-            brand = Brand.fromVehicle(this)
+            // Typed so that Brand.Companion names Brand's static field, not its nested class.
+            val brandCompanion: Brand.Companion = Brand.Companion
+            brand = brandCompanion.fromVehicle(this)
         }
     }
 
@@ -236,7 +238,7 @@ data class Vehicle(
     }
 
     fun i18n(): Vehicle {
-        fuelType = h.a.c.g_2.c(fuelType)
+        fuelType = org.apache.commons.lang3.StringUtils.stripAccents(fuelType)
         // Each bundle key found in the fuel type is replaced case-insensitively by its localized
         // value, in the bundle's key order.
         val resourceBundle = ResourceBundle.getBundle("fuelType", Locale.getDefault())

@@ -1,6 +1,6 @@
 package com.talrinor.auto.plate.number.model;
 
-import b.a.b.b.a.q;
+import kotlin.collections.ArraysKt;
 
 /**
  * Each constant maps one or more French J.1 genre codes to a broad class and a display label.
@@ -82,7 +82,7 @@ public enum VehicleType {
       for (VehicleType type : values) {
         // The comparison is exact, so "vp" does not match "VP"; "voiturette" is the one lowercase
         // code.
-        if (q.a((Object[]) type.frTypes, (Object) genre)) {
+        if (ArraysKt.contains(type.frTypes, genre)) {
           return type;
         }
       }
