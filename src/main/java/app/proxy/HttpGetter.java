@@ -1,10 +1,22 @@
 package app.proxy;
 
-import f.d.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
+import java.net.ConnectException;
+import java.util.List;
 import java.util.Map;
 
 public interface HttpGetter {
+
+    String get(String url, HttpRequest request) throws ConnectException;
+
+    String post(String url, HttpRequest request) throws ConnectException;
+
+    String put(String url, HttpRequest request) throws ConnectException;
+
+    String send(String url, String method, HttpRequest request) throws ConnectException;
+
+    Map<String, List<String>> fetchHeaders(String url, HttpRequest request) throws ConnectException;
 
     /**
      * Value object whose equals and hashCode cover all five fields. A null field equals only null,

@@ -25,7 +25,7 @@ class HttpRequester : HttpGetter {
     override fun fetchHeaders(url: String, request: HttpRequest?): Map<String, List<String>> {
         var conn: HttpURLConnection? = null
         return try {
-            conn = openConnection(request?.proxy, url) ?: throw ConnectException("url is not a valid http url")
+            conn = openConnection(request?.httpProxy, url) ?: throw ConnectException("url is not a valid http url")
 
             if (conn is HttpsURLConnection) {
                 // A new TLS context with the default key and trust managers is built for each
@@ -38,7 +38,7 @@ class HttpRequester : HttpGetter {
 
             conn.requestMethod = "GET"
 
-            conn.applyHeaders(request?.referer, request?.headers)
+            conn.applyHeaders(request?.referer, request?.extraHeaders)
 
             conn.writeBody(request?.body)
 
@@ -79,10 +79,11 @@ class HttpRequester : HttpGetter {
     override fun put(url: String, request: HttpRequest?): String =
         send(url, "PUT", request)
 
-    private fun send(url: String, method: String, request: HttpRequest?): String {
+    @Throws(ConnectException::class)
+    override fun send(url: String, method: String, request: HttpRequest?): String {
         var conn: HttpURLConnection? = null
         try {
-            conn = openConnection(request?.proxy, url)
+            conn = openConnection(request?.httpProxy, url)
                 ?: throw ConnectException("url is not a valid http url")
 
             if (conn is HttpsURLConnection) {
@@ -94,7 +95,7 @@ class HttpRequester : HttpGetter {
 
             conn.requestMethod = method
 
-            conn.applyHeaders(request?.referer, request?.headers)
+            conn.applyHeaders(request?.referer, request?.extraHeaders)
 
             conn.writeBody(request?.body)
 
@@ -134,6 +135,7 @@ class HttpRequester : HttpGetter {
 
     private fun HttpURLConnection.writeBody(body: String?) {
         if (body != null) {
+            doOutput = true
             val bytes = body.toByteArray(requestCharset)
             val os = outputStream
             os.write(bytes)
@@ -149,7 +151,7 @@ class HttpRequester : HttpGetter {
             val userPassword = "${proxy.username}:${proxy.password}"
             // Basic credentials are "username:password" in Base64; for example "a:b" encodes to
             // "YTpi".
-            val encodedAuthorization: String = String(Base64.encode(userPassword.toByteArray(), Base64.DEFAULT))
+            val encodedAuthorization: String = String(Base64.encode(userPassword.toByteArray(), Base64.NO_WRAP))
             val type = java.net.Proxy.Type.HTTP
             val adr = java.net.InetSocketAddress(proxy.host, proxy.port)
             val proxyAd = java.net.Proxy(type, adr)

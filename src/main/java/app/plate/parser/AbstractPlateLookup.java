@@ -1,14 +1,12 @@
 package app.plate.parser;
 
-import b.a.b.b.a.JsonUtils;
-
 import app.proxy.HttpGetter;
+import app.util.JsonUtils;
 
 import com.talrinor.auto.plate.number.model.Vehicle;
+import com.talrinor.auto.plate.number.model.VehicleNotFound;
 
-import d.b.a.a.StringBuilders;
-
-import f.i.StringsKt;
+import kotlin.text.StringsKt;
 
 import net.jalvovia.HttpRequester;
 
@@ -52,7 +50,7 @@ public abstract class AbstractPlateLookup implements PlateLookup {
         return null;
     }
 
-    public Map<?, ?> parseJsonMap(String jsonString) {
+    public Map<?, ?> parseJsonMap(String jsonString) throws VehicleNotFound {
         return JsonUtils.parseResponse(this, jsonString);
     }
 
@@ -75,13 +73,13 @@ public abstract class AbstractPlateLookup implements PlateLookup {
             }
 
             Map<?, ?> jsonDict = this.parseJsonMap(jsonString);
-            StringBuilder sb = StringBuilders.of(plateNumber);
+            StringBuilder sb = new StringBuilder(plateNumber);
             String region = "";
             // With a country code the label gets a suffix of the form " ( label )". Without one
             // the plate stays bare.
             if (countryCode != null) {
                 State state = State.Companion.fromCode(countryCode);
-                region = StringBuilders.build(StringBuilders.of(" ( "), state != null ? state.getLabel() : null, " )");
+                region = " ( " + (state != null ? state.getLabel() : null) + " )";
             }
             sb.append(region);
 

@@ -1,7 +1,5 @@
 package app.plate.parser;
 
-import b.a.b.b.a.JsonUtils;
-
 import com.talrinor.auto.plate.number.model.Vehicle;
 import com.talrinor.auto.plate.number.model.VehicleNotFound;
 
@@ -10,6 +8,9 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 
 public interface PlateLookup {
 
@@ -40,7 +41,7 @@ public interface PlateLookup {
             Set<String> set;
             if (values.length > 0) {
                 if (values.length != 1) {
-                    set = new LinkedHashSet<>(JsonUtils.mapCapacity(values.length));
+                    set = new LinkedHashSet<>(MapsKt.mapCapacity(values.length));
                     for (String value : values) {
                         set.add(value);
                     }
@@ -48,7 +49,7 @@ public interface PlateLookup {
                     set = Collections.singleton(values[0]);
                 }
             } else {
-                set = JsonUtils.emptySet();
+                set = SetsKt.emptySet();
             }
             UNKNOWN_VALUES = set;
         }
