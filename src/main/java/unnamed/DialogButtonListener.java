@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import f.d.a.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * kind 0 always calls callback, which must be non-null. kind 1 calls callback if one is set and

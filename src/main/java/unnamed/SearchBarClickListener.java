@@ -19,7 +19,7 @@ import app.util.DialogCancelListener;
 import app.util.DialogClickListener;
 import d.common.media.picker.source.ImageSource;
 
-import f.d.b.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind picks the action. 0 validates the plate, 1 clears the plate number and 2 picks an image.
@@ -52,7 +52,7 @@ public final class SearchBarClickListener implements View.OnClickListener {
                         // A null activity fails here, before any view is inflated or a dialog is
                         // built.
                         if (activity == null) {
-                            e_2.a("context");
+                            Intrinsics.checkNotNullParameter(activity, "context");
                             throw null;
                         }
                         View customView = LayoutInflater.from(activity).inflate(R.layout.dialog_camera_gallery_picture, null);
@@ -68,7 +68,7 @@ public final class SearchBarClickListener implements View.OnClickListener {
                         dialog.show();
                         // Each pick listener receives the dialog so it can dismiss it after the
                         // choice. kind 0 means camera and 1 means gallery.
-                        e_2.a(customView, "customView");
+                        Intrinsics.checkExpressionValueIsNotNull(customView, "customView");
                         ((LinearLayout) customView.findViewById(ViewIds.lytCameraPick))
                                 .setOnClickListener(new CameraGalleryPickListener(0, delegate, dialog));
                         ((LinearLayout) customView.findViewById(ViewIds.lytGalleryPick))

@@ -1,11 +1,11 @@
 package unnamed;
 
-import f.d.a.b_2;
-import f.d.b.e_2;
-import f.d.b.f_2;
-import f.i.p;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
-public final class StringTrimFunction extends f_2 implements b_2 {
+public final class StringTrimFunction extends Lambda implements Function1 {
     /**
      * TRIM returns the text of p.c(it). PASS_THROUGH returns the input unchanged.
      */
@@ -14,7 +14,7 @@ public final class StringTrimFunction extends f_2 implements b_2 {
     public final int kind;
 
     @Override
-    public final Object a(final Object o) {
+    public final Object invoke(final Object o) {
         int kind = this.kind;
         if (kind != 0) {
             if (kind != 1) {
@@ -23,7 +23,7 @@ public final class StringTrimFunction extends f_2 implements b_2 {
             String s = (String) o;
             // A null input never returns a value. Both kinds end in an exception.
             if (s == null) {
-                e_2.a("s");
+                Intrinsics.checkNotNullParameter(s, "s");
                 throw null;
             } else {
                 return s;
@@ -31,7 +31,7 @@ public final class StringTrimFunction extends f_2 implements b_2 {
         }
         String it = (String) o;
         if (it == null) {
-            e_2.a("it");
+            Intrinsics.checkNotNullParameter(it, "it");
             throw null;
         } else {
             return p.c(it).toString();

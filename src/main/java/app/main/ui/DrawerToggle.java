@@ -10,7 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.talrinor.platenumber.activities.main.components.SearchBarComponent;
 import com.talrinor.platenumber.activities.main.components.ToolbarComponent;
 
-import f.d.b.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Drawer toggle that, on opening, clears the search and asks for info, while keeping the base
@@ -23,7 +23,7 @@ public final class DrawerToggle extends ActionBarDrawerToggle {
    public void onDrawerOpened(View drawerView) {
       // A null drawer view is rejected with an exception before any listener runs.
       if (drawerView == null) {
-         e_2.a("drawerView");
+         Intrinsics.checkNotNullParameter(drawerView, "drawerView");
          throw null;
       }
       // The search is cleared before the toolbar is told, so the info request sees an empty

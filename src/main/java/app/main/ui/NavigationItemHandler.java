@@ -14,14 +14,14 @@ import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.plates.client.country.Country;
+import app.countries.Country;
 
 import com.talrinor.platenumber.activities.main.components.SearchBarComponent;
 import com.talrinor.platenumber.activities.main.components.ToolbarComponent;
 import com.talrinor.platenumber.unofficial.R;
 import com.google.android.material.navigation.NavigationView;
 
-import f.d.b.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.MessageFormat;
 
@@ -37,7 +37,7 @@ public final class NavigationItemHandler implements NavigationView.OnNavigationI
 
    public boolean onNavigationItemSelected(MenuItem item) {
       if (item == null) {
-         e_2.a("item");
+         Intrinsics.checkNotNullParameter(item, "item");
          throw null;
       }
       // Every selected item is mapped to a country; this handler never checks whether a menu item
@@ -83,7 +83,7 @@ public final class NavigationItemHandler implements NavigationView.OnNavigationI
          TextView view = new TextView(this.activity);
          view.setText(MessageFormat.format(this.activity.getText(R.string.warning_country).toString(), country));
          Resources resources = this.activity.getResources();
-         e_2.a(resources, "activity.resources");
+         Intrinsics.checkExpressionValueIsNotNull(resources, "activity.resources");
          // 32 dp converted to pixels, for example 64 px at density 2.0.
          int px = (int) TypedValue.applyDimension(1, 32.0F, resources.getDisplayMetrics());
          // Padding goes on the left, top and right; bottom is 0 so the text sits next to the
@@ -114,7 +114,7 @@ public final class NavigationItemHandler implements NavigationView.OnNavigationI
 
    public NavigationItemHandler(Activity activity) {
       if (activity == null) {
-         e_2.a("activity");
+         Intrinsics.checkNotNullParameter(activity, "activity");
          throw null;
       }
       this.activity = activity;

@@ -13,13 +13,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import app.plates.recognition.PlateExtractTask;
-import app.plates.client.analytics.Analytics;
-import app.plates.client.cache.ExtractPlatesCache;
+import app.telemetry.Analytics;
+import app.storage.ExtractPlatesCache;
 import app.plates.client.image.ImageFileResolver;
 
 import com.talrinor.platenumber.activities.main.components.SearchBarComponent;
 
-import f.d.b.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns picked-image results and suggestion clicks into plate searches for one search bar.
@@ -81,7 +81,7 @@ public final class SearchResultHandler {
 
    public SearchResultHandler(Analytics analytics, SearchBarComponent searchFragment, SearchBarComponent.SearchListener searchListener) {
       if (searchFragment == null) {
-         e_2.a("searchFragment");
+         Intrinsics.checkNotNullParameter(searchFragment, "searchFragment");
          throw null;
       }
       this.analytics = analytics;
@@ -92,7 +92,7 @@ public final class SearchResultHandler {
       // handler's whole lifetime.
       Context context = this.searchFragment.getContext();
       if (context != null) {
-         e_2.a(context, "it");
+         Intrinsics.checkExpressionValueIsNotNull(context, "it");
          store = new ExtractPlatesCache(context);
       } else {
          store = null;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import f.d.b.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards a click on a search suggestion to the handler, which fills the plate field and closes
@@ -20,7 +20,7 @@ public final class SearchSuggestionClickListener implements View.OnClickListener
    public final void onClick(View v) {
       SearchResultHandler resultHandler = this.resultHandler;
       // Rejects a null view before it reaches the handler.
-      e_2.a(v, "v");
+      Intrinsics.checkExpressionValueIsNotNull(v, "v");
       resultHandler.onSearchSuggestionClicked(v, this.dialog);
    }
 

@@ -6,22 +6,22 @@ import plate.lookup.us.State;
 
 import com.talrinor.platenumber.activities.main.components.ToolbarComponent;
 
-import f.d.a.b_2;
-import f.d.b.e_2;
-import f.d.b.f_2;
-import f.h_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * One-argument callback that saves the chosen US state and notifies the toolbar listener.
  */
-public final class StateSaveLambda extends f_2 implements b_2 {
+public final class StateSaveLambda extends Lambda implements Function1 {
    public final ToolbarComponent toolbar;
 
    @Override
-   public Object a(Object value) {
+   public Object invoke(Object value) {
       State state = (State) value;
       if (state == null) {
-         e_2.a("state");
+         Intrinsics.checkNotNullParameter(state, "state");
          throw null;
       }
       // The enum name is stored, so renaming a constant breaks reading back earlier saved values;
@@ -36,7 +36,7 @@ public final class StateSaveLambda extends f_2 implements b_2 {
          listener.onStateChanged(state);
       }
 
-      return h_2.a;
+      return Unit.INSTANCE;
    }
 
    public StateSaveLambda(ToolbarComponent toolbar) {

@@ -10,7 +10,7 @@ import com.talrinor.platenumber.unofficial.R;
 import net.jalvovia.HttpRequester;
 import app.ui2.AlertDialogHelper;
 import app.ui2.Base64PassphraseKey;
-import plate.lookup.PlateLookup;
+import app.plate.parser.PlateLookup;
 import app.vehicle.lookup.secondary.CompositePlateRepository;
 import app.ads.AdProvider;
 import app.countries.Country;

@@ -17,8 +17,8 @@ import androidx.appcompat.app.AlertDialog
 
 import api.recognition.RecognitionApi.HttpRequest
 
-import app.cache.PlateCache
-import app.cache.PlateListType
+import app.storage.PlateCache
+import app.storage.PlateListType
 import app.images.ImageFileResolver
 import app.main.ui.DismissDialogListener
 import app.main.ui.SearchResultHandler

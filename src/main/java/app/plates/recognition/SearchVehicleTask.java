@@ -9,9 +9,9 @@ import com.talrinor.auto.plate.number.model.VehicleNotFound;
 import com.talrinor.platenumber.activities.main.MainActivity;
 import com.talrinor.platenumber.unofficial.R;
 
-import plate.lookup.PlateLookup;
-import app.tracking.Analytics;
-import app.tracking.CrashLogger;
+import app.plate.parser.PlateLookup;
+import app.telemetry.Analytics;
+import app.telemetry.CrashLogger;
 import app.text.TextUtils;
 import plate.lookup.us.State;
 

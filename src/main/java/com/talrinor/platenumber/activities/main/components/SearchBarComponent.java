@@ -21,7 +21,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import app.main.ui.SearchResultHandler;
 
-import app.core.shared.tracking.Analytics;
+import app.telemetry.Analytics;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

@@ -31,17 +31,17 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.plates.core.analytics.Analytics;
+import app.telemetry.Analytics;
 import app.ui.ids.FlagResources;
 import app.ui.ids.ViewIds;
 import app.main.ui.DismissNoticeListener;
 import app.main.ui.DismissWarningListener;
 import app.main.ui.RateOkListener;
 import app.main.ui.StateSaveLambda;
-import app.plates.core.country.Country;
+import app.countries.Country;
 import app.ui2.DialogActionListener;
 import app.ui2.DismissDialogListener;
-import app.plates.core.prefs.UserPreferences;
+import app.storage.UserPreferences;
 import plate.lookup.us.State;
 
 import com.talrinor.platenumber.unofficial.R;
