@@ -1,13 +1,13 @@
 package app.lookup.json
 
-import app.crypto.AesUtils
-import app.html.HtmlParseException
-import app.html.XPathException
-import app.lookup.PlateLookup
+import app.crypto.aes.AesUtils
+import app.plate.parser.PlateLookup
 import app.proxy.HttpGetter
 import app.util.JsonUtils
 import com.talrinor.auto.plate.number.model.Vehicle
 import com.talrinor.auto.plate.number.model.VehicleNotFound
+import org.htmlcleaner.HtmlCleanerException
+import org.htmlcleaner.XPatherException
 import java.net.ConnectException
 
 class JsonVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGetter): PlateLookup {
@@ -21,10 +21,10 @@ class JsonVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGetter):
     private val urlTemplate = aesUtils.decrypt("2A6A1183C3D6ACBA4B1D22AF9AED31B308B57D7D150B2BCDF191C03453A5ACBE391452EFDF55C07015ECC21CDEAFACB4")
 
     override fun parseJson(jsonString: String): Map<*, *> {
-        return JsonUtils.parseMap(jsonString)
+        return JsonUtils.toMap(jsonString)
     }
 
-    override fun lookupVehicle(plateNumber: String, key: String): Vehicle {
+    override fun parsePlate(plateNumber: String, key: String?): Vehicle {
 
         val cleanPlateNumber = plateNumber.trim()
         // The template's single format slot receives the trimmed plate; a template with more slots
@@ -37,10 +37,10 @@ class JsonVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGetter):
         )
 
         // The second decrypted value is sent as the referer header.
-        val httpRequest = HttpGetter.HttpRequest(url, referer = apiKeyPath, headers = headers)
+        val httpRequest = HttpGetter.HttpRequest(url, null, apiKeyPath, headers, 30000)
         // A null response is reported as a connection failure, not as a missing vehicle.
         val httpResult: String = httpGetter.post(endpoint, httpRequest) ?: throw ConnectException()
-        val result: Map<*, *> = JsonUtils.parseAs(this, httpResult)
+        val result: Map<*, *> = JsonUtils.parseResponse(this, httpResult)
 
         // A response without a "vehicle" object counts as not found before any field is read.
         val resultJson: Map<*, *> = result["vehicle"] as? Map<*, *>
@@ -48,22 +48,22 @@ class JsonVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGetter):
 
         val vehicle = try {
             Vehicle(
-                title = resultJson["details"] as? String,
+                description = resultJson["details"] as? String,
                 plate = cleanPlateNumber,
-                bodyStyle = resultJson["body"] as? String,
-                colour = resultJson["colour"] as? String,
+                body = resultJson["body"] as? String,
+                color = resultJson["colour"] as? String,
                 fuelType = resultJson["fuel"] as? String,
-                engineSize = (resultJson["engineCC"] as? String)?.let { it + "cc" },
-                registrationDate = resultJson["year"] as? String,
-                exported = if ((resultJson["imported"] as? Double) == 1.0) "This car has been imported" else null,
-                transmission = resultJson["transmission"] as? String,
-                countryCode = countryCode(),
+                motor = (resultJson["engineCC"] as? String)?.let { it + "cc" },
+                circulationDate = resultJson["year"] as? String,
+                extraInformation = if ((resultJson["imported"] as? Double) == 1.0) "This car has been imported" else null,
+                gearbox = resultJson["transmission"] as? String,
+                country = getCountryCode(),
             )
         } catch (ce: ConnectException) {
             throw VehicleNotFound()
-        } catch ( e: HtmlParseException) {
+        } catch ( e: HtmlCleanerException) {
             throw VehicleNotFound()
-        } catch (e: XPathException) {
+        } catch (e: XPatherException) {
             throw VehicleNotFound()
         }
 
@@ -74,7 +74,7 @@ class JsonVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGetter):
             .determineFuelType()
     }
 
-    override fun countryCode() = "ie"
+    override fun getCountryCode() = "ie"
 
     override fun deactivate() {
     }

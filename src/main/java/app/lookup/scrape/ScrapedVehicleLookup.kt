@@ -1,17 +1,17 @@
 package app.lookup.scrape
 
-import app.crypto.AesUtils
-import app.html.HtmlDocument
-import app.html.HtmlElement
-import app.html.HtmlNode
-import app.html.HtmlParseException
-import app.html.HtmlParser
-import app.html.XPathException
-import app.lookup.PlateLookup
+import app.crypto.aes.AesUtils
+import app.plate.parser.PlateLookup
 import app.proxy.HttpGetter
 import app.util.JsonUtils
 import com.talrinor.auto.plate.number.model.Vehicle
 import com.talrinor.auto.plate.number.model.VehicleNotFound
+import org.htmlcleaner.BaseToken
+import org.htmlcleaner.ContentNode
+import org.htmlcleaner.HtmlCleaner
+import org.htmlcleaner.HtmlCleanerException
+import org.htmlcleaner.TagNode
+import org.htmlcleaner.XPatherException
 import java.net.ConnectException
 
 class ScrapedVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGetter): PlateLookup {
@@ -24,15 +24,15 @@ class ScrapedVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGette
     private val queryTemplate = aesUtils.decrypt("B10F11855A361A08ACEA64FF3E9DFDBB27F55A467F7AABD4397B392B8A7E6B8C")
 
     override fun parseJson(jsonString: String): Map<*, *> {
-        return JsonUtils.parseMap(jsonString)
+        return JsonUtils.toMap(jsonString)
     }
 
-    override fun lookupVehicle(plateNumber: String, key: String): Vehicle {
+    override fun parsePlate(plateNumber: String, key: String?): Vehicle {
 
         val modifiedPlate = plateNumber.trim()
         val url: String = urlPrefix + modifiedPlate
         // The second decrypted value is sent only as the referer header, not as part of the URL.
-        val httpRequest = HttpGetter.HttpRequest(referer = queryTemplate)
+        val httpRequest = HttpGetter.HttpRequest(null, null, queryTemplate, null, 30000)
         // A null response from the getter is treated as a connection failure and escapes to the
         // caller, because it is thrown before the try below.
         val responseJson: String = httpGetter.get(url, httpRequest) ?: throw ConnectException()
@@ -40,30 +40,30 @@ class ScrapedVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGette
         // Parse and XPath failures become VehicleNotFound; a response with no matching rows is not
         // a failure here, since each field just comes back null.
         val vehicle = try {
-            val document: HtmlDocument = HtmlParser().parse(responseJson)
+            val document: TagNode = HtmlCleaner().clean(responseJson)
             // Missing make or model falls back to an empty string, so the title is never null and
             // is " " when both are absent.
             val make = JsonUtils.clean(extractValue(document, "Manufacturer")) ?: ""
             val model = JsonUtils.clean(extractValue(document, "Model")) ?: ""
             Vehicle(
-                title = "$make $model",
+                description = "$make $model",
                 plate = modifiedPlate,
-                power = JsonUtils.clean(extractValue(document, "BHP")),
-                colour = JsonUtils.clean(extractValue(document, "Colour")),
+                powerCH = JsonUtils.clean(extractValue(document, "BHP")),
+                color = JsonUtils.clean(extractValue(document, "Colour")),
                 fuelType = JsonUtils.clean(extractValue(document, "Fuel Type")),
-                engineSize = JsonUtils.clean(extractValue(document, "Engine Size")),
-                taxStatus = JsonUtils.clean(extractValue(document, "Road Tax Status"))?.takeIf { it.trim().isNotBlank() }?.let { "Road Tax: $it" },
-                exported = JsonUtils.clean(extractValue(document, "Exported"))?.trim()?.toLowerCase()?.let { if (it == "yes") "This car has been exported" else null },
-                registrationDate = JsonUtils.clean(extractValue(document, "Registered Date")),
-                registrationNumber = JsonUtils.clean(extractValue(document, "Registered Near")),
-                mot = JsonUtils.clean(extractValue(document, "MOT Status")),
-                countryCode = countryCode(),
+                motor = JsonUtils.clean(extractValue(document, "Engine Size")),
+                tax = JsonUtils.clean(extractValue(document, "Road Tax Status"))?.takeIf { it.trim().isNotBlank() }?.let { "Road Tax: $it" },
+                extraInformation = JsonUtils.clean(extractValue(document, "Exported"))?.trim()?.lowercase()?.let { if (it == "yes") "This car has been exported" else null },
+                circulationDate = JsonUtils.clean(extractValue(document, "Registered Date")),
+                region = JsonUtils.clean(extractValue(document, "Registered Near")),
+                technicalControl = JsonUtils.clean(extractValue(document, "MOT Status")),
+                country = getCountryCode(),
             )
         } catch (ce: ConnectException) {
             throw VehicleNotFound()
-        } catch (e: HtmlParseException) {
+        } catch (e: HtmlCleanerException) {
             throw VehicleNotFound()
-        } catch (e: XPathException) {
+        } catch (e: XPatherException) {
             throw VehicleNotFound()
         }
 
@@ -76,29 +76,29 @@ class ScrapedVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGette
     }
 
     // reads the text of the second cell in the row whose label has the given text
-    @Throws(XPathException::class)
-    fun extractValue(document: HtmlDocument, name: String): String? {
+    @Throws(XPatherException::class)
+    fun extractValue(document: TagNode, name: String): String? {
         val valueTag = "span"
         // For a label "Model" this selects the span inside the second cell of that label's row,
         // e.g. <tr><td><label>Model</label></td><td><span>Focus</span></td></tr>.
         val pathToCell = "//tr/td/label[text()=\"$name\"]/../../td[2]/$valueTag"
-        val path: Array<Any?> = document.evaluate(pathToCell)
+        val path: Array<Any?> = document.evaluateXPath(pathToCell)
         if (path.isEmpty()) {
             return null
         }
         // Only the first match is read; later rows with the same label are ignored.
-        val firstMatch: HtmlDocument? = path[0] as? HtmlDocument
-        val children: List<HtmlNode>? = firstMatch?.children
+        val firstMatch: TagNode? = path[0] as? TagNode
+        val children: List<BaseToken>? = firstMatch?.allChildren
         if (children == null || children.isEmpty()) {
             return null
         }
         // A first child that is not an element, such as a text node, gives null instead of looking
         // further.
-        val matchingTag: HtmlElement? = children[0] as? HtmlElement
-        return matchingTag?.text()?.trim()
+        val matchingTag: ContentNode? = children[0] as? ContentNode
+        return matchingTag?.content?.trim()
     }
 
-    override fun countryCode() = "gb"
+    override fun getCountryCode() = "gb"
 
     override fun deactivate() {
     }

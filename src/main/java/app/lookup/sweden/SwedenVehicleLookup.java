@@ -1,7 +1,7 @@
 package app.lookup.sweden;
 
 import app.proxy.HttpGetter;
-import app.autoplate.core.data.source.repository.crypto.AesUtils;
+import app.crypto.aes.AesUtils;
 import app.vehicle.lookup.primary.PrimaryPlateRepository;
 
 /**
@@ -14,7 +14,7 @@ public class SwedenVehicleLookup extends PrimaryPlateRepository {
   }
 
   @Override
-  public String countryCode() {
+  public String getCountryCode() {
     return "se";
   }
 }

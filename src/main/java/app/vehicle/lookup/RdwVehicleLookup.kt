@@ -1,18 +1,18 @@
 package app.vehicle.lookup
 
-import app.vehicle.plates.core.shared.lookup.crypto.AesUtils
-import app.vehicle.plates.core.shared.lookup.provider.PlateLookup
+import app.crypto.aes.AesUtils
+import app.plate.parser.PlateLookup
 import app.proxy.HttpGetter
 import com.talrinor.auto.plate.number.model.Vehicle
 import com.talrinor.auto.plate.number.model.VehicleNotFound
-import j.b.D
-import j.b.I
-import j.b.k_2
-import j.b.s
-import j.b.t
-import j.c.a.d.a_2
-import j.c.a.o
-import lib.text.json.core.util.JsonUtils
+import app.util.JsonUtils
+import org.htmlcleaner.ContentNode
+import org.htmlcleaner.HtmlCleaner
+import org.htmlcleaner.HtmlCleanerException
+import org.htmlcleaner.TagNode
+import org.htmlcleaner.XPatherException
+import org.joda.time.LocalDate
+import org.joda.time.format.DateTimeFormat
 import java.net.ConnectException
 import java.util.Locale
 
@@ -24,11 +24,11 @@ open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateL
         return "nl"
     }
 
-    override fun parseJson(jsonString: String): MutableMap<*, *> {
+    override fun parseJson(jsonString: String): Map<*, *> {
         return JsonUtils.toMap(jsonString)
     }
 
-    override fun lookupVehicle(
+    override fun parsePlate(
             plateNumber: String,
             country: String?
     ): Vehicle {
@@ -38,10 +38,10 @@ open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateL
         val url = idLookupUrl + licensePlate
         val vehicle: Vehicle = try {
             // The same request key is sent with every lookup.
-            val req = HttpGetter.HttpRequest(requestKey = requestKey)
+            val req = HttpGetter.HttpRequest(null, null, requestKey, null, 30000)
             val body: String = requester.get(url, req)
-            val parser = s()
-            val rootNode = parser.a(body)
+            val parser = HtmlCleaner()
+            val rootNode = parser.clean(body)
             val brand: String? = getFieldById(rootNode, "Merk")
             val type: String? = getFieldById(rootNode, "Handelsbenaming")
             val variant: String? = getFieldById(rootNode, "Uitvoering")
@@ -84,30 +84,29 @@ open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateL
             val enginePowerKW: String? = getNetPower(rootNode)
             val co2: String? = getCo2Emission(rootNode)
             Vehicle(
-                    name = longName,
-                    licensePlate = licensePlate,
-                    expirationDate = expirationDate,
-                    vehicleColor = vehicleColor,
-                    engineCapacity = engineCapacity,
-                    productionDate = productionDate,
-                    enginePowerCC = enginePowerCC,
-                    co2Emission = co2,
+                    description = longName,
+                    plate = licensePlate,
+                    technicalControl = expirationDate,
+                    color = vehicleColor,
+                    motor = engineCapacity,
+                    circulationDate = productionDate,
+                    powerCH = enginePowerCC,
+                    co2 = co2,
                     fuelType = fuelType,
                     body = bodyStyle,
-                    vehicleCategory = vehicleCategory,
-                    countryCode = "nl",
-                    description = description,
-                    enginePowerKW = enginePowerKW,
-                    model = shortName,
-                    mass = mass,
-                    insured = insuredString,
+                    genreText = vehicleCategory,
+                    country = "nl",
+                    extraInformation = description,
+                    powerFiscal = enginePowerKW,
+                    imageUrlRegCheckVehicle = shortName,
+                    totalWeight = mass,
                     insurance = insuranceDescription
             )
         } catch (e: ConnectException) {
             throw ConnectException()
-        } catch (e: t) {
+        } catch (e: HtmlCleanerException) {
             throw VehicleNotFound()
-        } catch (e: I) {
+        } catch (e: XPatherException) {
             throw VehicleNotFound()
         }
         // An empty result must be rejected before brand and fuel type are derived from it.
@@ -120,9 +119,9 @@ open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateL
         val prettyExpirationDate: String?
         prettyExpirationDate = try {
             // The page uses day-month-year with dashes, and the output looks like "01 Feb 2015".
-            val rdwDatePattern = a_2.a("dd-MM-yyyy")
-            val rdwExpirationDateTime: o = o.a(expirationDateString, rdwDatePattern)
-            rdwExpirationDateTime.a("dd MMM yyyy")
+            val rdwDatePattern = DateTimeFormat.forPattern("dd-MM-yyyy")
+            val rdwExpirationDateTime: LocalDate = LocalDate.parse(expirationDateString, rdwDatePattern)
+            rdwExpirationDateTime.toString("dd MMM yyyy")
         } catch (e: Exception) {
             expirationDateString
         }
@@ -141,16 +140,16 @@ open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateL
         return warnings
     }
 
-    @Throws(I::class)
-    private fun getFieldById(document: D, element: String): String? {
+    @Throws(XPatherException::class)
+    private fun getFieldById(document: TagNode, element: String): String? {
         // Each field is located by its div id. A missing id yields null, and callers treat that as
         // "not given".
-        val elements = document.a("//div[@id=\"$element\"]/.")
+        val elements = document.evaluateXPath("//div[@id=\"$element\"]/.")
         return if (elements.isNotEmpty()) {
             // Only the first child text node of the first matching div is used. A div whose first
             // child is not text yields null.
-            val e = (elements[0] as? D)?.d_4?.firstOrNull() as? k_2
-            e?.a()?.trim()
+            val e = (elements[0] as? TagNode)?.allChildren?.firstOrNull() as? ContentNode
+            e?.content?.trim()
         } else null
     }
 
@@ -171,38 +170,38 @@ open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateL
     }
 
     // Values of the power section are read from fixed child positions
-    private fun getMaxPower(document: D): String? {
+    private fun getMaxPower(document: TagNode): String? {
         return try {
             // The text match includes the trailing space, so the label must match the page text
             // exactly, including the space.
-            val powerDiv = document.a("//div[text()=\"Nettomaximumvermogen \"]/..")
+            val powerDiv = document.evaluateXPath("//div[text()=\"Nettomaximumvermogen \"]/..")
             if (powerDiv != null && powerDiv.isNotEmpty()) {
-                val children = (powerDiv[0] as? D)?.d_4
+                val children = (powerDiv[0] as? TagNode)?.allChildren
                 // Values in the power section sit at fixed child positions of the parent div. The
                 // size check keeps index 45 in range, and any other layout gives null rather than
                 // an exception.
-                if (children != null && children.isNotEmpty() && children.size > 45) ((children[45] as? D)?.d_4?.iterator()?.next() as? k_2)?.a()?.trim() else null
+                if (children != null && children.isNotEmpty() && children.size > 45) ((children[45] as? TagNode)?.allChildren?.iterator()?.next() as? ContentNode)?.content?.trim() else null
             } else null
         } catch (ex: java.lang.Exception) {
             null
         }
     }
 
-    private fun getFuelType(document: D): String? {
+    private fun getFuelType(document: TagNode): String? {
         var fuelType = ""
         return try {
-            val powerDiv = document.a("//div[text()=\"Brandstof\"]/..")
+            val powerDiv = document.evaluateXPath("//div[text()=\"Brandstof\"]/..")
             if (powerDiv != null && powerDiv.isNotEmpty()) {
-                val div = powerDiv[0] as? D
-                val children = div?.d_4
+                val div = powerDiv[0] as? TagNode
+                val children = div?.allChildren
                 // A size above 5 guarantees indices 3, 4 and 5 exist. Position 3 is the main fuel;
                 // positions 4 and 5 are optional extras.
                 if (children != null && children.isNotEmpty() && children.size > 5) {
-                    val fuel: String? = ((children[3] as? D)?.d_4?.iterator()?.next() as? k_2)?.a()?.trim()
-                    val electricChildren = (children[4] as? D)?.d_4
-                    val electric: String? = if (electricChildren != null && electricChildren.isNotEmpty()) (electricChildren.iterator().next() as? k_2)?.a()?.trim() else null
-                    val hybridChildren = (children[5] as? D)?.d_4
-                    val hybrid: String? = if (hybridChildren != null && hybridChildren.isNotEmpty()) (hybridChildren.iterator().next() as? k_2)?.a()?.trim() else null
+                    val fuel: String? = ((children[3] as? TagNode)?.allChildren?.iterator()?.next() as? ContentNode)?.content?.trim()
+                    val electricChildren = (children[4] as? TagNode)?.allChildren
+                    val electric: String? = if (electricChildren != null && electricChildren.isNotEmpty()) (electricChildren.iterator().next() as? ContentNode)?.content?.trim() else null
+                    val hybridChildren = (children[5] as? TagNode)?.allChildren
+                    val hybrid: String? = if (hybridChildren != null && hybridChildren.isNotEmpty()) (hybridChildren.iterator().next() as? ContentNode)?.content?.trim() else null
                     // Parts are joined with " / ", e.g. "A / B". If the main fuel is blank, the
                     // result can start with " / " or be an empty string instead of null.
                     if (!fuel.isNullOrBlank()) fuelType += fuel
@@ -217,27 +216,27 @@ open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateL
         }
     }
 
-    private fun getNetPower(document: D): String? {
+    private fun getNetPower(document: TagNode): String? {
         return try {
-            val powerDiv = document.a("//div[text()=\"Nettomaximumvermogen \"]/..")
+            val powerDiv = document.evaluateXPath("//div[text()=\"Nettomaximumvermogen \"]/..")
             if (powerDiv != null && powerDiv.isNotEmpty()) {
-                val children = (powerDiv[0] as? D)?.d_4
+                val children = (powerDiv[0] as? TagNode)?.allChildren
                 // Same section as getMaxPower, read at position 75. Size must exceed 75 before
                 // indexing.
-                if (children != null && children.isNotEmpty() && children.size > 75) ((children[75] as? D)?.d_4?.iterator()?.next() as? k_2)?.a()?.trim() else null
+                if (children != null && children.isNotEmpty() && children.size > 75) ((children[75] as? TagNode)?.allChildren?.iterator()?.next() as? ContentNode)?.content?.trim() else null
             } else null
         } catch (ex: java.lang.Exception) {
             null
         }
     }
 
-    private fun getCo2Emission(document: D): String? {
+    private fun getCo2Emission(document: TagNode): String? {
         return try {
-            val powerDiv = document.a("//div[text()=\"Nettomaximumvermogen \"]/..")
+            val powerDiv = document.evaluateXPath("//div[text()=\"Nettomaximumvermogen \"]/..")
             if (powerDiv != null && powerDiv.isNotEmpty()) {
-                val children = (powerDiv[0] as? D)?.d_4
+                val children = (powerDiv[0] as? TagNode)?.allChildren
                 // Same section again, read at position 87. Size must exceed 87 before indexing.
-                if (children != null && children.isNotEmpty() && children.size > 87) ((children[87] as? D)?.d_4?.iterator()?.next() as? k_2)?.a()?.trim() else null
+                if (children != null && children.isNotEmpty() && children.size > 87) ((children[87] as? TagNode)?.allChildren?.iterator()?.next() as? ContentNode)?.content?.trim() else null
             } else null
         } catch (ex: java.lang.Exception) {
             null

@@ -5,14 +5,14 @@ import app.proxy.HttpGetter.HttpRequest
 import app.proxy.ProxyEndpoint
 import com.talrinor.auto.plate.number.model.Vehicle
 import com.talrinor.auto.plate.number.model.VehicleNotFound
-import j.b.D
-import j.b.I
-import j.b.k_2
-import j.b.s
-import j.b.t
-import plate.crypto.AesUtils
-import plate.lookup.PlateLookup
-import util.json.JsonUtils
+import app.crypto.aes.AesUtils
+import app.plate.parser.PlateLookup
+import app.util.JsonUtils
+import org.htmlcleaner.ContentNode
+import org.htmlcleaner.HtmlCleaner
+import org.htmlcleaner.HtmlCleanerException
+import org.htmlcleaner.TagNode
+import org.htmlcleaner.XPatherException
 import java.net.ConnectException
 
 class PtVehicleLookup(aesUtils: AesUtils, val httpGetter: HttpGetter) : PlateLookup {
@@ -25,23 +25,23 @@ class PtVehicleLookup(aesUtils: AesUtils, val httpGetter: HttpGetter) : PlateLoo
 
     fun scrapeVehicle(url: String, plateNumber: String): Vehicle {
         return try {
-            val headers = HttpRequest(origin = origin)
+            val headers = HttpRequest(null, null, origin, null, 30000)
             val page = httpGetter.get(url, headers)
-            val doc = s().a(page)
+            val doc = HtmlCleaner().clean(page)
 
-            val name = doc.a("//div[@class=\"popup_list\"]/div[@class=\"title\"]")
+            val name = doc.evaluateXPath("//div[@class=\"popup_list\"]/div[@class=\"title\"]")
                 .takeIf { it.isNotEmpty() }?.let {
-                    (it[0] as? D)?.d_4?.get(0)
-                        ?.let { node -> (node as? k_2)?.a()?.trim() }
+                    (it[0] as? TagNode)?.allChildren?.get(0)
+                        ?.let { node -> (node as? ContentNode)?.content?.trim() }
                 }
             val type = extractField(doc, "Tipo")
             val engine = extractField(doc, "Cilindrada (cc):")
             val power = extractField(doc, "Potência:")
             val fuelType = extractField(doc, "Tipo de combustível:")
 
-            val imageNodes = doc.a("//div[@class=\"car-image-popup\"]/img")
+            val imageNodes = doc.evaluateXPath("//div[@class=\"car-image-popup\"]/img")
             val imageNode = if (imageNodes.isNotEmpty()) {
-                (imageNodes[0] as? D)?.b()?.get("src")
+                (imageNodes[0] as? TagNode)?.attributes?.get("src")
             } else null
 
             val vehicleName = if (!name.isNullOrBlank() || !type.isNullOrBlank()) {
@@ -53,22 +53,22 @@ class PtVehicleLookup(aesUtils: AesUtils, val httpGetter: HttpGetter) : PlateLoo
             Vehicle(
                 vehicleName,
                 plateNumber,
-                power = vehiclePower,
-                engine = engineDisplay,
+                powerCH = vehiclePower,
+                motor = engineDisplay,
                 fuelType = fuelType,
                 country = "pt",
-                previewUrl = imageNode
+                imageUrl = imageNode
             )
         } catch (e: ConnectException) {
             throw ConnectException()
-        } catch (e: t) {
+        } catch (e: HtmlCleanerException) {
             throw VehicleNotFound()
-        } catch (e: I) {
+        } catch (e: XPatherException) {
             throw VehicleNotFound()
         }
     }
 
-    override fun lookupVehicle(
+    override fun parsePlate(
         plateNumber: String,
         countryCodeHint: String?
     ): Vehicle {
@@ -91,10 +91,11 @@ class PtVehicleLookup(aesUtils: AesUtils, val httpGetter: HttpGetter) : PlateLoo
             val jsonResponse = httpGetter.post(
                 searchUrl,
                 HttpRequest(
-                    body = plateUrlTemplate.replace("%s", plateNumber),
-                    headers = headers,
-                    proxyEndpoint = if (useProxy) ProxyEndpoint.Defaults.randomProxy() else null,
-                    origin = origin
+                    plateUrlTemplate.replace("%s", plateNumber),
+                    if (useProxy) ProxyEndpoint.Defaults.randomProxy() else null,
+                    origin,
+                    headers,
+                    30000
                 )
             ) ?: throw VehicleNotFound()
 
@@ -109,11 +110,11 @@ class PtVehicleLookup(aesUtils: AesUtils, val httpGetter: HttpGetter) : PlateLoo
         }
     }
 
-    fun extractField(doc: D, label: String): String? {
-        return doc.a("//div[@class=\"popup_list\"]/ul/li/b[text()=\"$label\"]/..")
+    fun extractField(doc: TagNode, label: String): String? {
+        return doc.evaluateXPath("//div[@class=\"popup_list\"]/ul/li/b[text()=\"$label\"]/..")
             .takeIf { it.isNotEmpty() }?.let {
-                (it[0] as? D)?.d_4?.get(1)
-                    ?.let { node -> (node as? k_2)?.a()?.trim() }
+                (it[0] as? TagNode)?.allChildren?.get(1)
+                    ?.let { node -> (node as? ContentNode)?.content?.trim() }
             }
     }
 

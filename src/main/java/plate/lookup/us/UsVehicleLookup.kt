@@ -3,24 +3,28 @@ package plate.lookup.us
 import app.proxy.HttpGetter
 import com.talrinor.auto.plate.number.model.Vehicle
 import com.talrinor.auto.plate.number.model.VehicleNotFound
-import plate.crypto.AesUtils
-import plate.lookup.AbstractPlateLookup
+import app.crypto.aes.AesUtils
+import app.plate.parser.AbstractPlateLookup
 
 class UsVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) :
     AbstractPlateLookup(httpGetter) {
 
     val urlTemplate = aesUtils.decrypt("8FE94AE6C2510C10C8AECDF27B4E20562C50EA4660621655EEF4535ADDEA7B9AAD871788C23BB3AE869C8232A84B50A0A0471D96A24CE221D5E2A763E7E3865F")
-    override val path = aesUtils.decrypt("8FE94AE6C2510C10C8AECDF27B4E2056730976B11F23ACC5B2EA126B5A5C3BA2")
+    val path = aesUtils.decrypt("8FE94AE6C2510C10C8AECDF27B4E2056730976B11F23ACC5B2EA126B5A5C3BA2")
 
     override fun getCountryCode() = "us"
 
-    override fun Map<*, *>.toVehicle(plateNumber: String): Vehicle {
-        val chassis = this["vin"] as? String
-        val type = this["bodyStyle"] as? String
-        val engine = this["engine"] as? String
-        val year = this["registrationYear"] as? String
-        val make = this["make"] as? String
-        val model = this["model"] as? String
+    override fun getApiKey(): String = path
+
+    override fun formatPlateUrl(plateNumber: String) = buildUrl(plateNumber, null)
+
+    override fun toVehicle(json: Map<*, *>, plateNumber: String): Vehicle {
+        val chassis = json["vin"] as? String
+        val type = json["bodyStyle"] as? String
+        val engine = json["engine"] as? String
+        val year = json["registrationYear"] as? String
+        val make = json["make"] as? String
+        val model = json["model"] as? String
 
         val name = if (!make.isNullOrEmpty()) {
             "$make${if (model.isNullOrEmpty()) "" else " $model"}"
@@ -30,10 +34,10 @@ class UsVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) :
         return Vehicle(
             name,
             plateNumber.trim(),
-            chassis = chassis,
-            engine = engine,
-            fabricationYear = year,
-            type = type,
+            vin = chassis,
+            motor = engine,
+            circulationDate = year,
+            body = type,
             country = "us"
         ).apply {
             throwExceptionIfVehicleEmpty()
@@ -49,8 +53,6 @@ class UsVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) :
     }
 
     override fun buildHeaders(plateNumber: String) = mapOf("Accept" to "application/json")
-    override fun buildBody(plateNumber: String): String {
-        TODO("not implemented")
-    }
+    fun buildBody(plateNumber: String): String? = null
 
 }
