@@ -13,11 +13,11 @@ import net.jalvovia.HttpRequester
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import plate.lookup.pt.PtVehicleLookup
 import plate.lookup.us.UsVehicleLookup
 import testnet.TestNetwork
@@ -28,11 +28,9 @@ import java.net.ConnectException
 
 /** Each lookup as the app builds it, answered by the test network from the plate in its request. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [testnet.ShadowAesUtils::class], instrumentedPackages = ["app.crypto.aes"])
 class LookupsTest {
     private val key get() = Base64PassphraseKey("AKWI1CQT1QtCFQqoJXNtw4GWNgtGpfCbDdEO44=")
-
-    /** Skips while the app's key can't decrypt (it doesn't unwrap to an AES key yet), so no lookup can be built. */
-    @Before fun appKeyDecrypts() = assumeTrue(runCatching { UsVehicleLookup(key, HttpRequester()) }.isSuccess)
 
     /** Answers [page] when the request (address or body) names [plate], else 400 (not found). */
     private fun answer(plate: String, page: (TestNetwork.Request) -> String) = TestNetwork.respond { req ->

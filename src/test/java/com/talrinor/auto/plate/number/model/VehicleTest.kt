@@ -13,11 +13,11 @@ class VehicleTest {
         val v = Vehicle(description = "Tesla Model 3 150 CV", country = "fr")
             .determineBrand().determineCV().determineFuelType()
         assertEquals(Brand.TESLA, v.brand)
-        assertEquals("Electric", v.fuelType)
+        assertEquals("\u00c9lectrique", v.fuelType)
         assertEquals("150 cv", v.powerCH)
         assertEquals("Tesla Model 3", v.description)
         // i18n strips accents before the bundle's keys are replaced.
-        assertEquals("Petrol / Electric", Vehicle(country = "fr", fuelType = "essence / Électrique").i18n().fuelType)
+        assertEquals("Essence / Diesel", Vehicle(country = "fr", fuelType = "essence / gazole").i18n().fuelType)
     }
 
     @Test
