@@ -1,32 +1,33 @@
 package app.midavio
 
-import app.plates.core.data.remote.decoder.crypto.AesUtils
-import app.plates.core.data.remote.decoder.plate.AbstractPlateLookup
+import app.crypto.aes.AesUtils
+import app.plate.parser.AbstractPlateLookup
 import app.proxy.HttpGetter
+import app.util.JsonUtils
 import com.talrinor.auto.plate.number.model.Vehicle
 
 class ApiDataVehicleDecoder(aesUtils: AesUtils, httpGetter: HttpGetter) :
     AbstractPlateLookup(httpGetter) {
     private val searchUrl = aesUtils.decrypt("9C48D3E78AE87E08970EEBAEB69F60E81BFF073FF2BDFB7504CFF41D41E77497A6D84E9D1805BA6F320549886A4D7A4D")
     private val sourceName = aesUtils.decrypt("9C48D3E78AE87E08970EEBAEB69F60E81BFF073FF2BDFB7504CFF41D41E77497144A1CA5DED9A4D2E0229D0E096EAB8D")
-    override fun getCountry() = "fr"
-    override fun getSourceName() = sourceName
+    override fun getCountryCode() = "fr"
+    override fun getApiKey() = sourceName
 
-    override fun buildSearchUrl(plateNumber: String): String {
+    override fun formatPlateUrl(plateNumber: String): String {
         return searchUrl + plateNumber
     }
 
     /**
      * A missing or non-map "data" or "result" object yields an empty map instead of an error.
      */
-    override fun extractResult(jsonString: String): Map<*, *> {
-        val root = parseResponse(jsonString)
+    override fun parseJsonMap(jsonString: String): Map<*, *> {
+        val root = JsonUtils.parseResponse(this, jsonString)
         val data = root["data"] as? Map<*, *>
         val jsonResult = data?: emptyMap<Any, Any>()
         return jsonResult["result"] as? Map<*, *> ?: emptyMap<Any?, Any?>()
     }
 
-    override fun parseVehicle(json: Map<*, *>, plateNumber: String): Vehicle? {
+    override fun toVehicle(json: Map<*, *>, plateNumber: String): Vehicle? {
         val model = json["modele"] as? String ?: ""
         val co2 = json["co2"] as? String
         val rawRegistrationDate = json["date1erCir_fr"] as? String
@@ -53,12 +54,12 @@ class ApiDataVehicleDecoder(aesUtils: AesUtils, httpGetter: HttpGetter) :
         val co2Str = if (co2 != null && co2.isNotEmpty() && co2 != "0") co2 + " g/km" else null
         return Vehicle(
             description = description,
-            vin = vin,
-            enginePower = co2Str,
-            fiscalPower2 = fiscalPowerStr,
-            vinDecode = engineType,
+            plate = vin,
+            co2 = co2Str,
+            powerFiscal = fiscalPowerStr,
+            fuelType = engineType,
             country = "fr",
-            firstRegistration = first_registration
+            circulationDate = first_registration
         ).also {
             it.throwExceptionIfVehicleEmpty()
         }

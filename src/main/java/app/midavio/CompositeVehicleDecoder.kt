@@ -1,13 +1,15 @@
 package app.midavio
 
-import app.plates.core.data.remote.decoder.crypto.AesUtils
-import app.plates.core.data.remote.decoder.plate.AbstractPlateLookup
-import app.plates.core.data.remote.decoder.plate.PlateLookup
+import app.crypto.aes.AesUtils
+import app.plate.parser.AbstractPlateLookup
+import app.plate.parser.PlateLookup
+import app.util.JsonUtils
 import app.vin.VinWebDecoder
 import app.proxy.HttpGetter
 import com.talrinor.auto.plate.number.model.Vehicle
 import com.talrinor.auto.plate.number.model.VehicleNotFound
 import java.net.ConnectException
+import java.util.ResourceBundle
 
 class CompositeVehicleDecoder(
     aesUtils: AesUtils,
@@ -21,13 +23,13 @@ class CompositeVehicleDecoder(
 ) : AbstractPlateLookup(httpGetter) {
     private val searchUrl = aesUtils.decrypt("9C48D3E78AE87E08970EEBAEB69F60E81BFF073FF2BDFB7504CFF41D41E77497E60D537F730530587CBF72329FFE8657")
     private val sourceName = aesUtils.decrypt("9C48D3E78AE87E08970EEBAEB69F60E81BFF073FF2BDFB7504CFF41D41E77497144A1CA5DED9A4D2E0229D0E096EAB8D")
-    override fun getCountry() = "fr"
+    override fun getCountryCode() = "fr"
 
     /**
      * The own lookup runs first; its failure is kept rather than thrown so the other lookups can
      * still supply a vehicle.
      */
-    override fun fetchVehicle(plateNumber: String, noPlateInfo: String?): Vehicle {
+    override fun parsePlate(plateNumber: String, noPlateInfo: String?): Vehicle {
         var vehiculeException: VehicleNotFound? = null
         var requestException: ConnectException? = null
         var vehicle: Vehicle? = null
@@ -66,7 +68,7 @@ class CompositeVehicleDecoder(
         // The fuel type and power steps run before the Crit'Air calculation, which reads the
         // completed vehicle.
         val completedVehicle = vehicle.checkMoto().determineCV().determineFuelType()
-        MidaVioCalculator.determineMidaVio(completedVehicle)
+        MidaVioClassifier.INSTANCE.determineMidaVio(completedVehicle)
         return completedVehicle.determineBrand()
     }
 
@@ -74,12 +76,20 @@ class CompositeVehicleDecoder(
         println("VINDecoder has failed!")
     }
 
-    override fun getSourceName(): String? {
+    override fun getApiKey(): String? {
         return sourceName
     }
 
-    override fun buildSearchUrl(plateNumber: String): String {
+    override fun formatPlateUrl(plateNumber: String): String {
         return searchUrl + plateNumber
+    }
+
+    // The answer's gearbox word in the app's words, from the misc bundle ("MANUELLE" -> "Manual"); a word
+    // the bundle doesn't list is kept as it is.
+    fun translateGearbox(gearbox: String): String {
+        val misc = ResourceBundle.getBundle("misc")
+        val key = "gearbox_" + gearbox.trim().lowercase()
+        return if (misc.containsKey(key)) misc.getString(key) else gearbox
     }
 
     // Queries another lookup and folds its result into the current vehicle; null when that lookup fails.
@@ -92,7 +102,7 @@ class CompositeVehicleDecoder(
             return currentVehicle
         }
         try {
-            var extraVehicle = externalDecoder.fetchVehicle(plateNumber)
+            var extraVehicle = externalDecoder.parsePlate(plateNumber, null)
             if (currentVehicle != null) {
                 val externDesc = extraVehicle.description
                 val currentDesc = currentVehicle.description
@@ -118,13 +128,13 @@ class CompositeVehicleDecoder(
         return null
     }
 
-    override fun parseVehicle(json: Map<*, *>, plateNumber: String): Vehicle? {
+    override fun toVehicle(json: Map<*, *>, plateNumber: String): Vehicle? {
         val model = json["modele"] as? String
         val rejetsCo = json["rejets_co"] as? String
-        val enginCode = getCleanString(json["code_moteur"] as? String)
-        val firstRegistration = getCleanString(json["mis_en_circulation_le"] as? String)
+        val enginCode = JsonUtils.clean(json["code_moteur"] as? String)
+        val firstRegistration = JsonUtils.clean(json["mis_en_circulation_le"] as? String)
         val fiscalPower = json["puissance_fiscale"] as? String
-        val mExShiftTimeDif = getCleanString(json["type_de_moteur"] as? String)
+        val mExShiftTimeDif = JsonUtils.clean(json["type_de_moteur"] as? String)
         val brand = json["marque"] as? String ?: ""
         var type = json["type"] as? String ?: ""
         val vinChunk = json["e_vin"] as? String
@@ -162,10 +172,10 @@ class CompositeVehicleDecoder(
         }
 
         val description = "$brand $modelCleaned $typeCleaned".trim()
-        // The plate number, trimmed, is stored in the vin field.
+        // The plate number, trimmed, is stored in the plate field.
         val vin = plateNumber.trim()
         val weight = vehWeight?.trim()
-        val transmission = getCleanString(vehTransmission.trim())
+        val transmission = JsonUtils.clean(vehTransmission.trim())
         // An empty value or "0" counts as missing power, so "5" becomes "5 cv" and "0" becomes
         // null.
         val fiscalPowerStr = if (fiscalPower != null && fiscalPower.isNotEmpty() && fiscalPower != "0") {
@@ -189,16 +199,16 @@ class CompositeVehicleDecoder(
         return Vehicle(
             description,
             vin,
-            vinChunk = vinChunk,
-            engineCode = enginCode,
-            firstRegistration = firstRegistration,
-            fiscalPower2 = fiscalPowerStr,
-            enginePower = enginePowerStr,
-            transmission = transmission,
-            vinDecode = mExShiftTimeDif,
+            vin = vinChunk,
+            motor = enginCode,
+            circulationDate = firstRegistration,
+            powerFiscal = fiscalPowerStr,
+            co2 = enginePowerStr,
+            gearbox = transmission,
+            fuelType = mExShiftTimeDif,
             country = "fr",
-            weight = weight,
-            modelYear = modelYear
+            curbWeight = weight,
+            imageUrlRegCheckVehicle = modelYear
         ).also {
             // An empty vehicle throws here rather than being returned.
             it.throwExceptionIfVehicleEmpty()

@@ -2,7 +2,7 @@ package app.midavio;
 
 import com.talrinor.auto.plate.number.model.Vehicle;
 
-import f.i.p;
+import kotlin.text.StringsKt;
 
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
@@ -43,14 +43,14 @@ public final class MidaVioClassifier {
     String fuelType = vehicle.getFuelType();
     // Matching on "lectrique" ignoring case catches both accented and unaccented spellings of
     // electrique, giving midavio0.
-    boolean electric = fuelType != null && p.a(fuelType, "lectrique", true);
+    boolean electric = fuelType != null && StringsKt.contains(fuelType, "lectrique", true);
     if (electric) {
       vehicle.setEnvironmentClass("midavio0");
     }
 
     if (!electric) {
       fuelType = vehicle.getFuelType();
-      boolean hybrid = fuelType != null && p.a(fuelType, "hybrid", true);
+      boolean hybrid = fuelType != null && StringsKt.contains(fuelType, "hybrid", true);
       if (hybrid) {
         vehicle.setEnvironmentClass("midavio1");
       }
@@ -63,19 +63,19 @@ public final class MidaVioClassifier {
           LocalDate date = LocalDate.parse(
               vehicle.getCirculationDate(), DateTimeFormat.forPattern("dd/MM/yyyy"));
           fuelType = vehicle.getFuelType();
-          if (fuelType != null && p.a(fuelType, "diesel", true)) {
+          if (fuelType != null && StringsKt.contains(fuelType, "diesel", true)) {
             // "On or after" is written as after-or-equal, so a car first registered on 01/01/2011
             // counts as newer, e.g. diesel 01/01/2011 gives midavio2.
-            if (date.b(cutoff2011) || date.c(cutoff2011)) {
+            if (date.isAfter(cutoff2011) || date.isEqual(cutoff2011)) {
               vehicle.setEnvironmentClass("midavio2");
               returnEarly = true;
-            } else if (date.b(cutoff2006) || date.c(cutoff2006)) {
+            } else if (date.isAfter(cutoff2006) || date.isEqual(cutoff2006)) {
               vehicle.setEnvironmentClass("midavio3");
               returnEarly = true;
-            } else if (date.b(cutoff2001) || date.c(cutoff2001)) {
+            } else if (date.isAfter(cutoff2001) || date.isEqual(cutoff2001)) {
               vehicle.setEnvironmentClass("midavio4");
               returnEarly = true;
-            } else if (date.b(cutoff1997) || date.c(cutoff1997)) {
+            } else if (date.isAfter(cutoff1997) || date.isEqual(cutoff1997)) {
               vehicle.setEnvironmentClass("midavio5");
               // Diesel before 01/01/1997 matches no branch, leaves the flag false and falls
               // through to the petrol check, which also leaves the class unset.
@@ -93,12 +93,12 @@ public final class MidaVioClassifier {
             LocalDate date = LocalDate.parse(
                 vehicle.getCirculationDate(), DateTimeFormat.forPattern("dd/MM/yyyy"));
             fuelType = vehicle.getFuelType();
-            if (fuelType != null && p.a(fuelType, "essence", true)) {
-              if (date.b(cutoff2011) || date.c(cutoff2011)) {
+            if (fuelType != null && StringsKt.contains(fuelType, "essence", true)) {
+              if (date.isAfter(cutoff2011) || date.isEqual(cutoff2011)) {
                 vehicle.setEnvironmentClass("midavio1");
-              } else if (date.b(cutoff2006) || date.c(cutoff2006)) {
+              } else if (date.isAfter(cutoff2006) || date.isEqual(cutoff2006)) {
                 vehicle.setEnvironmentClass("midavio2");
-              } else if (date.b(cutoff1997) || date.c(cutoff1997)) {
+              } else if (date.isAfter(cutoff1997) || date.isEqual(cutoff1997)) {
                 vehicle.setEnvironmentClass("midavio3");
               }
             }

@@ -1,7 +1,7 @@
 package app.midavio
 
-import app.plates.core.data.remote.decoder.crypto.AesUtils
-import app.plates.core.data.remote.decoder.plate.AbstractPlateLookup
+import app.crypto.aes.AesUtils
+import app.plate.parser.AbstractPlateLookup
 import app.proxy.HttpGetter
 import com.talrinor.auto.plate.number.model.Vehicle
 
@@ -9,26 +9,26 @@ class PowerHpVehicleDecoder(aesUtils: AesUtils, httpGetter: HttpGetter) :
     AbstractPlateLookup(httpGetter) {
     private val searchUrl = aesUtils.decrypt("9C48D3E78AE87E08970EEBAEB69F60E81BFF073FF2BDFB7504CFF41D41E774975B4A6E2746CFAEB02EA91C23EBDBFBAF")
     private val sourceName = aesUtils.decrypt("9C48D3E78AE87E08970EEBAEB69F60E81BFF073FF2BDFB7504CFF41D41E77497144A1CA5DED9A4D2E0229D0E096EAB8D")
-    override fun getCountry() = "fr"
-    override fun getSourceName() = sourceName
+    override fun getCountryCode() = "fr"
+    override fun getApiKey() = sourceName
 
-    override fun buildSearchUrl(plateNumber: String): String {
+    override fun formatPlateUrl(plateNumber: String): String {
         return searchUrl + plateNumber
     }
 
-    override fun parseVehicle(json: Map<*, *>, plateNumber: String): Vehicle? {
+    override fun toVehicle(json: Map<*, *>, plateNumber: String): Vehicle? {
         val description = json["fullName"] as? String
         // powerHp is read only when the JSON number is a Double; any other type leaves the power
         // null.
         val fiscalPower = json["powerHp"] as? Double
         val vin = plateNumber.trim()
-        // The value is truncated, not rounded, so 7.9 becomes "7 cv". It goes in fiscalPower, not
-        // fiscalPower2 as in the other decoders.
+        // The value is truncated, not rounded, so 7.9 becomes "7 cv". It goes in powerCH, not
+        // powerFiscal as in the other decoders.
         val fiscalPowerStr = if (fiscalPower != null) fiscalPower.toInt().toString() + " cv" else null
         return Vehicle(
             description = description,
-            vin = vin,
-            fiscalPower = fiscalPowerStr,
+            plate = vin,
+            powerCH = fiscalPowerStr,
             country = "fr"
         ).also {
             // A result without useful data throws instead of returning an empty vehicle.

@@ -1,7 +1,10 @@
 package app.vin;
 
+import com.talrinor.auto.plate.number.model.Vehicle;
+
 /**
- * Marker type for VIN decoders; it declares no methods, so callers need the concrete class to
- * decode.
+ * Type for VIN decoders: a vehicle from its VIN.
  */
-public interface VinLookup {}
+public interface VinLookup {
+  Vehicle decodeVin(String vin, String countryCode);
+}

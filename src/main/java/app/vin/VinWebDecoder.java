@@ -2,24 +2,24 @@ package app.vin;
 
 import app.proxy.HttpGetter;
 import app.proxy.ProxyEndpoint;
-import app.autoplate.core.data.source.repository.crypto.AesUtils;
-
-import b.a.b.b.a.q;
+import app.crypto.aes.AesUtils;
 
 import com.talrinor.auto.plate.number.model.Vehicle;
 import com.talrinor.auto.plate.number.model.VehicleNotFound;
 
-import f.i.p;
+import kotlin.text.StringsKt;
 
-import j.b.D;
-import j.b.I;
-import j.b.b_2;
-import j.b.k_2;
-import j.b.s;
-import j.b.t;
+import org.htmlcleaner.BaseToken;
+import org.htmlcleaner.ContentNode;
+import org.htmlcleaner.HtmlCleaner;
+import org.htmlcleaner.HtmlCleanerException;
+import org.htmlcleaner.TagNode;
+import org.htmlcleaner.XPatherException;
 
 import java.net.ConnectException;
+import java.util.Date;
 import java.util.List;
+import java.util.ResourceBundle;
 
 /**
  * Decodes a VIN by fetching a web page and reading the brand and model out of its HTML.
@@ -31,33 +31,37 @@ public class VinWebDecoder implements VinLookup {
 
   public VinWebDecoder(AesUtils aesUtils, HttpGetter httpGetter) {
     this.httpGetter = httpGetter;
-    String defaultTestValue =
-        aesUtils.decrypt("BE96D2F3DCE926833120C0D57DDA496DFC01BF6CE8F115C51954FE57DFC15842F10C2754C3E1E79C3642FE9099CEDC69");
-    this.aesKey = defaultTestValue;
+    try {
+      this.aesKey =
+          aesUtils.decrypt("BE96D2F3DCE926833120C0D57DDA496DFC01BF6CE8F115C51954FE57DFC15842F10C2754C3E1E79C3642FE9099CEDC69");
+    } catch (Exception e) {
+      throw sneakyThrow(e);
+    }
   }
 
+  @Override
   public Vehicle decodeVin(String vin, String countryCode) {
     // The VIN is trimmed first; up to 3 further attempts follow a failed parse, starting without a
     // proxy.
-    return this.fetchVehicle(p.c(vin).toString(), countryCode, 3, false);
+    return this.fetchVehicle(StringsKt.trim(vin).toString(), countryCode, 3, false);
   }
 
   public final Vehicle fetchVehicle(String vin, String country, int retries, boolean useProxy) {
     try {
       String htmlResult =
           this.httpGetter.get(
-              d.b.a.a.a_2.a(this.aesKey, vin),
-              new HttpGetter.Options(null, useProxy ? ProxyEndpoint.Defaults.get() : null, null, null, 0, 29));
+              this.aesKey + vin,
+              new HttpGetter.HttpRequest(null, useProxy ? ProxyEndpoint.Defaults.get() : null, null, null, 0, 29));
       // A null body is turned into a ConnectException, which escapes without any retry.
       if (htmlResult == null) {
         throw new ConnectException();
       } else {
         String model = null;
-        D node = new s().a(htmlResult);
+        TagNode node = new HtmlCleaner().clean(htmlResult);
 
         Vehicle vehicle;
         try {
-          Object[] list = node.a("//table/tbody/tr/td/h3/strong");
+          Object[] list = node.evaluateXPath("//table/tbody/tr/td/h3/strong");
           // At least four matches are needed because indexes 2 and 3 are read below.
           if (list.length <= 3) {
             throw new VehicleNotFound();
@@ -65,21 +69,21 @@ public class VinWebDecoder implements VinLookup {
 
           // The third and fourth matches hold the brand and the model as text content.
           Object brandItem = list[2];
-          D brandTag = brandItem instanceof D ? (D) brandItem : null;
-          List<b_2> brandChildren;
-          b_2 brandToken;
-          if (brandTag != null && (brandChildren = brandTag.d_4) != null) {
+          TagNode brandTag = brandItem instanceof TagNode ? (TagNode) brandItem : null;
+          List<? extends BaseToken> brandChildren;
+          BaseToken brandToken;
+          if (brandTag != null && (brandChildren = brandTag.getAllChildren()) != null) {
             brandToken = brandChildren.get(0);
           } else {
             brandToken = null;
           }
 
-          k_2 brandNode = brandToken instanceof k_2 ? (k_2) brandToken : null;
+          ContentNode brandNode = brandToken instanceof ContentNode ? (ContentNode) brandToken : null;
           String brand;
           if (brandNode != null) {
-            brand = brandNode.a();
+            brand = brandNode.getContent();
             if (brand != null) {
-              brand = p.c(brand).toString();
+              brand = StringsKt.trim(brand).toString();
             } else {
               brand = null;
             }
@@ -88,34 +92,33 @@ public class VinWebDecoder implements VinLookup {
           }
 
           Object modelItem = list[3];
-          D modelTag = modelItem instanceof D ? (D) modelItem : null;
-          List<b_2> modelChildren;
-          b_2 modelToken;
-          if (modelTag != null && (modelChildren = modelTag.d_4) != null) {
+          TagNode modelTag = modelItem instanceof TagNode ? (TagNode) modelItem : null;
+          List<? extends BaseToken> modelChildren;
+          BaseToken modelToken;
+          if (modelTag != null && (modelChildren = modelTag.getAllChildren()) != null) {
             modelToken = modelChildren.get(0);
           } else {
             modelToken = null;
           }
 
-          k_2 modelNode = modelToken instanceof k_2 ? (k_2) modelToken : null;
+          ContentNode modelNode = modelToken instanceof ContentNode ? (ContentNode) modelToken : null;
           if (modelNode != null) {
-            String content = modelNode.a();
+            String content = modelNode.getContent();
             if (content != null) {
-              model = p.c(content).toString();
+              model = StringsKt.trim(content).toString();
             }
           }
 
-          String warning = q.c("misc", "vin_decoder_warning");
+          String warning = ResourceBundle.getBundle("misc").getString("vin_decoder_warning");
 
-          // -8912906 and 3 are the default-argument masks of the Kotlin constructor.
           vehicle =
               new Vehicle(
                   (brand + ' ') + model, null, null, vin, null, null, null, null, null, null, null, null,
                   null,
-                  null, null, null, null, null, null, country, null, null, null,
+                  null, null, null, null, null, null, country, new Date(), null, null,
                   warning, null, null, null, null,
-                  null, null, null, null, null, null, -8912906, 3, null);
-        } catch (t | I | VehicleNotFound e) {
+                  null, null, null, null, null, null);
+        } catch (HtmlCleanerException | XPatherException | VehicleNotFound e) {
           // Parse failures and a short match list go to a retry through the proxy, which uses one
           // of the remaining attempts.
           vehicle = this.retryFetch(vin, country, retries);
