@@ -8,17 +8,14 @@ import net.jalvovia.HttpRequester
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertThrows
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testnet.TestNetwork
 
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(shadows = [testnet.ShadowAesUtils::class], instrumentedPackages = ["app.crypto.aes"])
 class FranceLookupTest {
-    // The app's key doesn't unwrap here (its inner Base64 layer is bad), so AES gets the 39-byte raw text and every
-    // lookup's constructor throws InvalidKeyException: the two network tests wait on that.
-
     private val key get() = Base64PassphraseKey("AKWI1CQT1QtCFQqoJXNtw4GWNgtGpfCbDdEO44=")
 
     // The composite as the app builds it: its own lookup, the ApiData and PowerHp slots, the VIN decoder.
@@ -27,7 +24,7 @@ class FranceLookupTest {
         null, null, null, VinWebDecoder(key, HttpRequester())
     )
 
-    @Test @Ignore("the app key doesn't unwrap")
+    @Test
     fun compositeMergesSlotAndClassifies() {
         // Every lookup gets the same answer; ApiData finds no data.result in it, so its slot is skipped.
         TestNetwork.respond { req ->
@@ -49,7 +46,7 @@ class FranceLookupTest {
         assertEquals(Brand.RENAULT, v.brand)
     }
 
-    @Test @Ignore("the app key doesn't unwrap")
+    @Test
     fun vinDecoderFillsMissingDescription() {
         val strong = "<td><h3><strong> %s </strong></h3></td>"
         TestNetwork.respond { req ->
