@@ -2,12 +2,11 @@ package app.ads.webview;
 
 import android.webkit.WebView;
 
-import com.startapp.android.publish.adsCommon.a.i_2;
-
-import d.c.a.a.a.Clock;
-import d.c.a.a.a.b.AdConfig;
-import d.c.a.a.a.c.WebBridge;
-import d.c.a.a.a.f.WebViewHolder;
+import com.iab.omid.library.fentavio.adsession.AdEvents;
+import com.iab.omid.library.fentavio.adsession.video.VideoEvents;
+import com.iab.omid.library.fentavio.publisher.Clock;
+import com.iab.omid.library.fentavio.publisher.WebBridge;
+import com.iab.omid.library.fentavio.publisher.WebViewHolder;
 
 import org.json.JSONObject;
 
@@ -17,8 +16,8 @@ import org.json.JSONObject;
  */
 public abstract class WebAdController {
     public WebViewHolder webView;
-    public AdConfig adConfig;
-    public i_2 preferences;
+    public AdEvents adConfig;
+    public VideoEvents preferences;
     public int state;
     public double startTime;
 

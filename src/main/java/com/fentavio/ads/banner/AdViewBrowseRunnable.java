@@ -5,8 +5,6 @@ import android.net.Uri;
 
 import com.fentavio.ads.logging.ASLog;
 
-import shared.text.builder.util.TextUtils;
-
 /**
  * Posted to open an ad's click target; the ad is told the user is leaving before the browser
  * starts.
@@ -33,7 +31,7 @@ public class AdViewBrowseRunnable implements Runnable {
 		if (adView.intentAvailable(iToLaunch)) {
 			adView.getContext().startActivity(iToLaunch);
 		} else {
-			ASLog.e(TextUtils.builderOf("Unable to start activity for browsing URL: ").append(this.url).toString(), null);
+			ASLog.e(new StringBuilder("Unable to start activity for browsing URL: ").append(this.url).toString(), null);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.fentavio.ads.common;
 import android.content.Context;
 
 import com.fentavio.ads.BuildConfig;
-import com.fentavio.ads.data.Helper;
+import com.fentavio.ads.util.Helper;
 import com.fentavio.ads.logging.ASLog;
 
 import java.util.ArrayList;
@@ -113,6 +113,6 @@ public final class AdRequest {
         // Device match compares against the same generated ID that MobileAds.initialize logs, so
         // the logged value must be passed unchanged to addTestDevice.
         return Helper.isEmulator()
-                || testDevices.contains(com.fentavio.ads.data.Helper.generateUniqueID(context));
+                || testDevices.contains(Helper.generateUniqueID(context));
     }
 }

@@ -14,8 +14,7 @@ import com.fentavio.ads.gps.GpsHelper;
 import com.fentavio.ads.gps.Identifier;
 import com.fentavio.ads.logging.ASLog;
 import com.fentavio.ads.util.Helper;
-
-import shared.text.builder.util.TextUtils;
+import com.iab.omid.library.fentavio.Omid;
 
 import okhttp3.ResponseBody;
 
@@ -91,8 +90,7 @@ public class MobileAds {
     private void activateOmid() {
         if (!omidActivated) {
             try {
-                d.g.a.a.a.a_2.a.a();
-                d.g.a.a.a.a_2.a.a(context.getApplicationContext());
+                Omid.activateWithOmidApiVersion(Omid.getVersion(), context.getApplicationContext());
                 omidActivated = true;
                 ASLog.d("Omid SDK activated successfully", null);
             }
@@ -131,9 +129,9 @@ public class MobileAds {
 
         if (instance == null) {
 
-            ASLog.d(TextUtils.builderOfConcat("AdVendor Mobile Ads Initialized With ID : ", appId, " v")
-                    .append(com.fentavio.ads.data.Helper.getSDKVersion()).toString(), null);
-            ASLog.d("Use AdRequest.Builder.addTestDevice(\""+com.fentavio.ads.data.Helper.generateUniqueID(context)+"\") to get test ads on this device.", null);
+            ASLog.d(new StringBuilder("AdVendor Mobile Ads Initialized With ID : ").append(appId).append(" v")
+                    .append(Helper.getSDKVersion()).toString(), null);
+            ASLog.d("Use AdRequest.Builder.addTestDevice(\""+Helper.generateUniqueID(context)+"\") to get test ads on this device.", null);
 
             // Create Instance
             instance = new MobileAds(context, appId);
@@ -181,7 +179,7 @@ public class MobileAds {
 
         if(isTestAppId()){
 
-            ASLog.d(TextUtils.builderOf("Test app id detected : ").append(this.appId).toString(), null);
+            ASLog.d(new StringBuilder("Test app id detected : ").append(this.appId).toString(), null);
 
             // Result is only logged; the test branch stores the version whatever the advertising
             // ID is.
@@ -351,7 +349,7 @@ public class MobileAds {
     // Sets latest SDK version to local storage
     private void writeLatestSDKVersion() {
 
-        String currentSDKVersion = com.fentavio.ads.data.Helper.getSDKVersion();
+        String currentSDKVersion = Helper.getSDKVersion();
         ASLog.d("Writing Latest SDK Version to Shared Pref V" + currentSDKVersion, null);
 
         SharedPreferences preferences =

@@ -17,11 +17,12 @@ import com.fentavio.ads.logging.ASLog;
 import com.fentavio.ads.reward.RewardedVideoAd;
 import com.fentavio.ads.reward.RewardedVideoAdListener;
 
-import k.Call;
-import k.Callback;
-import k.Response;
-import k.Retrofit;
-import k.a.a.ConverterFactory;
+import k.a.a.a_2;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * Wraps one interstitial placement. A server response is shown either through an HTML AdView or
@@ -45,7 +46,7 @@ public class InterstitialAd {
         this.context = context;
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl("https://monetization.fentavio.com/api/")
-                .addConverterFactory(ConverterFactory.create());
+                .addConverterFactory(a_2.a());
         Retrofit retrofit = builder.build();
         service = retrofit.create(AdServerService.class);
     }
@@ -238,7 +239,7 @@ public class InterstitialAd {
                     // isSuccessful() covers every 2xx status, so 204 must be caught here. It maps
                     // to error code 3 (no fill), while any other 2xx and an empty 200 body map to
                     // 0.
-                    switch (response.raw().code){
+                    switch (response.raw().code()){
                         case 200: {
                             if(response.body() != null) {
                                 renderAd(response.body());
@@ -252,12 +253,12 @@ public class InterstitialAd {
                             onInterstitialAdFailedToLoad(3);
                         }break;
                         default: {
-                            ASLog.e("Received unexpected HTTP response code: " + response.raw().code,null);
+                            ASLog.e("Received unexpected HTTP response code: " + response.raw().code(),null);
                             onInterstitialAdFailedToLoad(0);
                         }break;
                     }
                 } else {
-                    ASLog.e("Received error HTTP response code: " + response.raw().code,null);
+                    ASLog.e("Received error HTTP response code: " + response.raw().code(),null);
                     onInterstitialAdFailedToLoad(0);
                 }
             }

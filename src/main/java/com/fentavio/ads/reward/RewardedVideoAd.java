@@ -17,15 +17,14 @@ import com.fentavio.ads.data.Video;
 import com.fentavio.ads.interstitial.InterstitialAd;
 import com.fentavio.ads.logging.ASLog;
 
-import java.util.List;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import k.a.a.a_2;
-import k.b_2;
-import k.d_2;
-import k.e_2;
-import k.u;
-import k.w;
-import k.y;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * {@link RewardedVideoAd} instances load and present rewarded video ads. When using multiple
@@ -107,14 +106,12 @@ public class RewardedVideoAd {
 
         // Builds the HTTP service. The converter factory must be in the builder's list before the
         // build call so responses can be converted to ASAdResponse.
-        final w.a_2 builder = new w.a_2();
-        builder.a("https://monetization.northwind.example/api/");
+        final Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl("https://monetization.northwind.example/api/");
         a_2 converterFactory = a_2.a();
-        List<e_2.a_2> converterFactories = builder.d_4;
         // Rejects a null factory with the message "factory == null" before it reaches the list.
-        y.a(converterFactory, "factory == null");
-        converterFactories.add(converterFactory);
-        this.service = builder.a().a(AdServerService.class);
+        builder.addConverterFactory(converterFactory);
+        this.service = builder.build().create(AdServerService.class);
 
     }
 
@@ -168,9 +165,9 @@ public class RewardedVideoAd {
 
         service
                 .sendAdRequest(REQUEST_URL, asRequest)
-                .a(new d_2<ASAdResponse>() {
+                .enqueue(new Callback<ASAdResponse>() {
                     @Override
-                    public void onFailure(final b_2<ASAdResponse> call, final Throwable t) {
+                    public void onFailure(final Call<ASAdResponse> call, final Throwable t) {
                         ASLog.e("Ad Request Failed: " + t.getMessage() + " : " + adUnitId, null);
                         // Error codes used here: 2 for a transport failure, 0 for a bad or
                         // unexpected response, 3 for no fill.
@@ -178,12 +175,12 @@ public class RewardedVideoAd {
                     }
 
                     @Override
-                    public void onResponse(final b_2<ASAdResponse> call, final u<ASAdResponse> response) {
+                    public void onResponse(final Call<ASAdResponse> call, final Response<ASAdResponse> response) {
                         String msg;
                         long difference = System.currentTimeMillis() - startTime;
                         ASLog.d("Ad Response Received: " + adUnitId + " elapsed time " + difference, null);
-                        if (!response.a()) {
-                            msg = "Received error HTTP response code: " + response.a.c;
+                        if (!response.isSuccessful()) {
+                            msg = "Received error HTTP response code: " + response.raw().code();
                             ASLog.e(msg, null);
                             onRewardedVideoAdFailedToLoad(0);
                             return;
@@ -191,31 +188,31 @@ public class RewardedVideoAd {
 
                         // A successful response can still be non-200. 204 (no content) means no
                         // fill, and any other code is an error.
-                        if (response.a.c != 200) {
-                            if (response.a.c == 204) {
+                        if (response.raw().code() != 200) {
+                            if (response.raw().code() == 204) {
                                 ASLog.e("No fill from ad server", null);
                                 onRewardedVideoAdFailedToLoad(3);
                             } else {
-                                msg = "Received unexpected HTTP response code: " + response.a.c;
+                                msg = "Received unexpected HTTP response code: " + response.raw().code();
                                 ASLog.e(msg, null);
                                 onRewardedVideoAdFailedToLoad(0);
                             }
                             return;
                         }
                         // A 200 with no parsed body counts as a failure.
-                        if (response.b == null) {
+                        if (response.body() == null) {
                             ASLog.e("Unexpected ad response", null);
                             onRewardedVideoAdFailedToLoad(0);
                         }
                         else {
                             // Video wins when both are present. If neither is present, no callback
                             // fires and loaded stays false.
-                            if (response.b.getVideo() != null) {
-                                Video videoAd = response.b.getVideo();
+                            if (response.body().getVideo() != null) {
+                                Video videoAd = response.body().getVideo();
                                 videoAdLoaded(videoAd);
                             }
-                            else if (response.b.getHtml() != null) {
-                                HTML htmlAd = response.b.getHtml();
+                            else if (response.body().getHtml() != null) {
+                                HTML htmlAd = response.body().getHtml();
                                 videoAdLoaded(htmlAd);
                             }
                         }
@@ -241,7 +238,7 @@ public class RewardedVideoAd {
 
         // Unregisters on close so later broadcasts do not reach this instance. Each show registers
         // the receiver again.
-        c.p.a.b_2.a(context).a(mMessageReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
         if (rewardedVideoAdListener != null) {
             if (isRewarded) {
                 msg = "Firing onRewardedVideoAdClosed event";
@@ -334,7 +331,7 @@ public class RewardedVideoAd {
         // HTML takes precedence when both data objects are set.
         if (htmlAdDataObject != null) {
             // Registered before the activity starts so that events from the player are not missed.
-            c.p.a.b_2.a(context).a(mMessageReceiver, new IntentFilter(REWARDED_VIDEO_EVENT));
+            LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver, new IntentFilter(REWARDED_VIDEO_EVENT));
             Intent inc = new Intent(context, VideoWebPlayerActivity.class);
 
             inc.putExtra(VIDEO_DATA_OBJECT, this.htmlAdDataObject);
@@ -343,7 +340,7 @@ public class RewardedVideoAd {
             // Opened fires right after the start request, not when the activity actually appears.
             onRewardedVideoAdOpened();
         } else if (videoAdDataObject != null) {
-            c.p.a.b_2.a(context).a(mMessageReceiver, new IntentFilter(REWARDED_VIDEO_EVENT));
+            LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver, new IntentFilter(REWARDED_VIDEO_EVENT));
             Intent inc = new Intent(context, VideoAdActivity.class);
 
             inc.putExtra(VIDEO_DATA_OBJECT, this.videoAdDataObject);

@@ -17,8 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-
-import b.a.b.b.a.q;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fentavio.ads.R;
 import com.fentavio.ads.api.AdServerService;
@@ -28,14 +27,18 @@ import com.fentavio.ads.logging.ASLog;
 import com.fentavio.ads.util.Helper;
 import com.fentavio.ads.util.OmidUtil;
 
-import d.g.a.a.a.b.a.c_2;
-import d.g.a.a.a.b.b_2;
-import d.g.a.a.a.b.f_2;
-import d.g.a.a.a.b.g_2;
-import d.g.a.a.a.b.h_2;
-import d.g.a.a.a.b.i_2;
+import com.iab.omid.library.fentavio.adsession.AdEvents;
+import com.iab.omid.library.fentavio.adsession.AdSession;
+import com.iab.omid.library.fentavio.adsession.AdSessionConfiguration;
+import com.iab.omid.library.fentavio.adsession.AdSessionContext;
+import com.iab.omid.library.fentavio.adsession.Owner;
+import com.iab.omid.library.fentavio.adsession.Partner;
+import com.iab.omid.library.fentavio.adsession.VerificationScriptResource;
+import com.iab.omid.library.fentavio.adsession.video.Position;
+import com.iab.omid.library.fentavio.adsession.video.VastProperties;
+import com.iab.omid.library.fentavio.adsession.video.VideoEvents;
 
-import h.S;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,13 +46,10 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import k.d_2;
-import k.e_2;
-import k.u;
-import k.w;
-import k.y;
-
-import org.json.JSONObject;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 public class VideoAdActivity extends Activity implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener {
 
@@ -82,8 +82,8 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
     public boolean impressionSent = false;
 
     public AdServerService service;
-    public b_2 adSession;
-    public c_2 videoEvents;
+    public AdSession adSession;
+    public VideoEvents videoEvents;
     public AlertDialog videoSkipDialog;
 
     public void handleSkip() {
@@ -176,18 +176,16 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
         }
         timerTextView.getBackground().setAlpha(127);
 
-        w.a_2 builder = new w.a_2();
+        Retrofit.Builder builder = new Retrofit.Builder();
         // Placeholder base URL; service calls pass absolute URLs.
-        builder.a("http://adserver.example");
+        builder.baseUrl("http://adserver.example");
         k.a.a.a_2 converterFactory = k.a.a.a_2.a();
-        List<e_2.a_2> converterFactories = builder.d_4;
-        y.a(converterFactory, "factory == null");
-        converterFactories.add(converterFactory);
+        builder.addConverterFactory(converterFactory);
 
 
-        w retrofit = builder.a();
+        Retrofit retrofit = builder.build();
 
-        service = retrofit.a(AdServerService.class);
+        service = retrofit.create(AdServerService.class);
 
         try {
             startOmidSession();
@@ -269,7 +267,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
 
             //OM SDK CODE BELOW
             if (mp.getDuration() > 0 && videoEvents!=null) {
-                videoEvents.a(mp.getDuration() / 1000f, getVolume());
+                videoEvents.start(mp.getDuration() / 1000f, getVolume());
             }
             //OM SDK CODE ABOVE
         }
@@ -483,12 +481,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
             //OM SDK CODE BELOW
             if (videoEvents!=null){
                 float videoMediaVolume = getVolume();
-                videoEvents.a(videoMediaVolume);
-                q.b(videoEvents.a);
-                JSONObject volumeData = new JSONObject();
-                d.g.a.a.a.e.a_2.a(volumeData, "videoPlayerVolume", Float.valueOf(videoMediaVolume));
-                d.g.a.a.a.e.a_2.a(volumeData, "deviceVolume", Float.valueOf(d.g.a.a.a.c.g_2.a().b));
-                videoEvents.a.e.a("volumeChange", volumeData);
+                videoEvents.volumeChange(videoMediaVolume);
             }
             //OM SDK CODE ABOVE
         }
@@ -665,15 +658,15 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
             long now = System.currentTimeMillis();
             ASLog.d("Sending Impression Event to Ad Network... elapsed time " + (now - activityStartTime), null);
             impressionSent = true;
-            service.sendImpression(impressionURL).a(new d_2<S>() {
+            service.sendImpression(impressionURL).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onFailure(k.b_2<S> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     // handle Error
                     ASLog.e("Failed to Sent Impression Event! ", t);
                 }
 
                 @Override
-                public void onResponse(k.b_2<S> call, u<S> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     Helper.logImpressionResponse(response);
                 }
             });
@@ -686,15 +679,15 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
 
     private void sendVideoTrackingEvent(String url) {
         if (url != null && !url.isEmpty()) {
-            service.sendVideoTrackingEvent(url).a(new d_2<S>() {
+            service.sendVideoTrackingEvent(url).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onFailure(k.b_2<S> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     // handle Error
                     ASLog.e("Failed to Sent Impression Event!", null);
                 }
 
                 @Override
-                public void onResponse(k.b_2<S> call, u<S> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     ASLog.d("Video Tracking Sent Event Successfully! ", null);
                 }
             });
@@ -711,9 +704,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
             @Override
             public void run() {
                 if (videoEvents!=null){
-                    c_2 events = videoEvents;
-                    q.b(events.a);
-                    events.a.e.a("firstQuartile");
+                    videoEvents.firstQuartile();
                 }
             }
         });
@@ -728,9 +719,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
             @Override
             public void run() {
                 if (videoEvents!=null){
-                    c_2 events = videoEvents;
-                    q.b(events.a);
-                    events.a.e.a("midpoint");
+                    videoEvents.midpoint();
                 }
             }
         });
@@ -745,9 +734,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
             @Override
             public void run() {
                 if (videoEvents!=null){
-                    c_2 events = videoEvents;
-                    q.b(events.a);
-                    events.a.e.a("thirdQuartile");
+                    videoEvents.thirdQuartile();
                 }
             }
 
@@ -763,9 +750,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
             @Override
             public void run() {
                 if (videoEvents!=null){
-                    c_2 events = videoEvents;
-                    q.b(events.a);
-                    events.a.e.a("complete");
+                    videoEvents.complete();
                 }
             }
         });
@@ -784,15 +769,13 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
 
     private void sendVideoPauseEvents() {
         if (videoEvents!=null){
-            q.b(videoEvents.a);
-            videoEvents.a.e.a("pause");
+            videoEvents.pause();
         }
         sendCustomPauseEvents();
     }
     private void sendVideoResumeEvents() {
         if (videoEvents!=null){
-            q.b(videoEvents.a);
-            videoEvents.a.e.a("resume");
+            videoEvents.resume();
         }
         sendCustomResumeEvents();
     }
@@ -800,15 +783,13 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
     private void sendBufferingStartEvents() {
 
         if (videoEvents!=null){
-            q.b(videoEvents.a);
-            videoEvents.a.e.a("bufferStart");
+            videoEvents.bufferStart();
         }
         sendCustomBufferStartEvents();
     }
     private void sendBufferingEndEvents() {
         if (videoEvents!=null){
-            q.b(videoEvents.a);
-            videoEvents.a.e.a("bufferFinish");
+            videoEvents.bufferFinish();
         }
         sendCustomBufferEndEvents();
     }
@@ -832,13 +813,13 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
         ASLog.d("Sending Closed Message",null);
         Intent intent = new Intent("REWARDED_VIDEO_EVENT");
         intent.putExtra("REWARDED_VIDEO_EVENT_TYPE", 1);
-        c.p.a.b_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void sendEvent(int event) {
         Intent intent = new Intent("REWARDED_VIDEO_EVENT");
         intent.putExtra("REWARDED_VIDEO_EVENT_TYPE", event);
-        c.p.a.b_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void hideProgressIndicator() {
@@ -990,14 +971,14 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
     }
 
     private void sendCustomEventTo(String url, final String event) {
-        service.get(url).a(new d_2<S>() {
+        service.get(url).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(k.b_2<S> call, u<S> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 ASLog.d("Custom video " + event + " event sent successfully!",null);
             }
 
             @Override
-            public void onFailure(k.b_2<S> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 ASLog.e("Failed to sent custom video " + event + " event!",null);
             }
         });
@@ -1010,7 +991,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
     private void stopOmitSession() {
         if (adSession != null) {
             ASLog.d("Stopping Omid Ad Session",null);
-            adSession.a();
+            adSession.finish();
             adSession = null;
         }
     }
@@ -1018,7 +999,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
     private void sendOmidImpression() {
         if (adSession != null) {
             ASLog.d("Sending Omid Impression",null);
-            d.g.a.a.a.b.a_2.a(adSession).a();
+            AdEvents.createAdEvents(adSession).impressionOccurred();
         }
     }
 
@@ -1026,56 +1007,32 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
         ASLog.d("Starting Omid Ad Session",null);
         Context context = this.getApplicationContext();
 
-        d.g.a.a.a.b.c_2 adSessionConfiguration = d.g.a.a.a.b.c_2.a(
-                f_2.NATIVE,
-                f_2.NATIVE,
+        AdSessionConfiguration adSessionConfiguration = AdSessionConfiguration.createAdSessionConfiguration(
+                Owner.NATIVE,
+                Owner.NATIVE,
                 false);
 
-        q.a("com.fentavio.adsdk", "Name is null or empty");
-        q.a("1.4.0", "Version is null or empty");
-        g_2 partner = new g_2("com.fentavio.adsdk", "1.4.0");
+        Partner partner = Partner.createPartner("com.fentavio.adsdk", "1.4.0");
         String omidJS = OmidUtil.getOmidJs(context);
-        List<h_2> verificationScriptResources = OmidUtil.getVerificationScriptResources(videoAdDataObject.getVerificationResources());
+        List<VerificationScriptResource> verificationScriptResources = OmidUtil.getVerificationScriptResources(videoAdDataObject.getVerificationResources());
 
-        q.a(partner, "Partner is null");
-        q.a((Object) omidJS, "OM SDK JS script content is null");
-        q.a(verificationScriptResources, "VerificationScriptResources is null");
-        d.g.a.a.a.b.d_2 adSessionContext = new d.g.a.a.a.b.d_2(
+        AdSessionContext adSessionContext = AdSessionContext.createNativeAdSessionContext(
                 partner,
-                null, // No webview here
                 omidJS,
                 verificationScriptResources,
                 ""); // empty content url
 
-        adSession = b_2.a(adSessionConfiguration, adSessionContext);
+        adSession = AdSession.createAdSession(adSessionConfiguration, adSessionContext);
         if (adSession != null) {
             // create the video events object for this session
-            i_2 adSessionImpl = (i_2) adSession;
-            q.a(adSession, "AdSession is null");
-            if (!adSessionImpl.b_4.b()) {
-                throw new IllegalStateException("Cannot create VideoEvents for JavaScript AdSession");
-            }
-            if (adSessionImpl.f) {
-                throw new IllegalStateException("AdSession is started");
-            }
-            if (adSessionImpl.g) {
-                throw new IllegalStateException("AdSession is finished");
-            }
-            if (adSessionImpl.e.c != null) {
-                throw new IllegalStateException("VideoEvents already exists for AdSession");
-            }
-            c_2 createdVideoEvents = new c_2(adSessionImpl);
-            adSessionImpl.e.c = createdVideoEvents;
-            videoEvents = createdVideoEvents;
+            videoEvents = VideoEvents.createVideoEvents(adSession);
             ViewGroup adView = (ViewGroup) findViewById(android.R.id.content);
-            adSession.b(adView.getChildAt(0));
-            adSession.b();
+            adSession.registerAdView(adView.getChildAt(0));
+            adSession.start();
 
             if (videoEvents!=null){
                 float videoDuration = (float) skipTime/1000;
-                d.g.a.a.a.b.a.a_2 position = d.g.a.a.a.b.a.a_2.STANDALONE;
-                q.a(position, "Position is null");
-                videoEvents.a(new d.g.a.a.a.b.a.b_2(true, videoDuration, true, position));
+                videoEvents.loaded(VastProperties.createVastPropertiesForSkippableVideo(videoDuration, true, Position.STANDALONE));
             }
         }
     }

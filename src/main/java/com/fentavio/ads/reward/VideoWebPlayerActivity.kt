@@ -27,11 +27,10 @@ import com.fentavio.ads.logging.ASLog
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
-import kotlinx.android.synthetic.main.activity_video_web_player.*
-
 import org.json.JSONObject
 
 class VideoWebPlayerActivity : AppCompatActivity() {
+    private val webView get() = findViewById<WebView>(R.id.webView)!!
     val handler = Handler()
 
     lateinit var pageLoadTimeoutRunnable: Runnable

@@ -7,21 +7,20 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import c.f.b.a_2;
+import android.util.Base64;
+
+import androidx.core.content.ContextCompat;
 
 import com.fentavio.ads.logging.ASLog;
 
-import h.S;
-import h.a.e_2;
-
-import i.i_2;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.util.Locale;
 import java.util.UUID;
 
-import k.u;
+import retrofit2.Response;
 
 public class Helper {
 
@@ -38,6 +37,23 @@ public class Helper {
      */
     public static String generateUniqueID() {
         return UUID.randomUUID().toString();
+    }
+
+    /**
+     * The ID of this device, as logged at initialization and matched against
+     * AdRequest.Builder.addTestDevice: Base64 of "appsm-" and the android id.
+     */
+    public static String generateUniqueID(Context context) {
+        return Base64.encodeToString(("appsm-" + getAndroidID(context)).getBytes(), Base64.NO_WRAP);
+    }
+
+    /**
+     * True when the build properties are those of an emulator image.
+     */
+    public static boolean isEmulator() {
+        return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator")
+                || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
+                || Build.PRODUCT.contains("sdk");
     }
 
     /**
@@ -218,7 +234,7 @@ public class Helper {
         boolean isGranted = false;
         try {
             // Any exception from the check is swallowed and reported as not granted.
-            int permissionStatus = a_2.a(context, permission);
+            int permissionStatus = ContextCompat.checkSelfPermission(context, permission);
             isGranted = (permissionStatus == PackageManager.PERMISSION_GRANTED);
         } catch (Exception e) {
         }
@@ -289,37 +305,27 @@ public class Helper {
      *
      * @param response the impression event response, may be null
      */
-    public static void logImpressionResponse(u<S> response) {
+    public static void logImpressionResponse(Response<ResponseBody> response) {
 
         if (response != null) {
-            if (response.b!= null) {
+            if (response.body()!= null) {
 
                 try {
-                    S responseBody = response.b;
+                    ResponseBody responseBody = response.body();
 
                         // Read the whole body with its charset and close the source afterwards.
-                        i_2 body = responseBody.o();
-                        String result;
-                        try {
-                            // The body is decoded with a charset taken from the body source and
-                            // the response's l() value, then read whole.
-                            result = body.a(e_2.a(body, responseBody.l()));
-                        } finally {
-                            // Closes the source even when reading fails, before the IOException
-                            // reaches the outer catch.
-                            e_2.a(body);
-                        }
+                        String result = responseBody.string();
 
                     // The status code is logged with the body.
-                    ASLog.d("Impression Event Sent Successfully! " + response.a.c + " " + result, null);
+                    ASLog.d("Impression Event Sent Successfully! " + response.code() + " " + result, null);
 
 
                      } catch (IOException e) {
                     e.printStackTrace();
-                    ASLog.e("Impression Event Sent Successfully! But can't parse body " + response.a.c, null);
+                    ASLog.e("Impression Event Sent Successfully! But can't parse body " + response.code(), null);
                 }
             } else {
-                ASLog.e("Impression Event Sent Successfully! But body is null " + response.a.c, null);
+                ASLog.e("Impression Event Sent Successfully! But body is null " + response.code(), null);
             }
         } else {
             ASLog.e("Impression Event Sent Successfully! But response is null", null);

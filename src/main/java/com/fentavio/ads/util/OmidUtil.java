@@ -2,12 +2,10 @@ package com.fentavio.ads.util;
 
 import android.content.Context;
 
-import b.a.b.b.a.q;
-
 import com.fentavio.ads.data.VerificationResource;
 import com.fentavio.ads.logging.ASLog;
 
-import d.g.a.a.a.b.h_2;
+import com.iab.omid.library.fentavio.adsession.VerificationScriptResource;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -29,16 +27,14 @@ public class OmidUtil {
      * Builds a list holding at most one resource, the bundled validation script URL; on failure
      * the list is returned empty.
      */
-    public static List<h_2> getDefaultVerificationScriptResources() {
-        List<h_2> verificationScriptResources = new ArrayList<>();
+    public static List<VerificationScriptResource> getDefaultVerificationScriptResources() {
+        List<VerificationScriptResource> verificationScriptResources = new ArrayList<>();
 
         try {
             URL resourceUrl = new URL(VERIFICATION_JS_URL);
-            // These checks run before the constructor, so a null or empty argument throws
-            // IllegalArgumentException, which is caught below.
-            q.a(VENDOR_KEY, "VendorKey is null or empty");
-            q.a(resourceUrl, "ResourceURL is null");
-            h_2 verificationScriptResource = new h_2(VENDOR_KEY, resourceUrl, null);
+            // A null or empty argument throws IllegalArgumentException, which is caught below.
+            VerificationScriptResource verificationScriptResource =
+                    VerificationScriptResource.createVerificationScriptResourceWithoutParameters(VENDOR_KEY, resourceUrl);
             verificationScriptResources.add(verificationScriptResource);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -98,13 +94,13 @@ public class OmidUtil {
      * If one entry has a bad URL or argument, the loop stops there and returns only the resources
      * built before it.
      */
-    public static List<h_2> getVerificationScriptResources(ArrayList<VerificationResource> verificationResources) {
-        List<h_2> resources = new ArrayList<>();
+    public static List<VerificationScriptResource> getVerificationScriptResources(ArrayList<VerificationResource> verificationResources) {
+        List<VerificationScriptResource> resources = new ArrayList<>();
 
         try {
             // A null list throws a NullPointerException, which is not caught here.
             for (com.fentavio.ads.data.VerificationResource item : verificationResources) {
-                h_2 verificationScriptResource = h_2.a(item.getKey(),
+                VerificationScriptResource verificationScriptResource = VerificationScriptResource.createVerificationScriptResourceWithParameters(item.getKey(),
                         new URL(item.getUrl()),
                         item.getParams());
                 resources.add(verificationScriptResource);
