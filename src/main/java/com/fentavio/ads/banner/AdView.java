@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.fentavio.ads.BuildConfig;
 import com.fentavio.ads.api.AdServerService;
 import com.fentavio.ads.common.AdListener;
 import com.fentavio.ads.common.AdRequest;
@@ -21,19 +20,17 @@ import com.fentavio.ads.data.HTML;
 import com.fentavio.ads.logging.ASLog;
 import com.fentavio.ads.util.Helper;
 
-import k.a.a.a_2;
-
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
 
 /**
  * Shows an HTML ad in a web view: as a banner that loads (and, when the server conf allows,
  * refreshes) itself, or as an interstitial that InterstitialAd renders and shows full screen.
- * A navigation inside the ad opens its click URL in the browser.
+ * A navigation inside the ad opens its click URL in the browser. Calls go through the ad server
+ * client of MobileAds.
  */
 public class AdView extends FrameLayout {
 
@@ -41,7 +38,6 @@ public class AdView extends FrameLayout {
     public AdSize adSize = AdSize.BANNER;
     public String adUnitId;
     public AdListener adListener;
-    public AdServerService service;
     public WebView webView;
     public Dialog interstitialDialog;
     public boolean interstitialReady;
@@ -77,8 +73,6 @@ public class AdView extends FrameLayout {
     public AdView(Context context, boolean interstitial) {
         super(context);
         this.interstitial = interstitial;
-        service = new Retrofit.Builder().baseUrl(BuildConfig.API_URL).addConverterFactory(a_2.a())
-                .build().create(AdServerService.class);
         webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
@@ -114,7 +108,7 @@ public class AdView extends FrameLayout {
         adRequest = request;
         removeCallbacks(refreshRunnable);
         String url = request.getRequestURL(getContext(), adUnitId);
-        service.sendAdRequest(url, AdRequestGenerator.generateAdRequest(getContext(), adUnitId, 0, request, adSize))
+        MobileAds.getInstance().service.sendAdRequest(url, AdRequestGenerator.generateAdRequest(getContext(), adUnitId, 0, request, adSize))
                 .enqueue(new Callback<ASAdResponse>() {
                     @Override
                     public void onResponse(Call<ASAdResponse> call, Response<ASAdResponse> response) {
@@ -219,10 +213,12 @@ public class AdView extends FrameLayout {
     }
 
     private void sendImpression() {
-        if (impressionSent) {
+        MobileAds mobileAds = MobileAds.getInstance();
+        if (impressionSent || mobileAds == null) {
             return;
         }
         impressionSent = true;
+        AdServerService service = mobileAds.service;
         if (impressionUrl != null) {
             service.sendImpression(impressionUrl).enqueue(pingCallback);
         }
