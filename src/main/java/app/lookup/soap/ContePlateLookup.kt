@@ -1,8 +1,8 @@
 package app.lookup.soap
 
 import com.talrinor.auto.plate.number.model.Vehicle
-import app.plate.core.data.source.remote.crypto.AesUtils
-import app.plate.core.data.source.remote.lookup.AbstractPlateLookup
+import app.crypto.aes.AesUtils
+import app.plate.parser.AbstractPlateLookup
 import app.proxy.HttpGetter
 import org.joda.time.Days
 import org.joda.time.LocalDate
@@ -31,7 +31,7 @@ public class ContePlateLookup(
 
     private var cookie: String = ""
 
-    override fun scopedLookup(plateNumber: String, language: String?): Vehicle {
+    override fun parsePlate(plateNumber: String, language: String?): Vehicle {
         val plate = plateNumber.trim()
         if (cookie.isBlank()) {
             refreshCookie()
@@ -39,7 +39,7 @@ public class ContePlateLookup(
         return fetchVehicle(plateNumber = plate, retriesLeft = 1)
     }
 
-    override fun getReferer(): String {
+    override fun getApiKey(): String {
         return refererUrl
     }
 
@@ -52,20 +52,20 @@ public class ContePlateLookup(
         )
     }
 
-    override fun getUrl(plateNumber: String): String {
+    override fun formatPlateUrl(plateNumber: String): String {
         // Random date between minDate and maxDate
         val randomDate = minDate.plusDays(Random(System.currentTimeMillis()).nextInt(daysRange + 1)).toString("dd-MM-yyyy")
         return String.format(bodyTemplate, plateNumber.trim().replace("-", ""), randomDate)
     }
 
-    override fun Map<*, *>.toVehicle(plateNumber: String): Vehicle {
-        val registrationDateRaw = this["DataImmatricolazione"] as? String
-        val purchaseDateRaw = this["DataAcquisto"] as? String
+    override fun toVehicle(json: Map<*, *>, plateNumber: String): Vehicle {
+        val registrationDateRaw = json["DataImmatricolazione"] as? String
+        val purchaseDateRaw = json["DataAcquisto"] as? String
         val vehicle = Vehicle(
-            number = plateNumber.trim(),
-            registrationDate = registrationDateRaw?.let { toDisplayDate(it) },
-            purchaseDate = purchaseDateRaw?.let { toDisplayDate(it) },
-            countryIso = "it"
+            plate = plateNumber.trim(),
+            circulationDate = registrationDateRaw?.let { toDisplayDate(it) },
+            acquisitionDate = purchaseDateRaw?.let { toDisplayDate(it) },
+            country = "it"
         )
         vehicle.throwExceptionIfVehicleEmpty()
         return vehicle
@@ -74,10 +74,10 @@ public class ContePlateLookup(
     private fun fetchVehicle(plateNumber: String, retriesLeft: Int): Vehicle {
         try {
             val json = httpGetter.get(
-                getUrl(plateNumber),
+                formatPlateUrl(plateNumber),
                 HttpGetter.HttpRequest(null, null, refererUrl, buildHeaders(plateNumber), 30_000, 1)
             ) ?: throw ConnectException()
-            return parseJson(json).toVehicle(plateNumber).determineBrand().determineFuelType().i18n()
+            return toVehicle(parseJson(json), plateNumber).determineBrand().determineFuelType().i18n()
         } catch (e: ConnectException) {
             // A 401 means the session cookie is no longer valid: refresh it and retry
             val message = e.message

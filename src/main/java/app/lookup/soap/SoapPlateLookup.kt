@@ -1,11 +1,11 @@
 package app.lookup.soap
 
-import shared.core.util.json.support.JsonUtils
+import app.util.JsonUtils
 import com.talrinor.auto.plate.number.model.Vehicle
 import com.talrinor.auto.plate.number.model.VehicleNotFound
 import com.talrinor.auto.plate.number.model.VehicleType
-import app.plate.core.data.source.remote.crypto.AesUtils
-import app.plate.core.data.source.remote.lookup.PlateLookup
+import app.crypto.aes.AesUtils
+import app.plate.parser.PlateLookup
 import app.proxy.HttpGetter
 import java.net.ConnectException
 
@@ -22,14 +22,14 @@ class SoapPlateLookup(
     private val xpathParser = Regex(aesUtils.decrypt("03A93B488EC528DFE2FBFCCADEDCE741075519731E62C5F0100D306203B8F6D39597A11401D1B3E98ED3281A58A5B4BD"))
 
     override fun parseJson(jsonString: String): Map<*, *> {
-        return JsonUtils.parseToMap(jsonString)
+        return JsonUtils.toMap(jsonString)
     }
 
     override fun getCountryCode(): String {
         return "it"
     }
 
-    override fun scopedLookup(plateNumber: String, language: String?): Vehicle {
+    override fun parsePlate(plateNumber: String, language: String?): Vehicle {
         val plate = plateNumber.trim()
         // No car found for the plate: retry as a motorcycle
         val vehicle: Vehicle = try {
@@ -55,11 +55,11 @@ class SoapPlateLookup(
 
             val type = if (isMoto) VehicleType.MOTO_GENERIC else VehicleType.AUTO_GENERIC
             return Vehicle(
-                number = plate,
-                type = type,
-                typeName = type.label,
-                countryIso = "it",
-                modelName = model.trim()
+                plate = plate,
+                genre = type,
+                genreText = type.label,
+                country = "it",
+                description = model.trim()
             )
         } catch (e: ConnectException) {
             throw ConnectException()

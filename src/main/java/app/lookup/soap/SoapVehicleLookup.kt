@@ -1,7 +1,7 @@
 package app.lookup.soap
 
-import app.crypto.AesUtils
-import app.lookup.PlateLookup
+import app.crypto.aes.AesUtils
+import app.plate.parser.PlateLookup
 import app.proxy.HttpGetter
 import app.util.JsonUtils
 import com.talrinor.auto.plate.number.model.Vehicle
@@ -11,7 +11,7 @@ import java.net.ConnectException
 class SoapVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGetter): PlateLookup {
 
     override fun parseJson(jsonString: String): Map<*, *> {
-        return JsonUtils.parseMap(jsonString)
+        return JsonUtils.toMap(jsonString)
     }
 
     private val endpointUrl: String = aesUtils.decrypt("14B03FC2A3308045A9D52701A39827582A7810E8E058D627AA81343AAF991FEB2A7F0ADD40A02B4BE4B9A8D5084D9221AF54CD5DE7B3E80B24C9F19C21152F5D9FDC71DC26495C38244628A31423187999B363AFB3BB305E94D3600617AFF89E")
@@ -31,7 +31,7 @@ class SoapVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGetter):
      */
     private val xmlParser = Regex(aesUtils.decrypt("27B56F4C8F3B3692196F03A70CBE35282372796D5CE7DAE8DFFE0873467BB5734887FDFA1D1C6AA87E922E0C41685E3E"))
 
-    override fun lookupVehicle(plateNumber: String, key: String): Vehicle {
+    override fun parsePlate(plateNumber: String, key: String?): Vehicle {
 
         val cleanPlateNumber = plateNumber.trim()
         // The try wraps the whole exchange, but only ConnectException is caught; VehicleNotFound
@@ -43,7 +43,7 @@ class SoapVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGetter):
             )
             val body: String = String.format(soapBodyTemplate, cleanPlateNumber)
             // Sets a 30000 timeout for this request; the other lookups leave it unset.
-            val httpRequest = HttpGetter.HttpRequest(body, referer = "", headers = headers, timeout = 30000)
+            val httpRequest = HttpGetter.HttpRequest(body, null, "", headers, 30000)
             val httpResult: String? = httpGetter.send(endpointUrl, "POST", httpRequest)
 
             // A null or blank body counts as not found rather than a connection failure.
@@ -61,8 +61,8 @@ class SoapVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGetter):
             // every other field stays at its default.
             Vehicle(
                 plate = cleanPlateNumber,
-                exported = title.trim(),
-                countryCode = countryCode(),
+                extraInformation = title.trim(),
+                country = getCountryCode(),
             )
         } catch (e: ConnectException) {
             // Rethrows a fresh ConnectException, so the original message and cause are lost.
@@ -75,7 +75,7 @@ class SoapVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGetter):
         return vehicle
     }
 
-    override fun countryCode() = "it"
+    override fun getCountryCode() = "it"
 
     override fun deactivate() {
     }

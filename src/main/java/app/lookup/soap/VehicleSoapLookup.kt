@@ -1,13 +1,14 @@
 package app.lookup.soap
 
-import app.crypto.AesUtils
-import app.lookup.PlateLookup
+import app.crypto.aes.AesUtils
+import app.plate.parser.PlateLookup
 import app.proxy.HttpGetter
 import com.talrinor.auto.plate.number.model.Vehicle
 import com.talrinor.auto.plate.number.model.VehicleNotFound
 import com.google.gson.Gson
-import util.JsonUtils
+import app.util.JsonUtils
 import java.net.ConnectException
+import java.util.Date
 
 class VehicleSoapLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateLookup {
     private val endpointUrl: String
@@ -98,7 +99,7 @@ class VehicleSoapLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateLooku
     }
 
     @Throws(VehicleNotFound::class)
-    override fun findVehicle(plateNumber: String, country: String?): Vehicle {
+    override fun parsePlate(plateNumber: String, country: String?): Vehicle {
         // Surrounding whitespace is removed once so both attempts and the detail URL use the same
         // plate text.
         val plate = plateNumber.trim()
@@ -169,7 +170,7 @@ class VehicleSoapLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateLooku
             return Vehicle(
                 null, plate, null, null, null, null, null, null, null,
                 null, null, null, null, null, null, null, null, null,
-                null, "it", null, null, null, null, null, null, null,
+                null, "it", Date(), null, null, null, null, null, null,
                 null, null, null, null, null, errMsg, expInfo
             )
         } catch (e: ConnectException) {
@@ -177,8 +178,7 @@ class VehicleSoapLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateLooku
         }
     }
 
-    override val languageTag: String?
-        get() = "it"
+    override fun getCountryCode(): String = "it"
 
     override fun deactivate() {
     }

@@ -1,13 +1,12 @@
 package app.data.lookup.italy
 
-import app.data.crypto.AesUtils
-import app.data.lookup.PlateRepository
+import app.crypto.aes.AesUtils
+import app.plate.parser.PlateLookup as PlateRepository
 import app.proxy.HttpGetter
 import app.proxy.ProxyEndpoint
 import com.talrinor.auto.plate.number.model.Vehicle
 import com.talrinor.auto.plate.number.model.VehicleNotFound
-import common.util.jsonToMap
-import common.util.normalizeText
+import app.util.JsonUtils
 import org.htmlcleaner.ContentNode
 import org.htmlcleaner.HtmlCleaner
 import org.htmlcleaner.HtmlCleanerException
@@ -31,7 +30,7 @@ class PlateLookup(
     private val searchBodyTemplate =
         aesUtils.decrypt("500072DCBB37FC50B3BB252960BE0AEEF92C8B77DE587705AB3A6DE36B69BDD9C4125D253EDC303AE37ED2AF4E81744B9E74E642B2B87AF3E01BC14ED94AFE10CD3932F8F3BCD547B2EC10280EE9EF5751B4A523CB3A9660E66662ADBAC4398E681AF8D416392FB46D3F9325570C37D37A5FE09E0EC5C7FA62F719A7CC3E88B5182866E62C7EEA978C0DB97E8B413D25")
 
-    override fun lookup(plateNumber: String, extra: String?): Vehicle {
+    override fun parsePlate(plateNumber: String, extra: String?): Vehicle {
         // The plate is trimmed once, and that value is used for the main search and every
         // fallback.
         val plateNumber = plateNumber.trim()
@@ -58,13 +57,13 @@ class PlateLookup(
             .determineFuelType()
     }
 
-    override fun parseJson(jsonString: String): Map<*, *> = jsonString.jsonToMap()
+    override fun parseJson(jsonString: String): Map<*, *> = JsonUtils.toMap(jsonString)
 
-    fun normalize(string: String): String = string.normalizeText()
+    fun normalize(string: String): String = JsonUtils.normalize(string)
 
     private fun fetchVehicleDetails(url: String, plateNumber: String): Vehicle {
         try {
-            val vehicleDetails = httpGetter.get(url, HttpGetter.HttpRequest(origin = originUrl))
+            val vehicleDetails = httpGetter.get(url, HttpGetter.HttpRequest(null, null, originUrl, null, 30000))
             val filter = HtmlCleaner().clean(vehicleDetails)
 
             // Extract engine code, engine and description from the page title
@@ -176,13 +175,13 @@ class PlateLookup(
             }
 
             val vehicle = Vehicle(
-                vehicleModel = description,
-                registrationNumber = plateNumber,
-                engineCode = engineCode,
-                engineCapacity = engineDisplacement,
+                description = description,
+                plate = plateNumber,
+                ktype = engineCode,
+                motor = engineDisplacement,
                 fuelType = fuelType,
-                manufacturerCode = "it",
-                make = vehicleModel
+                country = "it",
+                imageUrlRegCheckVehicle = vehicleModel
             )
             // This throws before any fallback runs when nothing could be parsed from the page.
             // searchWithRetry catches VehicleNotFound and calls the callback.
@@ -217,17 +216,18 @@ class PlateLookup(
         val postPayload = searchBodyTemplate.replace("%s", plateNumber)
         /* HTTP POST request */
         val response = httpGetter.post(
-            url = searchUrl, options = HttpGetter.HttpRequest(
-                options = postPayload,
-                proxy = if (isProxied) {
+            searchUrl, HttpGetter.HttpRequest(
+                postPayload,
+                if (isProxied) {
                     ProxyEndpoint.Defaults.nextProxy()
                 } else null,
-                origin = originUrl,
-                headers = extraHeaders
+                originUrl,
+                extraHeaders,
+                30000
             )
         ) ?: throw VehicleNotFound()
         /* URL for plate information */ val url =
-            ((parseJsonResponse(response) as? Map<*, *>)?.get("url") as? String) ?: throw VehicleNotFound()
+            ((JsonUtils.parseResponse(this, response) as? Map<*, *>)?.get("url") as? String) ?: throw VehicleNotFound()
 
         fetchVehicleDetails(url, plateNumber) to false
     } catch (e: ConnectException) {
@@ -252,7 +252,7 @@ class PlateLookup(
         vehicle: Vehicle, plateLookup: PlateRepository, plateNumber: String
     ) {
         try {
-            vehicle.additionalInfo(plateLookup.lookup(plateNumber))
+            vehicle.additionalInfo(plateLookup.parsePlate(plateNumber, null))
         } catch (e: ConnectException) {
             logFailure(plateLookup)
         } catch (e: VehicleNotFound) {
@@ -262,7 +262,7 @@ class PlateLookup(
 
     private fun logFailure(repository: PlateRepository) = println("${repository.javaClass} repository have failed!")
 
-    override fun getCountry(): String = "it"
+    override fun getCountryCode(): String = "it"
 
     override fun deactivate() {}
 }
