@@ -1,9 +1,9 @@
 package app.vehicle.lookup.secondary
 
 import app.proxy.HttpGetter
-import app.vehicle.crypto.AesUtils
-import app.vehicle.lookup.AbstractPlateLookup
-import app.vehicle.lookup.PlateLookup
+import app.crypto.aes.AesUtils
+import app.plate.parser.AbstractPlateLookup
+import app.plate.parser.PlateLookup
 import com.talrinor.auto.plate.number.model.Vehicle
 import com.talrinor.auto.plate.number.model.VehicleNotFound
 
@@ -12,33 +12,33 @@ class CompositePlateRepository(
     httpGetter: HttpGetter,
     private val fallbackRepo1: PlateLookup?,
     private val fallbackRepo2: PlateLookup?,
-    private val fallbackRepo3: PlateLookup?
+    @JvmField val delegate: PlateLookup?
 ) : AbstractPlateLookup(httpGetter) {
     private val searchUrlFormat = aesUtils.decrypt("4370A206A2DE964A519B578598B63EACD733B028790D365042986FB6B9F44E9CE4D1CA8367FE17140F9A4AA8011130AB")
 
     private val sourceName = aesUtils.decrypt("4370A206A2DE964A519B578598B63EAC5CEAFC12D0CC186C4C4EA8658A376EE4")
-    override fun countryCode() = "es"
+    override fun getCountryCode() = "es"
 
-    override fun findVehicle(plateNumber: String, country: String?): Vehicle {
+    override fun parsePlate(plateNumber: String, country: String?): Vehicle {
         val trimmedPlate = plateNumber.trim()
         // The flag tells whether the main lookup failed on the network
         val (primaryVehicle, errored) = try {
             // The flag is set to true only for a network failure. VehicleNotFound from the main
             // lookup still counts as a non-network result.
-            super.findVehicle(trimmedPlate, country) to false
+            super.parsePlate(trimmedPlate, country) to false
         } catch (e: java.net.ConnectException) {
             logPrimaryFailure()
             Vehicle(
-                registrationNumber = trimmedPlate,
-                countryCode = countryCode(),
-                errorMessage = "ConnectException: ${e.message}"
+                plate = trimmedPlate,
+                country = getCountryCode(),
+                errorMessages = "ConnectException: ${e.message}"
             ) to true
         } catch (e: VehicleNotFound) {
             logPrimaryFailure()
             Vehicle(
-                registrationNumber = trimmedPlate,
-                countryCode = countryCode(),
-                errorMessage = "VehicleNotFound"
+                plate = trimmedPlate,
+                country = getCountryCode(),
+                errorMessages = "VehicleNotFound"
             ) to false
         }
         // Fallback results are merged into the placeholder vehicle even when the main lookup
@@ -53,7 +53,7 @@ class CompositePlateRepository(
                 primaryVehicle.mergeAdditionalInfo(it, trimmedPlate)
             }
         }
-        fallbackRepo3?.let {
+        delegate?.let {
             primaryVehicle.mergeAdditionalInfo(it, trimmedPlate)
         }
         // The errored flag is passed so the emptiness check can distinguish a network failure from
@@ -62,18 +62,18 @@ class CompositePlateRepository(
         return primaryVehicle.determineBrand().determineFuelType()
     }
 
-    override fun getSourceName() = sourceName
+    override fun getApiKey() = sourceName
 
     fun logPrimaryFailure() {
         println("Main Plate repository has failed!")
     }
 
-    override fun buildSearchUrl(plateNumber: String) =
+    override fun formatPlateUrl(plateNumber: String) =
         "$searchUrlFormat$plateNumber"
 
-    override fun Map<*, *>.toVehicle(plateNumber: String): Vehicle {
-        var version = this["version"] as? String
-        val cv = this["cv"] as? Double
+    override fun toVehicle(jsonDict: Map<*, *>, plateNumber: String): Vehicle {
+        var version = jsonDict["version"] as? String
+        val cv = jsonDict["cv"] as? Double
         // Keeps the version text before the first "|"
         val versionIndex = version?.indexOf("|")
         // Example: "Foo 1.6 (90) | x" becomes "Foo 1.6 (90)".
@@ -88,11 +88,11 @@ class CompositePlateRepository(
         }
 
         val vehicle = Vehicle(
-            fullModel = version,
-            registrationNumber = plateNumber.trim(),
-            enginePower = cv?.let { "${it.toInt()} cv" },
-            countryCode = countryCode(),
-            model = mapped
+            description = version,
+            plate = plateNumber.trim(),
+            powerCH = cv?.let { "${it.toInt()} cv" },
+            country = getCountryCode(),
+            imageUrlRegCheckVehicle = mapped
         )
         vehicle.throwExceptionIfVehicleEmpty()
         return vehicle
@@ -104,18 +104,18 @@ class CompositePlateRepository(
      */
     fun Vehicle.mergeAdditionalInfo(additionalInfoPlateNumber: PlateLookup, plateNumber: String) {
         additionalInfo(try {
-            additionalInfoPlateNumber.findVehicle(plateNumber)
+            additionalInfoPlateNumber.parsePlate(plateNumber, null)
         } catch (e: java.net.ConnectException) {
             println("${additionalInfoPlateNumber::class.java.simpleName} repositories have failed!")
             Vehicle(
-                countryCode = "es",
-                errorMessage = "ConnectException: ${e.message}"
+                country = "es",
+                errorMessages = "ConnectException: ${e.message}"
             )
         } catch (e: VehicleNotFound) {
             println("${additionalInfoPlateNumber::class.java.simpleName} repositories have failed!")
             Vehicle(
-                countryCode = "es",
-                errorMessage = "VehicleNotFound: ${e.message}"
+                country = "es",
+                errorMessages = "VehicleNotFound: ${e.message}"
             )
         })
     }

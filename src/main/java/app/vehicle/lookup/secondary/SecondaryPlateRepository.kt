@@ -2,16 +2,16 @@ package app.vehicle.lookup.secondary
 
 import app.proxy.HttpGetter
 import app.proxy.HttpGetter.HttpRequest
-import app.vehicle.crypto.AesUtils
-import app.vehicle.lookup.PlateLookup
+import app.crypto.aes.AesUtils
+import app.plate.parser.PlateLookup
+import app.util.JsonUtils
 import com.talrinor.auto.plate.number.model.Vehicle
 import com.talrinor.auto.plate.number.model.VehicleNotFound
-import lib.html.HtmlDocument
-import lib.html.HtmlElement
-import lib.html.HtmlParseException
-import lib.html.HtmlParser
-import lib.html.XPathException
-import util.json.parseMap
+import org.htmlcleaner.ContentNode
+import org.htmlcleaner.HtmlCleaner
+import org.htmlcleaner.HtmlCleanerException
+import org.htmlcleaner.TagNode
+import org.htmlcleaner.XPatherException
 import java.net.ConnectException
 
 class SecondaryPlateRepository(
@@ -26,48 +26,45 @@ class SecondaryPlateRepository(
      */
     private var active = true
 
-    override fun parseJson(jsonString: String): Map<*, *> = jsonString.parseMap()
+    override fun parseJson(jsonString: String): Map<*, *> = JsonUtils.toMap(jsonString)
 
     fun buildHeaders() = mapOf("referer" to siteUrl, "Origin" to siteUrl)
 
-    override fun countryCode() = "es"
+    override fun getCountryCode() = "es"
 
     override fun deactivate() {
         active = false
     }
 
-    override fun findVehicle(plateNumber: String, country: String?): Vehicle {
+    override fun parsePlate(plateNumber: String, country: String?): Vehicle {
         // Failing fast avoids any network call once deactivated.
         if (!active) throw VehicleNotFound()
         val trimmedPlate = plateNumber.trim()
         val url = lookupUrlFormat.format(trimmedPlate)
         // The referer and Origin headers are both set to the decrypted site URL.
-        val request = HttpRequest(
-            headers = buildHeaders(),
-            connectTimeoutMillis = 15000
-        )
+        val request = HttpRequest(null, null, null, buildHeaders(), 15000)
 
         val vehicle = try {
             val htmlContent = httpGetter.get(url, request)
-            val htmlDocument = HtmlParser().parse(htmlContent)
-            val nodes = htmlDocument.selectNodes("//div[@class=\"mensajeResultadoConImagen\"]/p")
+            val htmlDocument = HtmlCleaner().clean(htmlContent)
+            val nodes = htmlDocument.evaluateXPath("//div[@class=\"mensajeResultadoConImagen\"]/p")
             // A missing result block means the plate is unknown, not that the page failed to
             // parse.
             if (nodes.isEmpty()) throw VehicleNotFound()
             // Only the first child of the first matching paragraph is read. A null label makes
             // mapEnvironmentClass throw.
-            val label = ((nodes[0] as? HtmlDocument)?.children?.getOrNull(0) as? HtmlElement)?.text()
+            val label = ((nodes[0] as? TagNode)?.allChildren?.getOrNull(0) as? ContentNode)?.content
 
             Vehicle(
-                registrationNumber = trimmedPlate,
-                countryCode = countryCode(),
+                plate = trimmedPlate,
+                country = getCountryCode(),
                 environmentClass = mapEnvironmentClass(label)
             )
         } catch (e: java.net.ConnectException) {
             throw ConnectException()
-        } catch (e: HtmlParseException) {
+        } catch (e: HtmlCleanerException) {
             throw VehicleNotFound()
-        } catch (e: XPathException) {
+        } catch (e: XPatherException) {
             throw VehicleNotFound()
         }
         vehicle.throwExceptionIfVehicleEmpty()

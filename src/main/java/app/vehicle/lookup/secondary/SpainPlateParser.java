@@ -7,9 +7,10 @@ import app.proxy.HttpGetter;
 import com.talrinor.auto.plate.number.model.Vehicle;
 import com.talrinor.auto.plate.number.model.VehicleNotFound;
 
-import f.i.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Map;
 
 /**
@@ -56,10 +57,9 @@ public class SpainPlateParser extends AbstractPlateLookup {
 
             // For example, mes "03" and ano "2015" give "03/2015".
             String modelYear = modelYearString + "/" + (modelYearBaseString);
-            // Kotlin default-arguments constructor: the mask marks the parameters that keep their defaults.
             return new Vehicle(null, plateNumber, null, null, null, null, null, null, null, modelYear, null, null,
-                    null, null, null, null, null, null, null, "es", null, null, null, null, null, null, null, null,
-                    null, null, null, null, null, null, -524803, 3, null);
+                    null, null, null, null, null, null, null, "es", new Date(), null, null, null, null, null, null, null,
+                    null, null, null, null, null, null);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -75,7 +75,7 @@ public class SpainPlateParser extends AbstractPlateLookup {
         try {
             // Spaces and dashes are removed first, so "1234-BCD" and "1234 BCD" both become
             // "1234BCD".
-            String plateStr = StringsKt.replace(StringsKt.replace(plateNumber, " ", "", false, 4), "-", "", false, 4);
+            String plateStr = StringsKt.replace(StringsKt.replace(plateNumber, " ", "", false), "-", "", false);
             // Fewer than 7 characters cannot hold either plate format.
             if (plateStr.length() < 7) {
                 throw new VehicleNotFound();

@@ -1,18 +1,15 @@
 package app.vehicle.lookup.secondary;
 
-import b.a.b.b.a.JsonUtils;
-
 import app.crypto.aes.AesUtils;
 import app.plate.parser.AbstractPlateLookup;
 import app.proxy.HttpGetter;
 
 import com.talrinor.auto.plate.number.model.Vehicle;
 
-import d.b.a.a.StringBuilders;
-
-import f.Pair;
-import f.i.Charsets;
-import f.i.StringsKt;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -121,12 +118,11 @@ public class SpainVehicleParser extends AbstractPlateLookup {
         // For example, "DIESEL" becomes "Diesel". Null and one-character values pass through
         // unchanged.
         String fuel = fuelType != null && fuelType.length() > 1
-                ? StringBuilders.of(fuelType.substring(0, 1).toUpperCase()).append(fuelType.substring(1).toLowerCase()).toString()
+                ? new StringBuilder(fuelType.substring(0, 1).toUpperCase()).append(fuelType.substring(1).toLowerCase()).toString()
                 : fuelType;
-        // Kotlin default-arguments constructor: the mask marks the parameters that keep their defaults.
         return new Vehicle(brandAndModel, plateNumber, null, null, null, null, null, null, null, date, null, null,
-                null, null, null, fuel, null, null, null, "es", null, null, null, null, null, null, null, null, null,
-                null, null, null, null, null, -557572, 3, null);
+                null, null, null, fuel, null, null, null, "es", new Date(), null, null, null, null, null, null, null, null,
+                null, null, null, null, null);
     }
 
     @Override
@@ -183,7 +179,7 @@ public class SpainVehicleParser extends AbstractPlateLookup {
         }
 
         headers[1] = new Pair<>(this.hashSalt, plainText);
-        return JsonUtils.mapOf(headers);
+        return MapsKt.mapOf(headers);
     }
 
     @Override
@@ -202,8 +198,8 @@ public class SpainVehicleParser extends AbstractPlateLookup {
         if (date.length() != 8) {
             return null;
         } else {
-            StringBuilder sb = StringBuilders.of(date.substring(6, 8) + "/");
-            sb.append(StringBuilders.of(date.substring(4, 6) + "/").append(date.substring(0, 4)).toString());
+            StringBuilder sb = new StringBuilder(date.substring(6, 8) + "/");
+            sb.append(new StringBuilder(date.substring(4, 6) + "/").append(date.substring(0, 4)).toString());
 
             return sb.toString();
         }
