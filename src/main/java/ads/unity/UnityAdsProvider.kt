@@ -23,6 +23,7 @@ object UnityAdsProvider : AdProvider {
         // activity for later banner callbacks.
         AdsProperties.setBannerListener(BannerCallbacks(activity))
         UnityAdsImplementation.initialize(activity, gameId, UnityAdsCallbacks(), false)
+        UnityBanners.loadBanner(activity, "bannerMain")
     }
 
     override fun showInterstitial(activity: Activity) {
@@ -59,7 +60,7 @@ object UnityAdsProvider : AdProvider {
         override fun onUnityBannerLoaded(placementId: String, view: View) {
             // The banner view is inserted at child index 3 of the main layout, so that layout must
             // already hold at least three children or addView throws.
-            activity.findViewById<ViewGroup>(R.id.mainLayout).addView(view, 3)
+            activity.findViewById<ViewGroup>(R.id.mainLayout)!!.addView(view, 3)
         }
 
         override fun onUnityBannerHide(placementId: String) {

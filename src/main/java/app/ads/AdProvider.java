@@ -73,7 +73,7 @@ public interface AdProvider {
                 case "fentaVio":
                     return FentaVioAdProvider.instance;
                 case "unityAds":
-                    return UnityAdsProvider.instance;
+                    return UnityAdsProvider.INSTANCE;
                 case "startApp":
                     return StartAppAdProvider.instance;
                 default:

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.location.LocationStore;
+import app.ads.AdProvider;
 import app.prefs.UserPreferences;
 
 import com.talrinor.platenumber.unofficial.R;
@@ -77,7 +77,7 @@ public final class LocationTracker implements LocationListener {
 						// Can be null when there is no earlier fix, and that null is still passed
 						// on to LocationStore.
 						this.lastLocation = locationManager3.getLastKnownLocation("gps");
-						LocationStore.INSTANCE.updateLocation(this.lastLocation);
+						AdProvider.selector.setLocation(this.lastLocation);
 						return;
 					}
 					return;
@@ -91,7 +91,7 @@ public final class LocationTracker implements LocationListener {
 	@Override
 	public void onLocationChanged(Location location) {
 		this.lastLocation = location;
-		LocationStore.INSTANCE.updateLocation(this.lastLocation);
+		AdProvider.selector.setLocation(this.lastLocation);
 	}
 
 	@Override

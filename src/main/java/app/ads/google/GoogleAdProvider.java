@@ -12,7 +12,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
 import app.ads.AdProvider;
-import f.d.b.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Google ads provider; the interstitial is static and shared by all callers.
@@ -32,7 +32,7 @@ public final class GoogleAdProvider implements AdProvider {
     public void initialize(Activity activity) {
         if (activity == null) {
             // Null activity reports the argument name and throws.
-            e_2.a("activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             throw null;
         }
         MobileAds.initialize(activity, "ADMOB_APP_ID", null);
@@ -62,7 +62,7 @@ public final class GoogleAdProvider implements AdProvider {
 
     public void showInterstitial(Activity activity) {
         if (activity == null) {
-            e_2.a("activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             throw null;
         }
 
@@ -77,12 +77,12 @@ public final class GoogleAdProvider implements AdProvider {
      */
     public View createBanner(Activity activity, ViewGroup parent, Integer placeholder) {
         if (activity == null) {
-            e_2.a("activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             throw null;
         }
 
         if (parent == null) {
-            e_2.a("parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             throw null;
         }
         final AdView adView = new AdView(activity);
