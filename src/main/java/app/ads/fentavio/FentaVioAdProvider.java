@@ -15,7 +15,7 @@ import com.fentavio.ads.common.MobileAds;
 import com.fentavio.ads.interstitial.InterstitialAd;
 
 import app.ads.AdProvider;
-import f.d.b.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * FentaVio ads provider; unlike the Google one, its requests never carry the selector's
@@ -35,7 +35,7 @@ public final class FentaVioAdProvider implements AdProvider {
 
     public void showInterstitial(Activity activity) {
         if (activity == null) {
-            e_2.a("activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             throw null;
         }
 
@@ -51,7 +51,7 @@ public final class FentaVioAdProvider implements AdProvider {
      */
     public void initialize(Activity activity) {
         if (activity == null) {
-            e_2.a("activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             throw null;
         }
 
@@ -80,12 +80,12 @@ public final class FentaVioAdProvider implements AdProvider {
      */
     public View createBanner(Activity activity, ViewGroup parent, Integer placeholder) {
         if (activity == null) {
-            e_2.a("activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             throw null;
         }
 
         if (parent == null) {
-            e_2.a("parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             throw null;
         }
         final AdView adView = new AdView(activity);
@@ -98,9 +98,9 @@ public final class FentaVioAdProvider implements AdProvider {
         adView.setAdListener(new FentaVioBannerListener(adView, builder));
         Resources professional = activity.getResources();
         // Null resources report the argument name and throw.
-        e_2.a(professional, "activity.resources");
+        Intrinsics.checkExpressionValueIsNotNull(professional, "activity.resources");
         if (null == professional) {
-            e_2.a("resources");
+            Intrinsics.checkNotNullParameter(professional, "resources");
             throw null;
         } else {
             // 320x50 dp banner
@@ -109,9 +109,9 @@ public final class FentaVioAdProvider implements AdProvider {
                     professional.getDisplayMetrics());
             // Resources are fetched and checked again before computing the height.
             professional = activity.getResources();
-            e_2.a(professional, "activity.resources");
+            Intrinsics.checkExpressionValueIsNotNull(professional, "activity.resources");
             if (null == professional) {
-                e_2.a("resources");
+                Intrinsics.checkNotNullParameter(professional, "resources");
                 throw null;
             } else {
                 // On a screen with density 2.0 the banner is 640 by 100 pixels; fractions are

@@ -10,8 +10,6 @@ import com.talrinor.auto.plate.number.model.VehicleNotFound
 import net.jalvovia.HttpRequester
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assume.assumeTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,14 +22,13 @@ import java.net.ConnectException
 // The SOAP fallbacks only read answers matching hidden patterns: here they get blank or failed
 // answers, so only their not-found and network-failure paths are exercised.
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(shadows = [testnet.ShadowAesUtils::class], instrumentedPackages = ["app.crypto.aes"])
 class ItalyPlateLookupTest {
     private val plate = "AB123CD"
     private val key = Base64PassphraseKey("AKWI1CQT1QtCFQqoJXNtw4GWNgtGpfCbDdEO44=")
     private val conte by lazy { ContePlateLookup(key, HttpRequester()) }
     private val italy by lazy { PlateLookup(key, HttpRequester(), SoapPlateLookup(key, HttpRequester()),
         SoapVehicleLookup(key, HttpRequester()), VehicleSoapLookup(key, HttpRequester()), conte) }
-    /** Skips while the app's key can't decrypt (it doesn't unwrap to an AES key), so no lookup can be built. */
-    @Before fun appKeyDecrypts() = assumeTrue(runCatching { italy }.isSuccess)
 
     private val form = "application/x-www-form-urlencoded"
     private val fail = UncheckedIOException(IOException())

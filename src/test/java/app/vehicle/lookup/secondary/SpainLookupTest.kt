@@ -7,7 +7,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,17 +21,18 @@ import java.util.Date
 import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(shadows = [testnet.ShadowAesUtils::class], instrumentedPackages = ["app.crypto.aes"])
 class SpainLookupTest {
     private val aes = Base64PassphraseKey("AKWI1CQT1QtCFQqoJXNtw4GWNgtGpfCbDdEO44=")
     private val http = HttpRequester()
     private lateinit var signed: SpainVehicleParser
     private lateinit var spain: CompositePlateRepository
 
-    /** Builds Spain as the app does; skips while the app's key can't decrypt (it doesn't unwrap to an AES key yet). */
-    @Before fun build() = assumeTrue(runCatching {
+    /** Builds Spain as the app does. */
+    @Before fun build() {
         signed = SpainVehicleParser(aes, http)
         spain = CompositePlateRepository(aes, http, signed, SpainPlateParser(aes, http), SecondaryPlateRepository(aes, http))
-    }.isSuccess)
+    }
 
     /** One answer for every reader: each JSON lookup takes its own keys, the environment page its result block. */
     private fun answer(mainKnows: Boolean, dateKnown: Boolean) = TestNetwork.respond {
