@@ -4,8 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-
-import c.k.a.w;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Launches the intent passed to newInstance with request code 24 and hands the matching result to
@@ -22,7 +21,7 @@ public class ActivityResultFragment extends Fragment {
 
     public ActivityResultFragment() {
         super();
-        this.E = true;
+        setRetainInstance(true);
     }
 
     public static ActivityResultFragment newInstance(Intent intent) {
@@ -47,31 +46,31 @@ public class ActivityResultFragment extends Fragment {
                     .dispatcher
                     .dispatchResult(requestCode, resultCode, data);
 
-            w fragmentTransaction = t.a();
-            fragmentTransaction.a(this);
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.remove(this);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (this.i != null) {
-            startIntent = this.i.getParcelable("INTENT_TO_START");
+        if (getArguments() != null) {
+            startIntent = getArguments().getParcelable("INTENT_TO_START");
         }
     }
 
     @Override
     public void onResume() {
-        this.I = true;
+        super.onResume();
         if (startIntent != null) {
             startActivityForResult(startIntent, 24, null);
         } else {
             // Without a start intent nothing is launched, and the same calls as after a dispatched
             // result run instead.
-            w fragmentTransaction = t.a();
-            fragmentTransaction.a(this);
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.remove(this);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 

@@ -2,7 +2,7 @@ package app.activityresult;
 
 import androidx.fragment.app.FragmentActivity;
 
-import c.k.a.w;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Keeps strong references to the activity and the fragment until run.
@@ -22,16 +22,13 @@ public class FragmentCommitTask implements Runnable {
     @Override
     public void run() {
 
-        w fragmentTransaction = activity
+        FragmentTransaction fragmentTransaction = activity
                 .getSupportFragmentManager()
-                .a();
+                .beginTransaction();
 
         // The fragment is added under this exact tag string.
-        fragmentTransaction.a(fragment, "ACTIVITY_RESULT_FRAGMENT_WEEEEE");
-        // This cast throws ClassCastException unless the returned object is a c.k.a.a_2.
-        c.k.a.a_2 backStackRecord = (c.k.a.a_2) fragmentTransaction;
-        backStackRecord.c();
-        backStackRecord.a.b(backStackRecord, true);
+        fragmentTransaction.add(fragment, "ACTIVITY_RESULT_FRAGMENT_WEEEEE");
+        fragmentTransaction.commitNowAllowingStateLoss();
     }
 
 }

@@ -5,10 +5,16 @@ import app.plate.parser.PlateLookup;
 import app.proxy.HttpGetter;
 import app.ui.ids.ViewIds;
 import app.ui2.Base64PassphraseKey;
+import app.util.JsonUtils;
+
+import com.talrinor.auto.plate.number.model.Vehicle;
+
+import java.net.ConnectException;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import net.jalvovia.HttpRequester;
 
@@ -62,8 +68,60 @@ public enum Country {
     static PlateLookup create(String code) {
       AesUtils key = new Base64PassphraseKey("AKWI1CQT1QtCFQqoJXNtw4GWNgtGpfCbDdEO44=");
       HttpGetter getter = new HttpRequester();
-      // The countries' lookup classes join as their issues land.
-      return null;
+      try {
+        switch (code) {
+          case "dk": return new app.vehicle.lookup.primary.PrimaryPlateRepository(key, getter);
+          case "no": return new app.lookup.norway.NorwayVehicleLookup(key, getter);
+          case "se": return new app.lookup.sweden.SwedenVehicleLookup(key, getter);
+          case "ie": return new app.lookup.json.JsonVehicleLookup(key, getter);
+          case "gb": return new app.lookup.scrape.ScrapedVehicleLookup(key, getter);
+          case "nl": return new app.vehicle.lookup.RdwVehicleLookup(key, getter);
+          case "us": return new plate.lookup.us.UsVehicleLookup(key, getter);
+          case "pt": return new plate.lookup.pt.PtVehicleLookup(key, getter);
+          case "it": return new app.data.lookup.italy.PlateLookup(key, getter,
+              new app.lookup.soap.SoapPlateLookup(key, getter), new app.lookup.soap.SoapVehicleLookup(key, getter),
+              new app.lookup.soap.VehicleSoapLookup(key, getter), new app.lookup.soap.ContePlateLookup(key, getter));
+          case "es": return new app.vehicle.lookup.secondary.CompositePlateRepository(key, getter,
+              new app.vehicle.lookup.secondary.SpainVehicleParser(key, getter),
+              new app.vehicle.lookup.secondary.SpainPlateParser(key, getter),
+              new app.vehicle.lookup.secondary.SecondaryPlateRepository(key, getter));
+          default: return new app.midavio.CompositeVehicleDecoder(key, getter,
+              new app.midavio.ApiDataVehicleDecoder(key, getter), new app.midavio.PowerHpVehicleDecoder(key, getter),
+              null, null, null, new app.vin.VinWebDecoder(key, getter));
+        }
+      } catch (Exception e) {
+        // The lookups read their services' hidden addresses with the key when built; where the key
+        // can't read them, the country still shows and its searches end as a network failure.
+        return new Unavailable(code);
+      }
+    }
+  }
+
+  /** A lookup whose service can't be reached: every search is a network failure. */
+  static final class Unavailable implements PlateLookup {
+    private final String countryCode;
+
+    Unavailable(String countryCode) {
+      this.countryCode = countryCode;
+    }
+
+    @Override
+    public Vehicle parsePlate(String plateNumber, String code) throws ConnectException {
+      throw new ConnectException("the lookup for " + countryCode + " can't be built");
+    }
+
+    @Override
+    public String getCountryCode() {
+      return countryCode;
+    }
+
+    @Override
+    public Map<?, ?> parseJson(String jsonString) {
+      return JsonUtils.toMap(jsonString);
+    }
+
+    @Override
+    public void deactivate() {
     }
   }
 
