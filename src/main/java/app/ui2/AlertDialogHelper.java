@@ -12,7 +12,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-import unnamed.DialogChoiceListener;
+import unnamed.DialogButtonListener;
 
 public final class AlertDialogHelper {
 	public static final AlertDialogHelper INSTANCE = new AlertDialogHelper();
@@ -23,13 +23,13 @@ public final class AlertDialogHelper {
 	 */
 	public final void showAlert(Activity activity, String title, String message, Function0<Unit> onYes, boolean withNegative, Function0<Unit> onNo) {
 		if (activity == null) {
-			Intrinsics.throwParameterIsNullException("activity");
+			Intrinsics.checkNotNullParameter(activity, "activity");
 			throw null;
 		} else if (title == null) {
-			Intrinsics.throwParameterIsNullException("title");
+			Intrinsics.checkNotNullParameter(title, "title");
 			throw null;
 		} else if (message == null) {
-			Intrinsics.throwParameterIsNullException("message");
+			Intrinsics.checkNotNullParameter(message, "message");
 			throw null;
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.aboutDialog);
@@ -47,12 +47,12 @@ public final class AlertDialogHelper {
 			create.setMessage(message);
 			if (onYes != null) {
 				// Button -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-				create.setButton(-1, activity.getText(R.string.yes), new DialogChoiceListener(0, onYes));
+				create.setButton(-1, activity.getText(R.string.yes), new DialogButtonListener(0, onYes));
 			} else {
 				create.setButton(-1, activity.getText(R.string.OK), DismissDialogButtonListener.INSTANCE);
 			}
 			if (withNegative || onNo != null) {
-				create.setButton(-2, activity.getText(R.string.no), new DialogChoiceListener(1, onNo));
+				create.setButton(-2, activity.getText(R.string.no), new DialogButtonListener(1, onNo));
 			}
 			create.show();
 		}

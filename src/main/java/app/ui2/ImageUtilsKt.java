@@ -29,7 +29,7 @@ import java.util.Locale;
 public final class ImageUtilsKt {
 	public static final void saveBitmapToGallery(Bitmap bitmap, Context context) {
 		if (context == null) {
-			Intrinsics.throwParameterIsNullException("context");
+			Intrinsics.checkNotNullParameter(context, "context");
 			throw null;
 		}
 		File file = null;

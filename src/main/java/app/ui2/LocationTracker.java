@@ -27,10 +27,10 @@ public final class LocationTracker implements LocationListener {
 
 	public LocationTracker(Activity activity, UserPreferences userPreferences) {
 		if (activity == null) {
-			Intrinsics.throwParameterIsNullException("activity");
+			Intrinsics.checkNotNullParameter(activity, "activity");
 			throw null;
 		} else if (userPreferences == null) {
-			Intrinsics.throwParameterIsNullException("userPreferences");
+			Intrinsics.checkNotNullParameter(userPreferences, "userPreferences");
 			throw null;
 		} else {
 			this.activity = activity;

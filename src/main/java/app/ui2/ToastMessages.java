@@ -20,7 +20,7 @@ public final class ToastMessages {
 			// Duration 1 is Toast.LENGTH_LONG.
 			Toast.makeText(context, R.string.request_save_rights, 1).show();
 		} else {
-			Intrinsics.throwParameterIsNullException("context");
+			Intrinsics.checkNotNullParameter(context, "context");
 			throw null;
 		}
 	}
@@ -29,7 +29,7 @@ public final class ToastMessages {
 		if (context != null) {
 			Toast.makeText(context, R.string.save_error, 1).show();
 		} else {
-			Intrinsics.throwParameterIsNullException("context");
+			Intrinsics.checkNotNullParameter(context, "context");
 			throw null;
 		}
 	}
@@ -38,7 +38,7 @@ public final class ToastMessages {
 		if (context != null) {
 			Toast.makeText(context, R.string.save_success, 1).show();
 		} else {
-			Intrinsics.throwParameterIsNullException("context");
+			Intrinsics.checkNotNullParameter(context, "context");
 			throw null;
 		}
 	}
@@ -52,7 +52,7 @@ public final class ToastMessages {
 				slideHintShown = false;
 			}
 		} else {
-			Intrinsics.throwParameterIsNullException("context");
+			Intrinsics.checkNotNullParameter(context, "context");
 			throw null;
 		}
 	}
@@ -64,7 +64,7 @@ public final class ToastMessages {
 				zoomHintShown = false;
 			}
 		} else {
-			Intrinsics.throwParameterIsNullException("context");
+			Intrinsics.checkNotNullParameter(context, "context");
 			throw null;
 		}
 	}

@@ -96,14 +96,7 @@ public final class BitmapUtilsKt {
 		decodeFile.recycle();
 		try {
 			ExifInterface exif = new ExifInterface(file.getAbsolutePath());
-			ExifInterface.ExifAttribute orientationAttribute = exif.getExifAttribute("Orientation");
-			int orientation = 0;
-			if (orientationAttribute != null) {
-				try {
-					orientation = orientationAttribute.getIntValue(exif.mExifByteOrder);
-				} catch (NumberFormatException e) {
-				}
-			}
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 			Matrix matrix2 = new Matrix();
 			// EXIF orientations 6, 3 and 8 turn the image 90, 180 and 270 degrees. Any other value
 			// leaves it unrotated.

@@ -2,8 +2,8 @@ package app.util;
 
 import android.content.DialogInterface;
 
-import app.picker.ActionDelegate;
-import app.picker.callback.DialogCallback;
+import d.common.media.picker.ActionDelegate;
+import d.common.media.picker.callback.DialogCallback;
 
 /**
  * Reports a cancelled dialog to the callback as a null result, the same value a button click

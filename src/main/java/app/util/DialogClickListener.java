@@ -2,8 +2,8 @@ package app.util;
 
 import android.content.DialogInterface;
 
-import app.picker.ActionDelegate;
-import app.picker.callback.DialogCallback;
+import d.common.media.picker.ActionDelegate;
+import d.common.media.picker.callback.DialogCallback;
 
 /**
  * Whichever button is pressed, the callback receives a null result, so the button index is

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.cache.ImageDiskCache;
-import app.cache.PlateCache;
+import app.storage.ImageDiskCache;
+import app.storage.PlateCache;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
@@ -109,7 +109,7 @@ public final class BitmapLoaderTask extends AsyncTask {
       String[] urls = (String[])params;
       HttpURLConnection con = null;
       if (urls == null) {
-         Intrinsics.throwParameterIsNullException("urls");
+         Intrinsics.checkNotNullParameter(urls, "urls");
          throw null;
       }
       this.url = urls[0];
@@ -126,7 +126,7 @@ public final class BitmapLoaderTask extends AsyncTask {
       PlateCache diskCache = this.imageDiskCache;
       String key = this.url;
       if (key == null) {
-         Intrinsics.throwParameterIsNullException("url");
+         Intrinsics.checkNotNullParameter(key, "url");
          throw null;
       }
       // The disk cache keeps each image as Base64 text in preferences, keyed by address; an empty
@@ -174,7 +174,7 @@ public final class BitmapLoaderTask extends AsyncTask {
          PlateCache targetCache = this.imageDiskCache;
          String targetKey = this.url;
          if (targetKey == null) {
-            Intrinsics.throwParameterIsNullException("url");
+            Intrinsics.checkNotNullParameter(targetKey, "url");
             throw null;
          }
          // An existing disk entry is not overwritten.
@@ -203,31 +203,32 @@ public final class BitmapLoaderTask extends AsyncTask {
          this.imageView.setTag(this.description);
          this.imageView.setVisibility(0);
          this.enlargeView.setVisibility(0);
-         this.progressBar.setVisibility(8);
       }
+      // The spinner stops either way while it still belongs to this address.
+      if (Intrinsics.areEqual(String.valueOf(this.progressBar.getTag()), this.url)) this.progressBar.setVisibility(8);
 
    }
 
    public BitmapLoaderTask(ImageDiskCache imageDiskCache, ImageView bmImage, TextView enlarge, ProgressBar progressBar, String description) {
       super();
       if (imageDiskCache == null) {
-         Intrinsics.throwParameterIsNullException("imageDiskCache");
+         Intrinsics.checkNotNullParameter(imageDiskCache, "imageDiskCache");
          throw null;
       }
       if (bmImage == null) {
-         Intrinsics.throwParameterIsNullException("bmImage");
+         Intrinsics.checkNotNullParameter(bmImage, "bmImage");
          throw null;
       }
       if (enlarge == null) {
-         Intrinsics.throwParameterIsNullException("enlarge");
+         Intrinsics.checkNotNullParameter(enlarge, "enlarge");
          throw null;
       }
       if (progressBar == null) {
-         Intrinsics.throwParameterIsNullException("progressBar");
+         Intrinsics.checkNotNullParameter(progressBar, "progressBar");
          throw null;
       }
       if (description == null) {
-         Intrinsics.throwParameterIsNullException("description");
+         Intrinsics.checkNotNullParameter(description, "description");
          throw null;
       }
       this.imageDiskCache = imageDiskCache;

@@ -2,7 +2,6 @@ package app.plates.recognition;
 
 import com.talrinor.auto.plate.number.model.Vehicle;
 
-import app.text.TextUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class VehicleResult {
@@ -12,8 +11,8 @@ public final class VehicleResult {
 
    @Override
    public final String toString() {
-      return TextUtils.appendAndBuild(TextUtils.newBuilder("VehicleResult(vehicle=").append(this.vehicle).append(", error=").append(this.error)
-            .append(", plateNumber="), this.plateNumber, ")");
+      return new StringBuilder("VehicleResult(vehicle=").append(this.vehicle).append(", error=").append(this.error)
+            .append(", plateNumber=").append(this.plateNumber).append(")").toString();
    }
 
    @Override

@@ -27,16 +27,14 @@ import androidx.core.content.FileProvider
 import androidx.core.internal.view.SupportMenu
 import androidx.recyclerview.widget.RecyclerView
 
-import app.plates.core.analytics.Analytics
+import app.telemetry.Analytics
 import app.ui.ids.ViewIds
 import app.ui2.StoragePermissionRunnable
 import app.ui2.ToastMessages
-import app.plates.core.ui2.createWatermarkedBitmap
-import app.plates.core.ui2.saveBitmapToGallery
+import app.ui2.ImageUtilsKt.createWatermarkedBitmap
+import app.ui2.ImageUtilsKt.saveBitmapToGallery
 
 import com.talrinor.platenumber.unofficial.R
-
-import lib.common.base.content.util.JsonUtils
 
 import java.io.File
 
@@ -163,7 +161,7 @@ class CarViewHolder(val activity: Activity, val analytics: Analytics?, itemView:
         when (item.itemId) {
             R.id.google_search -> {
                 try {
-                    analytics?.tracker?.logEvent("google_search", null)
+                    analytics?.analytics?.logEvent("google_search", null)
                     val intentSearch = Intent(Intent.ACTION_WEB_SEARCH)
                     // The search query is the vehicle label text as currently shown on this card.
                     intentSearch.putExtra(SearchManager.QUERY, vehicleLabelText.text.toString())
@@ -175,15 +173,15 @@ class CarViewHolder(val activity: Activity, val analytics: Analytics?, itemView:
                 }
             }
             R.id.save_gallery -> {
-                analytics?.tracker?.logEvent("save_vehicle_gallery", null)
+                analytics?.analytics?.logEvent("save_vehicle_gallery", null)
                 // The whole card view is rendered into the saved image, not only the plate.
                 val content = itemView
                 try {
                     // The save is gated on WRITE_EXTERNAL_STORAGE being granted; any exception
                     // while building or saving the bitmap falls into the catch below and turns
                     // into an error toast.
-                    if (JsonUtils.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ToastMessages.showRequestSaveRights(activity)
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ToastMessages.INSTANCE.showRequestSaveRights(activity)
                         // The toast explains the request first. The permission prompt itself runs
                         // two seconds later on the main looper, after the user has had time to
                         // read the message. The bitmap is not saved in this branch, so the user
@@ -194,11 +192,11 @@ class CarViewHolder(val activity: Activity, val analytics: Analytics?, itemView:
                     }
                 } catch (ex: Exception) {
                     Log.e("share-car", "unable to copy in gallery", ex)
-                    ToastMessages.showSaveErrorToast(activity)
+                    ToastMessages.INSTANCE.showSaveErrorToast(activity)
                 }
             }
             R.id.share -> {
-                analytics?.tracker?.logEvent("share_vehicle", null)
+                analytics?.analytics?.logEvent("share_vehicle", null)
                 val contentView = itemView
                 val shareIntent = Intent(Intent.ACTION_SEND)
                 shareIntent.type = "image/*"
@@ -229,7 +227,7 @@ class CarViewHolder(val activity: Activity, val analytics: Analytics?, itemView:
                 }
             }
             R.id.scrollBottom -> {
-                analytics?.tracker?.logEvent("scroll_bottom", null)
+                analytics?.analytics?.logEvent("scroll_bottom", null)
                 // The adapter can be null before the list is bound. With an empty adapter,
                 // itemCount - 1 is -1.
                 val adapter = activity.findViewById<RecyclerView>(ViewIds.recycler).adapter
@@ -240,7 +238,7 @@ class CarViewHolder(val activity: Activity, val analytics: Analytics?, itemView:
                 }
             }
             R.id.scrollTop -> {
-                analytics?.tracker?.logEvent("scroll_top", null)
+                analytics?.analytics?.logEvent("scroll_top", null)
                 activity.findViewById<RecyclerView>(ViewIds.recycler).scrollToPosition(0)
             }
         }
@@ -254,10 +252,12 @@ class CarViewHolder(val activity: Activity, val analytics: Analytics?, itemView:
          * The nested listener classes call through these static helpers to reach the holder
          * instance they were given.
          */
+        @JvmStatic
         fun showOverflowMenu(holder: CarViewHolder) {
             holder.showPopupMenu()
         }
 
+        @JvmStatic
         fun dispatchMenuItem(holder: CarViewHolder, item: MenuItem): Boolean {
             return holder.handleMenuAction(item)
         }

@@ -19,10 +19,10 @@ import app.ui2.ToastMessages;
 
 import com.talrinor.platenumber.unofficial.R;
 
-import d.h.a.ZoomImageView;
+import com.jsibbold.zoomage.ZoomageView;
 
-import f.d.b.Intrinsics;
-import f.d.b.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Shows the tapped vehicle image in a zoomable dialog, with the legend text and an optional ad
@@ -35,7 +35,7 @@ public final class LegendDialogClickListener implements View.OnClickListener {
 		Activity activity = VehicleAdapter.getActivity(adapter);
 		LinearLayout container = new LinearLayout(activity);
 		container.setOrientation(1);
-		ZoomImageView img = new ZoomImageView(activity);
+		ZoomageView img = new ZoomageView(activity);
 		img.setAdjustViewBounds(true);
 		Resources resources = activity.getResources();
 		Intrinsics.checkExpressionValueIsNotNull(resources, "context.resources");
@@ -64,7 +64,7 @@ public final class LegendDialogClickListener implements View.OnClickListener {
 
 		// The banner is optional: a failure to create it only gets logged.
 		try {
-			ad.element = AdProvider.Companion.getSelector().createBanner(activity, container, null);
+			ad.element = AdProvider.selector.getProvider().createBanner(activity, container, null);
 		} catch (IllegalStateException e) {
 			Log.e("auto-plate-number", "AdM issue sync", e);
 		}

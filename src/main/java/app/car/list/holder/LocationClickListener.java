@@ -2,7 +2,7 @@ package app.car.list.holder;
 
 import android.view.View;
 
-import f.Pair;
+import kotlin.Pair;
 
 /**
  * Opens the vehicle's coordinates in a map app when the date line is tapped.

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import f.d.b.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Dismiss handler for the legend dialog; it shares the ad holder with the code that creates the

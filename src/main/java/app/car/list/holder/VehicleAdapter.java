@@ -18,27 +18,24 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analytics.Analytics;
-import app.ui.ids.FlagResources;
-import app.data.ImageDiskCache;
-import app.data.VehicleRepository;
+import app.telemetry.Analytics;
+import app.storage.ImageDiskCache;
+import app.storage.VehicleResultRepository;
 import app.plates.recognition.BitmapLoaderTask;
 import app.ui2.Base64PassphraseKey;
-
-import b.a.b.b.a.JsonUtils;
 
 import com.talrinor.auto.plate.number.model.Brand;
 import com.talrinor.auto.plate.number.model.Vehicle;
 import com.talrinor.platenumber.unofficial.R;
 
-import f.Pair;
-import f.a.ArrayAsCollection;
-import f.d.b.Intrinsics;
-import f.i.Charsets;
-import f.i.StringsKt;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import j.c.a.LocalDate;
-import j.c.a.d.DateTimeFormat;
+import org.joda.time.LocalDate;
+import org.joda.time.format.DateTimeFormat;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -58,7 +55,13 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 	public final Analytics callback;
 
-	public final VehicleRepository vehicleRepository;
+	public final VehicleResultRepository vehicleRepository;
+
+	public final VehiclesListener vehiclesListener = vehicles -> this.vehicleRepository.saveVehicles(vehicles);
+
+	public interface VehiclesListener {
+		void onVehiclesChanged(List<Vehicle> vehicles);
+	}
 
 	public final ImageDiskCache imageLoader;
 
@@ -93,7 +96,7 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 			final CarViewHolder vehicleViewHolder = (CarViewHolder) viewHolder;
 			final Vehicle vehicle = this.vehicles.get(position);
 			// Views are recycled, so visibility must be reset on every bind.
-			vehicleViewHolder.getBrandLogo().setVisibility(0);
+			vehicleViewHolder.getEnvClass().setVisibility(0);
 			TextView dateText = vehicleViewHolder.getDate();
 
 			String pattern = "dd/MM/yyyy HH:mm:ss";
@@ -190,7 +193,7 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 				insuranceLower = null;
 			}
 
-			if (JsonUtils.contains(insuredValues, (Object) insuranceLower)) {
+			if (ArraysKt.contains(insuredValues, (Object) insuranceLower)) {
 				vehicleViewHolder.getInsuranceCheck().setVisibility(0);
 				vehicleViewHolder.getInsuranceCheck().setImageResource(R.drawable.si);
 			} else if (vehicle.getInsurance() != null) {
@@ -214,13 +217,10 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 			extraText.setText(extraHtml);
 
 			Pair<Double, Double> location = vehicle.getLocation();
-			if (location != null) {
-				// Without a location no listener is set, so a recycled view can keep the previous
-				// vehicle's listener.
-				vehicleViewHolder.getDate().setOnClickListener(new LocationClickListener(location, this, vehicleViewHolder));
-			}
+			// Without a location the listener is cleared, so a recycled view drops the previous vehicle's one.
+			vehicleViewHolder.getDate().setOnClickListener(location != null ? new LocationClickListener(location, this, vehicleViewHolder) : null);
 
-			// Drawable ids are resolved by field name on FlagResources.
+			// Drawable ids are resolved by field name on R.drawable.
 			Brand brand = vehicle.getBrand();
 			String brandName;
 			String brandKey;
@@ -230,20 +230,21 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 			} else {
 				brandKey = "unknown";
 			}
-			// Throws if FlagResources has no public field with this name, and this escapes the
+			// Throws if R.drawable has no public field with this name, and this escapes the
 			// bind.
-			Field brandField = FlagResources.class.getField(brandKey);
+			Field brandField = R.drawable.class.getField(brandKey);
 			Intrinsics.checkExpressionValueIsNotNull(brandField, "res.getField(vehicle.bra\u2026LowerCase() ?: \"unknown\")");
 			int brandLogoId = brandField.getInt(null);
 			vehicleViewHolder.getBrandLogo().setImageResource(brandLogoId);
 
 			String environmentClass = vehicle.getEnvironmentClass();
+			vehicleViewHolder.getEnvText().setText(null);
 			if (environmentClass != null) {
 				// Classes with no matching drawable fall back to text instead of failing the bind.
 				try {
 					String envKey = environmentClass.toLowerCase();
 					Intrinsics.checkExpressionValueIsNotNull(envKey, "(this as java.lang.String).toLowerCase()");
-					int envClassId = FlagResources.class.getField(envKey).getInt(null);
+					int envClassId = R.drawable.class.getField(envKey).getInt(null);
 					vehicleViewHolder.getEnvClass().setImageResource(envClassId);
 				} catch (Exception e) {
 					// no image for this class: show it as text instead
@@ -255,13 +256,13 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 			ImageView flagView = vehicleViewHolder.getCountry();
 			StringBuilder flagName = new StringBuilder("flag_").append(vehicle.getCountry());
 			// Every country code needs a "flag_<code>" field, or the bind throws.
-			flagView.setImageResource(FlagResources.class.getField(flagName.toString()).getInt(null));
+			flagView.setImageResource(R.drawable.class.getField(flagName.toString()).getInt(null));
 			// The image views start hidden, and the loader task decides when to show them.
 			vehicleViewHolder.getCarImage().setVisibility(8);
 			vehicleViewHolder.getEnlarge().setVisibility(8);
 			String description = vehicle.getDescription();
+			vehicleViewHolder.getCarLoading().setVisibility(description != null ? 0 : 8);
 			if (description != null) {
-				vehicleViewHolder.getCarLoading().setVisibility(0);
 				String imageUrl = vehicle.getImageUrl();
 				// Without a direct URL, one is built from the prefix plus the Base64 of the
 				// reg-check URL, or of the description if that is missing.
@@ -335,7 +336,7 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 			if (hiddenEnvCountries.length == 0) {
 				hiddenEnvCountryList = new ArrayList<String>();
 			} else {
-				hiddenEnvCountryList = new ArrayList<String>(new ArrayAsCollection(hiddenEnvCountries, true));
+				hiddenEnvCountryList = new ArrayList<String>(Arrays.asList(hiddenEnvCountries));
 			}
 
 			// An empty string forces setViewsVisibility to hide these views.
@@ -409,8 +410,8 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 		this.callback = callback;
 		this.vehicles = vehicles;
 		this.imageLoader = new ImageDiskCache(this.activity);
-		this.vehicleRepository = new VehicleRepository(this.activity);
-		this.vehicles = this.vehicleRepository.getVehicles();
+		this.vehicleRepository = new VehicleResultRepository(this.activity);
+		this.vehicles = this.vehicleRepository.loadVehicles();
 		this.notifyDataSetChanged();
 	}
 
