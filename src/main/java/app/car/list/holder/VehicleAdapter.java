@@ -57,7 +57,8 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 	public final VehicleResultRepository vehicleRepository;
 
-	public final VehiclesListener vehiclesListener = vehicles -> this.vehicleRepository.saveVehicles(vehicles);
+	// Told whenever the list changes; it saves the list.
+	public final VehiclesListener vehiclesListener;
 
 	public interface VehiclesListener {
 		void onVehiclesChanged(List<Vehicle> vehicles);
@@ -411,6 +412,7 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 		this.vehicles = vehicles;
 		this.imageLoader = new ImageDiskCache(this.activity);
 		this.vehicleRepository = new VehicleResultRepository(this.activity);
+		this.vehiclesListener = this.vehicleRepository::saveVehicles;
 		this.vehicles = this.vehicleRepository.loadVehicles();
 		this.notifyDataSetChanged();
 	}
