@@ -29,7 +29,7 @@ public final class TestNetwork {
     public static final class Request {
         public final String method, url, body;
         public final Map<String, String> headers;
-        Request(String method, String url, Map<String, String> headers, String body) {
+        public Request(String method, String url, Map<String, String> headers, String body) {
             this.method = method; this.url = url; this.headers = headers; this.body = body;
         }
     }
@@ -56,6 +56,16 @@ public final class TestNetwork {
             Response response = responder.apply(request);
             return new Object[] {response.code, response.body, response.headers};
         });
+    }
+
+    /** The current responder's answer, for transports that bypass URLConnection (OkHttp). */
+    @SuppressWarnings("unchecked")
+    public static Response answer(Request request) {
+        Object[] a = ((Function<Object[], Object[]>) System.getProperties().get(KEY))
+            .apply(new Object[] {request.method, request.url, request.headers, request.body});
+        Response response = new Response((Integer) a[0], (String) a[1]);
+        response.headers.putAll((Map<String, String>) a[2]);
+        return response;
     }
 
     /** Sets the URL handler once per JVM. */
