@@ -35,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
@@ -49,7 +50,9 @@ import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
+// The image address prefix is a hidden value the app's key can't decrypt here; every card below names its own address.
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [testnet.ShadowAesUtils::class], instrumentedPackages = ["app.crypto.aes"])
 class VehicleCardsTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var activity: AppCompatActivity
@@ -103,7 +106,7 @@ class VehicleCardsTest {
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 
-    @Test
+    @Test @Config(qualifiers = "h1200dp")
     fun photoComesFromMemoryThenTheBitmapsCacheThenTheNetworkAndTheSpinnerStopsEitherWay() {
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         ImageDiskCache(app).preferences.edit().putString("http://img.test/cached", Base64.encodeToString(png.toByteArray(), 0)).commit()
@@ -113,7 +116,7 @@ class VehicleCardsTest {
         waitForPhotos(net, down, cached)
         assertEquals(listOf(8, 4), listOf(net, cached).map { (it.carImage.drawable as BitmapDrawable).bitmap.width })
         listOf(net.carImage, net.enlarge, cached.carImage).forEach { assertEquals(View.VISIBLE, it.visibility) }
-        assertEquals(View.GONE, down.carImage.visibility)
+        listOf(down.carImage, down.carLoading).forEach { assertEquals(View.GONE, it.visibility) }
         assertTrue(ImageDiskCache(app).preferences.contains("http://img.test/net"))
         assertEquals(listOf("http://img.test/net", "http://img.test/down"), TestNetwork.requests.map { it.url })
 
@@ -137,7 +140,7 @@ class VehicleCardsTest {
         val container = zoom.parent as ViewGroup
         assertTrue(find<TextView>(container).any { it.text.startsWith(activity.getText(R.string.car_legend_info)) })
         assertEquals(3, container.childCount)
-        dialog.getButton(BUTTON_POSITIVE).performClick()
+        dialog.getButton(BUTTON_POSITIVE).performClick(); idle()
         assertFalse(dialog.isShowing)
         assertEquals(2, container.childCount)
     }
