@@ -10,7 +10,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.location.LocationStore;
-import app.prefs.UserPreferences;
+import app.storage.UserPreferences;
 
 import com.talrinor.platenumber.unofficial.R;
 
