@@ -10,7 +10,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.ads.AdProvider;
-import app.prefs.UserPreferences;
+import app.storage.UserPreferences;
 
 import com.talrinor.platenumber.unofficial.R;
 
@@ -27,10 +27,10 @@ public final class LocationTracker implements LocationListener {
 
 	public LocationTracker(Activity activity, UserPreferences userPreferences) {
 		if (activity == null) {
-			Intrinsics.throwParameterIsNullException("activity");
+			Intrinsics.checkNotNullParameter(activity, "activity");
 			throw null;
 		} else if (userPreferences == null) {
-			Intrinsics.throwParameterIsNullException("userPreferences");
+			Intrinsics.checkNotNullParameter(userPreferences, "userPreferences");
 			throw null;
 		} else {
 			this.activity = activity;
