@@ -16,15 +16,15 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
             if (kind != 1) {
                 throw null;
             }
-            a_2 function0 = (a_2) callback;
+            Function0 function0 = (Function0) callback;
             if (function0 != null) {
-                function0.a();
+                function0.invoke();
                 return;
             }
             dialog.dismiss();
             return;
         }
-        ((a_2) callback).a();
+        ((Function0) callback).invoke();
     }
 
     public final int kind;

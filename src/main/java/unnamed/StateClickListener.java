@@ -18,10 +18,10 @@ public final class StateClickListener implements View.OnClickListener {
             if (kind != 1) {
                 throw null;
             }
-            ToolbarComponent.showStatePickerFor((ToolbarComponent) toolbar, (AppCompatActivity) activity);
+            ((ToolbarComponent) toolbar).showStatePicker((AppCompatActivity) activity);
             return;
         }
-        ToolbarComponent.showStatePickerFor((ToolbarComponent) toolbar, (AppCompatActivity) activity);
+        ((ToolbarComponent) toolbar).showStatePicker((AppCompatActivity) activity);
     }
 
     public final int kind;

@@ -34,7 +34,7 @@ public final class StringTrimFunction extends Lambda implements Function1 {
             Intrinsics.checkNotNullParameter(it, "it");
             throw null;
         } else {
-            return p.c(it).toString();
+            return StringsKt.trim((CharSequence) it).toString();
         }
     }
 

@@ -16,7 +16,7 @@ public final class GdprAcceptAction extends Lambda implements Function0 {
    public final Object invoke() {
       // The flag is written under the key "gdpr"; apply() saves it asynchronously, so a process
       // killed right after may not keep it.
-      SharedPreferences.Editor editor = MainActivity.requireUserPreferences(this.activity).preferences.edit();
+      SharedPreferences.Editor editor = MainActivity.getUserPreferences(this.activity).preferences.edit();
       editor.putBoolean("gdpr", true);
       editor.apply();
       return Unit.INSTANCE;

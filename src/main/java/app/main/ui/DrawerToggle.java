@@ -33,11 +33,8 @@ public final class DrawerToggle extends ActionBarDrawerToggle {
          searchListener.onClearRequested();
       }
 
-      // Marks the drawer fully open; the follow-up call runs only while the flag is set.
-      this.a(1.0F);
-      if (this.f_3) {
-         this.a(this.i);
-      }
+      // The base toggle marks the drawer fully open.
+      super.onDrawerOpened(drawerView);
 
       ToolbarComponent.ToolbarListener toolbarListener = this.listener.toolbarListener;
       if (toolbarListener != null) {

@@ -10,7 +10,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -55,20 +54,7 @@ public final class NavigationItemHandler implements NavigationView.OnNavigationI
          Activity activity = this.activity;
          // The themed context must wrap the activity so the dialog inherits the about-dialog
          // style.
-         AlertController.AlertParams params = new AlertController.AlertParams(new ContextThemeWrapper(activity,
-               AlertDialog.a(activity, R.style.aboutDialog)));
-         AlertDialog dialog = new AlertDialog(params.mContext, R.style.aboutDialog);
-         params.apply(dialog.c);
-         dialog.setCancelable(params.mCancelable);
-         if (params.mCancelable) {
-            dialog.setCanceledOnTouchOutside(true);
-         }
-         dialog.setOnCancelListener(params.mOnCancelListener);
-         dialog.setOnDismissListener(params.mOnDismissListener);
-         DialogInterface.OnKeyListener keyListener = params.mOnKeyListener;
-         if (keyListener != null) {
-            dialog.setOnKeyListener(keyListener);
-         }
+         AlertDialog dialog = new AlertDialog.Builder(activity, R.style.aboutDialog).create();
          dialog.setTitle(R.string.warning);
          Window window = dialog.getWindow();
          if (window != null) {
@@ -105,7 +91,7 @@ public final class NavigationItemHandler implements NavigationView.OnNavigationI
       DrawerLayout drawerLayout = this.drawerLayout;
       if (drawerLayout != null) {
          // Closes the drawer at the start edge
-         drawerLayout.a(8388611);
+         drawerLayout.closeDrawer(8388611);
       }
 
       // Always true, so the item is shown as selected.

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import app.plates.recognition.PlateExtractTask;
 import app.telemetry.Analytics;
 import app.storage.ExtractPlatesCache;
-import app.plates.client.image.ImageFileResolver;
+import d.common.media.picker.ImageFileResolver;
 
 import com.talrinor.platenumber.activities.main.components.SearchBarComponent;
 
@@ -41,7 +41,7 @@ public final class SearchResultHandler {
          if (data != null) {
             Analytics analytics = this.analytics;
             if (analytics != null) {
-               analytics.tracker.logEvent("plate_recognition", null);
+               analytics.analytics.logEvent("plate_recognition", null);
             }
 
             SearchBarComponent.SearchListener searchListener = this.searchListener;

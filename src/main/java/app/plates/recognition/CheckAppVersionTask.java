@@ -15,8 +15,6 @@ import app.vehicle.lookup.secondary.CompositePlateRepository;
 import app.ads.AdProvider;
 import app.countries.Country;
 
-import f.i.k_2;
-
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.MatchResult;
@@ -37,13 +35,13 @@ public final class CheckAppVersionTask extends AsyncTask {
    public final Object doInBackground(Object[] values) {
       Unit[] params = (Unit[])values;
       if (params == null) {
-         Intrinsics.throwParameterIsNullException("params");
+         Intrinsics.checkNotNullParameter(params, "params");
          throw null;
       }
 
       try {
          // Reads the latest version code, the Spanish service status and the ad provider from the remote page
-         String response = JsonUtils.fetch(new HttpRequester(), (new Base64PassphraseKey("AKWI1CQT1QtCFQqoJXNtw4GWNgtGpfCbDdEO44=")).decrypt("16609CFD608C91003A22E2CFC49474CFBFCB63C9D509AB757ECA546EA35D3833B072A976A38186668FEDD744C2BEA2199C8F41DE054AAA6F2141CA5928CCAC395D75F6B552C9EF2481B70884BFE4E38DB4BECCF4BA432EA9B24FE3F4994641D5"), null, 2, null);
+         String response = JsonUtils.get(new HttpRequester(), (new Base64PassphraseKey("AKWI1CQT1QtCFQqoJXNtw4GWNgtGpfCbDdEO44=")).decrypt("16609CFD608C91003A22E2CFC49474CFBFCB63C9D509AB757ECA546EA35D3833B072A976A38186668FEDD744C2BEA2199C8F41DE054AAA6F2141CA5928CCAC395D75F6B552C9EF2481B70884BFE4E38DB4BECCF4BA432EA9B24FE3F4994641D5"));
          if (response == null) {
             return CheckResult.FALSE;
          }
@@ -51,9 +49,9 @@ public final class CheckAppVersionTask extends AsyncTask {
          int versionCode = 0;
          // Each pattern reads the first capture group from the fetched page; when a match is
          // missing, the default stays (0, "ok", "").
-         MatchResult versionMatch = Regex.a(this.autoVersionPattern, response, 0, 2);
+         MatchResult versionMatch = this.autoVersionPattern.find(response, 0);
          if (versionMatch != null) {
-            List<String> groups = ((k_2)versionMatch).a();
+            List<String> groups = versionMatch.getGroupValues();
             if (groups != null) {
                String value = groups.get(1);
                if (value != null) {
@@ -65,9 +63,9 @@ public final class CheckAppVersionTask extends AsyncTask {
          }
 
          String status = "ok";
-         MatchResult statusMatch = Regex.a(this.envStatusPattern, response, 0, 2);
+         MatchResult statusMatch = this.envStatusPattern.find(response, 0);
          if (statusMatch != null) {
-            List<String> groups = ((k_2)statusMatch).a();
+            List<String> groups = statusMatch.getGroupValues();
             if (groups != null) {
                String value = groups.get(1);
                if (value != null) {
@@ -92,9 +90,9 @@ public final class CheckAppVersionTask extends AsyncTask {
          }
 
          String provider = "";
-         MatchResult providerMatch = Regex.a(this.adProviderPattern, response, 0, 2);
+         MatchResult providerMatch = this.adProviderPattern.find(response, 0);
          if (providerMatch != null) {
-            List<String> groups = ((k_2)providerMatch).a();
+            List<String> groups = providerMatch.getGroupValues();
             if (groups != null) {
                String value = groups.get(1);
                if (value != null) {
@@ -104,13 +102,13 @@ public final class CheckAppVersionTask extends AsyncTask {
          }
 
          // Runs even when no provider matched, passing an empty string.
-         AdProvider.selector.select(provider);
+         AdProvider.selector.setProviderName(provider);
          // An update is reported only when the remote code is at least two above 214's
          // predecessor, that is above 214; example: 215 gives TRUE, 214 gives FALSE.
          return 213 < versionCode - 1 ? CheckResult.TRUE : CheckResult.FALSE;
-      } catch (ConnectException e) {
-         // Only ConnectException maps to a network issue; other IO failures propagate out of the
-         // task.
+      } catch (Exception e) {
+         // A failed connection, a refused answer (VehicleNotFound) or an address the key can't
+         // read all mean the settings page couldn't be had.
          return CheckResult.NETWORK_ISSUE;
       }
    }
@@ -119,7 +117,7 @@ public final class CheckAppVersionTask extends AsyncTask {
    public final void onPostExecute(Object value) {
       CheckAppVersionTask.CheckResult result = (CheckAppVersionTask.CheckResult)value;
       if (result == null) {
-         Intrinsics.throwParameterIsNullException("isNewVersion");
+         Intrinsics.checkNotNullParameter(result, "isNewVersion");
          throw null;
       }
 
@@ -128,11 +126,11 @@ public final class CheckAppVersionTask extends AsyncTask {
       // happen.
       if (activity != null && !activity.isFinishing()) {
          if (result == CheckAppVersionTask.CheckResult.TRUE) {
-            AlertDialogHelper.showAlert(AlertDialogHelper.INSTANCE, activity, "Google Play Store", activity.getText(R.string.new_app_available).toString(), new NewVersionAction(activity), true, null, 32);
+            AlertDialogHelper.showAlert$default(AlertDialogHelper.INSTANCE, activity, "Google Play Store", activity.getText(R.string.new_app_available).toString(), new NewVersionAction(activity), true, null, 32);
          } else if (result == CheckAppVersionTask.CheckResult.FALSE && this.notifyIfUpToDate) {
-            AlertDialogHelper.showAlert(AlertDialogHelper.INSTANCE, activity, "Google Play Store", activity.getText(R.string.no_new_app_available).toString(), null, false, null, 56);
+            AlertDialogHelper.showAlert$default(AlertDialogHelper.INSTANCE, activity, "Google Play Store", activity.getText(R.string.no_new_app_available).toString(), null, false, null, 56);
          } else if (result == CheckAppVersionTask.CheckResult.NETWORK_ISSUE) {
-            AlertDialogHelper.showAlert(AlertDialogHelper.INSTANCE, activity, "Network", activity.getText(R.string.networkNeeded).toString(), null, false, null, 56);
+            AlertDialogHelper.showAlert$default(AlertDialogHelper.INSTANCE, activity, "Network", activity.getText(R.string.networkNeeded).toString(), null, false, null, 56);
          }
 
          // Ads are set up after the automatic check at start
@@ -145,7 +143,7 @@ public final class CheckAppVersionTask extends AsyncTask {
    public CheckAppVersionTask(MainActivity activity, boolean notifyIfUpToDate) {
       super();
       if (activity == null) {
-         Intrinsics.throwParameterIsNullException("activity");
+         Intrinsics.checkNotNullParameter(activity, "activity");
          throw null;
       }
       this.notifyIfUpToDate = notifyIfUpToDate;

@@ -15,11 +15,11 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 
-import api.recognition.RecognitionApi.HttpRequest
+import app.proxy.HttpGetter.HttpRequest
 
 import app.storage.PlateCache
 import app.storage.PlateListType
-import app.images.ImageFileResolver
+import d.common.media.picker.ImageFileResolver
 import app.main.ui.DismissDialogListener
 import app.main.ui.SearchResultHandler
 import app.main.ui.SearchSuggestionClickListener
@@ -39,7 +39,8 @@ import java.io.ByteArrayOutputStream
 import java.net.ConnectException
 
 class PlateExtractTask(private val searchBar: SearchBarComponent, private val imagePicker: SearchResultHandler, private val plateCache: PlateCache?) : AsyncTask<Any, Void, Any>() {
-    val authToken: String = Base64PassphraseKey("AKWI1CQT1QtCFQqoJXNtw4GWNgtGpfCbDdEO44=").decrypt("9AE9954F10E4685556050671EC92C9E4F0B09A0BA5409844CB0DB0E5920014B51B28A1992D31B2F92BBE1B1E137273C87947E5F3F044A51098389035AB572BC61DE03F4ED4EEC576486C38E025DA6C720218A6BD5C0AC01FD44CF71081E1963FC8481A77C6175119357D3160DF0F168BF2BF142FA846143BA948BE2E2D114A08")
+    // Read when a picture is sent; a key that can't read it makes the request a network failure.
+    val authToken: String by lazy { Base64PassphraseKey("AKWI1CQT1QtCFQqoJXNtw4GWNgtGpfCbDdEO44=").decrypt("9AE9954F10E4685556050671EC92C9E4F0B09A0BA5409844CB0DB0E5920014B51B28A1992D31B2F92BBE1B1E137273C87947E5F3F044A51098389035AB572BC61DE03F4ED4EEC576486C38E025DA6C720218A6BD5C0AC01FD44CF71081E1963FC8481A77C6175119357D3160DF0F168BF2BF142FA846143BA948BE2E2D114A08") }
     val plateApi = HttpRequester()
 
     /**
@@ -85,7 +86,7 @@ class PlateExtractTask(private val searchBar: SearchBarComponent, private val im
 
             val responseJson = try {
                 plateApi.post(authToken, HttpRequest(authPayload, null, null, null, 0,30))
-            } catch (ignore: ConnectException) {
+            } catch (ignore: Exception) {
                 return networkErrors
             }
 
@@ -128,17 +129,17 @@ class PlateExtractTask(private val searchBar: SearchBarComponent, private val im
         searchBar.enableButtons()
         // An empty result shows the same "???" text as an unresolved file.
         if (plateIds.isEmpty()) {
-            searchBar.plateNumber = unknownPlates[0]
+            searchBar.setPlateNumber(unknownPlates[0])
         } else if (plateIds.toTypedArray().contentEquals(networkErrors.toTypedArray())) {
             val activity = searchBar.activity
             if (activity != null) {
                 searchBar.showError(searchBar.getText(R.string.networkIssue).toString())
             }
-            searchBar.plateNumber = unknownPlates[0]
+            searchBar.setPlateNumber(unknownPlates[0])
         } else {
             // One plate fills the search bar directly. Two or more open a chooser instead.
             if (plateIds.size == 1) {
-                searchBar.plateNumber = plateIds[0]
+                searchBar.setPlateNumber(plateIds[0])
             } else {
                 val activity = imagePicker.searchFragment.activity
                 if (activity != null) {
@@ -185,7 +186,7 @@ class PlateExtractTask(private val searchBar: SearchBarComponent, private val im
                     dialog!!.setView(scrollView, padding, padding, padding, 0)
                 }
                 if (dialog != null) {
-                    dialog!!.setButton(DialogInterface.BUTTON_POSITIVE, imagePicker.searchFragment.getText(R.string.action_cancel), DismissDialogListener.INSTANCE)
+                    dialog!!.setButton(DialogInterface.BUTTON_POSITIVE, imagePicker.searchFragment.getText(R.string.action_cancel), DismissDialogListener.instance)
                 }
                 if (dialog != null) {
                     // Shown last, after the title, icon, view and button are all set.

@@ -3,7 +3,7 @@ package app.plates.recognition;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import app.util.JsonUtils;
+import kotlin.text.StringsKt;
 
 import com.talrinor.auto.plate.number.model.VehicleNotFound;
 import com.talrinor.platenumber.activities.main.MainActivity;
@@ -12,7 +12,6 @@ import com.talrinor.platenumber.unofficial.R;
 import app.plate.parser.PlateLookup;
 import app.telemetry.Analytics;
 import app.telemetry.CrashLogger;
-import app.text.TextUtils;
 import plate.lookup.us.State;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -30,13 +29,13 @@ public final class SearchVehicleTask extends AsyncTask {
    public final Object doInBackground(Object[] vals) {
       String[] params = (String[])vals;
       if (params == null) {
-         Intrinsics.throwParameterIsNullException("params");
+         Intrinsics.checkNotNullParameter(params, "params");
          throw null;
       }
       VehicleResult result;
       try {
          // US lookups also need the selected state
-         result = new VehicleResult(this.repository.search(params[0], Intrinsics.areEqual((Object)this.repository.getCountryCode(), (Object)"us") ? this.state.getCode() : null), null, null, 6);
+         result = new VehicleResult(this.repository.parsePlate(params[0], Intrinsics.areEqual((Object)this.repository.getCountryCode(), (Object)"us") ? this.state.getCode() : null), null, null, 6);
       } catch (VehicleNotFound notFound) {
          Activity activity;
          // Mask 1 leaves the vehicle null. If the activity is gone the error is null, and
@@ -55,7 +54,7 @@ public final class SearchVehicleTask extends AsyncTask {
    public final void onPostExecute(Object value) {
       VehicleResult vehicleResult = (VehicleResult)value;
       if (vehicleResult == null) {
-         Intrinsics.throwParameterIsNullException("vehicleResult");
+         Intrinsics.checkNotNullParameter(vehicleResult, "vehicleResult");
          throw null;
       }
 
@@ -63,26 +62,26 @@ public final class SearchVehicleTask extends AsyncTask {
       if (activity != null && !activity.isFinishing()) {
          // A vehicle takes priority; the error branch runs only when there is no vehicle.
          if (vehicleResult.vehicle != null) {
-            StringBuilder builder = CrashLogger.builders.newEntry();
+            StringBuilder builder = CrashLogger.instance.getInfo();
             builder.append(vehicleResult.vehicle);
             Intrinsics.checkExpressionValueIsNotNull(builder, "append(value)");
-            JsonUtils.log(builder);
+            StringsKt.appendln(builder);
             Analytics analytics = this.analytics;
             if (analytics != null) {
                // Analytics is optional and may be null, unlike the other constructor arguments.
-               analytics.tracker.logEvent("search_success", null);
+               analytics.analytics.logEvent("search_success", null);
             }
 
             activity.addVehicle(vehicleResult.vehicle);
          } else if (vehicleResult.error != null) {
-            StringBuilder builder = CrashLogger.builders.newEntry();
-            builder.append(TextUtils.newBuilder("Vehicle not found in ").append(this.repository.getCountryCode()).append(": ").append(vehicleResult.error)
+            StringBuilder builder = CrashLogger.instance.getInfo();
+            builder.append(new StringBuilder("Vehicle not found in ").append(this.repository.getCountryCode()).append(": ").append(vehicleResult.error)
                   .append(", plate number: ").append(vehicleResult.plateNumber).toString());
             Intrinsics.checkExpressionValueIsNotNull(builder, "append(value)");
-            JsonUtils.log(builder);
+            StringsKt.appendln(builder);
             Analytics analytics = this.analytics;
             if (analytics != null) {
-               analytics.tracker.logEvent("search_no_result", null);
+               analytics.analytics.logEvent("search_no_result", null);
             }
 
             activity.showError(vehicleResult.error);
@@ -97,15 +96,15 @@ public final class SearchVehicleTask extends AsyncTask {
    public SearchVehicleTask(MainActivity context, Analytics analytics, PlateLookup plateNumberRepository, State state) {
       super();
       if (context == null) {
-         Intrinsics.throwParameterIsNullException("context");
+         Intrinsics.checkNotNullParameter(context, "context");
          throw null;
       }
       if (plateNumberRepository == null) {
-         Intrinsics.throwParameterIsNullException("plateNumberRepository");
+         Intrinsics.checkNotNullParameter(plateNumberRepository, "plateNumberRepository");
          throw null;
       }
       if (state == null) {
-         Intrinsics.throwParameterIsNullException("state");
+         Intrinsics.checkNotNullParameter(state, "state");
          throw null;
       }
       this.analytics = analytics;

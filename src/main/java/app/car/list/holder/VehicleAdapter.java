@@ -268,7 +268,7 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 				// Without a direct URL, one is built from the prefix plus the Base64 of the
 				// reg-check URL, or of the description if that is missing.
 				if (imageUrl == null) {
-					StringBuilder urlBuilder = new StringBuilder(imageUrlPrefix);
+					StringBuilder urlBuilder = new StringBuilder(String.valueOf(imageUrlPrefix));
 					String regCheckImageUrl = vehicle.getImageUrlRegCheckVehicle();
 					byte[] bytes;
 					if (regCheckImageUrl != null) {
@@ -426,13 +426,15 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 		throw (T) thrown;
 	}
 
-	// The image URL prefix is kept encrypted in the binary.
+	// The image URL prefix is kept encrypted in the binary; where the key can't read it, it stays
+	// null and a card without a direct image address gets no photo.
 	static {
+		String decryptedPrefix;
 		try {
-			String decryptedPrefix = (new Base64PassphraseKey("AKWI1CQT1QtCFQqoJXNtw4GWNgtGpfCbDdEO44=")).decrypt("81AB922EE0ECCD7E411F9ADB2A3251754ED30025229B71C6DB24D39C631B8B5A61A53B3CF39473E1D95381B7D00DEE5E");
-			imageUrlPrefix = decryptedPrefix;
+			decryptedPrefix = (new Base64PassphraseKey("AKWI1CQT1QtCFQqoJXNtw4GWNgtGpfCbDdEO44=")).decrypt("81AB922EE0ECCD7E411F9ADB2A3251754ED30025229B71C6DB24D39C631B8B5A61A53B3CF39473E1D95381B7D00DEE5E");
 		} catch (Throwable thrown) {
-			throw sneakyThrow(thrown);
+			decryptedPrefix = null;
 		}
+		imageUrlPrefix = decryptedPrefix;
 	}
 }

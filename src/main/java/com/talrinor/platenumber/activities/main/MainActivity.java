@@ -59,7 +59,6 @@ import app.ui2.ToastMessages;
 import app.storage.ExtractPlatesCache;
 import app.storage.ImageDiskCache;
 import app.storage.UserPreferences;
-import app.ui.ids.FlagResources;
 import app.ui.ids.ViewIds;
 import app.consent.ExitAppAction;
 import app.consent.GdprAcceptAction;
@@ -83,7 +82,7 @@ import java.util.Locale;
 
 import javax.net.ssl.SSLContext;
 
-import net.danlew.android.joda.TimeZoneChangedReceiver;
+import net.danlew.android.joda.JodaTimeAndroid;
 
 public final class MainActivity extends AppCompatActivity implements SearchBarComponent.SearchListener, ToolbarComponent.ToolbarListener {
     public SearchBarComponent searchBarComponent;
@@ -129,7 +128,7 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
     public void clearAll()
     {
         if (analytics != null) {
-            analytics.firebaseAnalytics.a("clear_vehicles", null);
+            analytics.analytics.logEvent("clear_vehicles", null);
         }
         // The count is taken before clearing, so the removal notice covers every former position.
         // An empty list notifies a range of zero.
@@ -148,12 +147,12 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
     public void clearBitmaps()
     {
         if (analytics != null)
-            analytics.firebaseAnalytics.a("clear_image_cache", null);
+            analytics.analytics.logEvent("clear_image_cache", null);
         // Both preference-backed caches and the in-memory bitmap cache are cleared together, so
         // none of them points at entries the others dropped.
-        imageDiskCache.prefs.edit().clear().apply();
-        extractPlatesCache.prefs.edit().clear().apply();
-        BitmapLoaderTask.instance.clearCache();
+        imageDiskCache.preferences.edit().clear().apply();
+        extractPlatesCache.preferences.edit().clear().apply();
+        BitmapLoaderTask.clearCache();
     }
 
     public final void initAds()
@@ -173,11 +172,11 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
         // handling run.
         DrawerLayout drawerLayout = sideBarComponent.drawerLayout;
         boolean drawerWasOpen = true;
-        if (drawerLayout != null && drawerLayout.f(8388611))
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611))
         {
             DrawerLayout openDrawerLayout = sideBarComponent.drawerLayout;
             if (openDrawerLayout != null)
-                openDrawerLayout.a(8388611);
+                openDrawerLayout.closeDrawer(8388611);
         }
         else
         {
@@ -200,29 +199,12 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
             StrictMode.setThreadPolicy(policy);
             // The one-time flag makes the time zone data load and receiver registration happen
             // once per process, not on every activity recreation.
-            if (!g.a.a.a.a_2.a)
-            {
-                g.a.a.a.a_2.a = true;
-                try
-                {
-                    j.c.a.g_2.a(new g.a.a.a.d_2(this));
-                }
-                catch (IOException e)
-                {
-                    // A failure to read the zone data is fatal, because later date handling cannot
-                    // work without it.
-                    throw new RuntimeException("Could not read ZoneInfoMap. You are probably using Proguard wrong.", e);
-                }
-                // The receiver is registered on the application context so it outlives this
-                // activity.
-                getApplicationContext().registerReceiver(new TimeZoneChangedReceiver(),
-                        new IntentFilter("android.intent.action.TIMEZONE_CHANGED"));
-            }
+            JodaTimeAndroid.init(this);
             // Provider installation and the TLS context setup are best effort. Each failure is
             // only printed, and startup continues.
             try
             {
-                ProviderInstaller.a(getApplicationContext());
+                ProviderInstaller.installIfNeeded(getApplicationContext());
                 SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
                 sslContext.init(null, null, null);
                 sslContext.createSSLEngine();
@@ -285,15 +267,15 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
 
             // A saved country name wins over the locale-derived one. The saved value must match a
             // Country constant name, or valueOf throws.
-            selectedCountry = Country.valueOf(userPreferences.prefs.getString("country", currentCountry.name()));
-            selectedState = UserPreferences.loadState$default(userPreferences, null, 1);
+            selectedCountry = Country.valueOf(userPreferences.preferences.getString("country", currentCountry.name()));
+            selectedState = UserPreferences.getState(userPreferences, null, 1);
             // The ad provider follows the country, so it must be set before initAds or any banner
             // or interstitial is requested.
             AdProvider.selector.setProviderName(selectedCountry.providerName);
 
             // Component lookups below depend on this layout being inflated first.
             setContentView(R.layout.activity_main);
-            searchBarComponent = SearchBarComponent.Companion.findSearchBar(getSupportFragmentManager());
+            searchBarComponent = SearchBarComponent.companion.find(getSupportFragmentManager());
             toolbarComponent = ToolbarComponent.fromFragmentManager(getSupportFragmentManager());
 
             Toolbar toolbar = null;
@@ -318,7 +300,7 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
                     R.string.yes, R.string.no);
             DrawerLayout toggleDrawerLayout = sideBarComponent.drawerLayout;
             if (toggleDrawerLayout != null)
-                toggleDrawerLayout.a(toggle);
+                toggleDrawerLayout.addDrawerListener(toggle);
             toggle.syncState();
             View navView = sideBarComponent.activity.findViewById(R.id.nav_view);
             NavigationView navigationView = (NavigationView) (!(navView instanceof NavigationView) ? null : navView);
@@ -328,7 +310,7 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
                 navigationView.setItemIconTintList(null);
             if (navigationView != null)
             {
-                View headerView = navigationView.b(0);
+                View headerView = navigationView.getHeaderView(0);
                 if (headerView != null)
                 {
                     TextView versionView = (TextView) headerView.findViewById(R.id.version);
@@ -347,7 +329,7 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
                     StringBuilder builder = new StringBuilder().append("flag_").append(country.code).append("_off");
                     // The static field is read with a null receiver and holds the drawable
                     // resource id.
-                    int flagId = FlagResources.class.getField(builder.toString()).getInt(null);
+                    int flagId = R.drawable.class.getField(builder.toString()).getInt(null);
                     MenuItem item = menu.findItem(country.idAndroid);
                     item.setIcon(ContextCompat.getDrawable(sideBarComponent.activity, flagId));
                 }
@@ -357,7 +339,7 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
 
             // The consent dialog appears on every launch until the "gdpr" preference becomes true.
             // Declining exits the app.
-            if(!userPreferences.prefs.getBoolean("gdpr", false))
+            if(!userPreferences.preferences.getBoolean("gdpr", false))
             {
                 String title = getText(R.string.gdpr_information).toString();
                 String message = getText(R.string.gdpr_text).toString();
@@ -423,13 +405,13 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
             boolean hasAccess = grantResults.length != 0 && grantResults[0] == 0;
             gpsEnabled = hasAccess;
             // Only a matching request code updates the "gps" preference. Other codes are ignored.
-            SharedPreferences.Editor editor = userPreferences.prefs.edit();
+            SharedPreferences.Editor editor = userPreferences.preferences.edit();
             editor.putBoolean("gps", gpsEnabled);
             editor.apply();
             if(analytics != null)
             {
                 String eventName = gpsEnabled ? "gps_on" : "gps_off";
-                analytics.firebaseAnalytics.a(eventName, null);
+                analytics.analytics.logEvent(eventName, null);
             }
         }
     }
@@ -468,7 +450,7 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
             // The state code is read only for USA, because selectedState is only meaningful there.
             if(country == Country.USA)
                 bundle.putString("state", state.getCode());
-            analytics.firebaseAnalytics.a("search", bundle);
+            analytics.analytics.logEvent("search", bundle);
         }
         // The bar is shown and the buttons are disabled before the task starts. addVehicle or
         // showError must later hide the bar again, or every further search is ignored.
@@ -488,7 +470,7 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
     public void checkForUpdate(boolean showNoUpdates)
     {
         if(analytics != null)
-            analytics.firebaseAnalytics.a("check_update_app", null);
+            analytics.analytics.logEvent("check_update_app", null);
         CheckAppVersionTask checkAppVersionTask = new CheckAppVersionTask(this, showNoUpdates);
         checkAppVersionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Unit[0]);
     }
@@ -503,7 +485,7 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
         // Every search ends on this path or in addVehicle, and both hide the bar and re-enable the
         // buttons so the next search is accepted.
         progressBar.setVisibility(ProgressBar.INVISIBLE);
-        CrashLogger.instance.flush();
+        CrashLogger.instance.clear();
     }
 
     @Override
@@ -532,7 +514,7 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
 
         Analytics analytics = this.analytics;
         if(analytics != null) {
-            analytics.firebaseAnalytics.a("country_change", null);
+            analytics.analytics.logEvent("country_change", null);
         }
         if (searchBarComponent != null)
             searchBarComponent.clearError();
@@ -547,13 +529,13 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
             toolbar.setCountryFlag(selectedCountry);
 
         UserPreferences preferences = userPreferences;
-        SharedPreferences.Editor editor = preferences.prefs.edit();
+        SharedPreferences.Editor editor = preferences.preferences.edit();
         editor.putString("country", country.name());
         editor.apply();
         // Switching to USA reloads the saved state, so the toolbar and lookups do not keep a stale
         // selection.
         if(country == Country.USA)
-            onStateSelected(UserPreferences.loadState$default(userPreferences, null, 1));
+            onStateSelected(UserPreferences.getState(userPreferences, null, 1));
 
     }
 
@@ -562,7 +544,7 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
     {
         selectedState = state;
         if(toolbarComponent != null)
-            toolbarComponent.setState(state);
+            toolbarComponent.updateState(state);
     }
 
     @Override
@@ -638,7 +620,7 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
         }
         vehicleAdapter.vehiclesListener.onVehiclesChanged(vehicleAdapter.vehicles);
         RecyclerView cardRecyclerView = vehicleCardsComponent.cardRecyclerView;
-        cardRecyclerView.h(0);
+        cardRecyclerView.scrollToPosition(0);
 
         if(searchBarComponent != null)
             searchBarComponent.notifyListener();
@@ -649,7 +631,7 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
         ToastMessages toastMessages = ToastMessages.INSTANCE;
         Context appContext = getApplicationContext();
         toastMessages.showSlideHintOnce(appContext);
-        CrashLogger.instance.flush();
+        CrashLogger.instance.clear();
         // addCount rises once per added vehicle and is never reset here, so the interstitial is
         // requested on every second added vehicle: the 2nd, 4th, 6th and so on.
         if(addCount % 2 == 0)

@@ -20,6 +20,7 @@ import com.talrinor.platenumber.unofficial.R;
 import com.google.android.material.textfield.TextInputEditText;
 
 import app.main.ui.SearchResultHandler;
+import unnamed.SearchBarClickListener;
 
 import app.telemetry.Analytics;
 
@@ -207,7 +208,7 @@ public final class SearchBarComponent extends Fragment {
             public void onClick(View v) {
                 // The camera click goes through the presenter built in onAttach, so it relies on
                 // onAttach having run before the view is created.
-                SearchBarComponent.getPresenter(SearchBarComponent.this).validateCamera(getActivity());
+                new SearchBarClickListener(2, SearchBarComponent.this).onClick(v);
             }
         });
         TextInputEditText plateNumber = (TextInputEditText) view.findViewById(R.id.plate);

@@ -32,7 +32,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.telemetry.Analytics;
-import app.ui.ids.FlagResources;
 import app.ui.ids.ViewIds;
 import app.main.ui.DismissNoticeListener;
 import app.main.ui.DismissWarningListener;
@@ -255,7 +254,7 @@ public final class ToolbarComponent extends Fragment {
                     alertDialog.setView(textView, applyDimension, applyDimension, applyDimension, 0);
                 }
                 if (alertDialog != null) {
-                    alertDialog.setButton(-1, getText(R.string.OK), DismissWarningListener.INSTANCE);
+                    alertDialog.setButton(-1, getText(R.string.OK), DismissWarningListener.instance);
                 }
                 if (alertDialog != null) {
                     alertDialog.show();
@@ -332,7 +331,7 @@ public final class ToolbarComponent extends Fragment {
                     alertDialog2.setButton(-1, getText(R.string.OK), new RateOkListener(this));
                 }
                 if (alertDialog2 != null) {
-                    alertDialog2.setButton(-2, getText(R.string.NO_MERCY), DismissNoticeListener.INSTANCE);
+                    alertDialog2.setButton(-2, getText(R.string.NO_MERCY), DismissNoticeListener.instance);
                 }
                 if (alertDialog2 != null) {
                     alertDialog2.show();
@@ -398,10 +397,10 @@ public final class ToolbarComponent extends Fragment {
         try {
             // flag drawables are looked up by name: flag_<country code>
             StringBuilder builder = new StringBuilder().append("flag_").append(country2.code);
-            // Reads the static int field named flag_<code> from FlagResources, e.g. code "fr"
+            // Reads the static int field named flag_<code> from R.drawable, e.g. code "fr"
             // reads flag_fr. A country with no such field throws NoSuchFieldException, which is
             // rethrown.
-            int i = FlagResources.class.getField(builder.toString()).getInt(null);
+            int i = R.drawable.class.getField(builder.toString()).getInt(null);
             this.country = country2;
             Toolbar toolbar2 = this.toolbar;
             ((ImageView) toolbar2.findViewById(ViewIds.plate_country)).setImageResource(i);
@@ -446,9 +445,9 @@ public final class ToolbarComponent extends Fragment {
     public interface ToolbarListener {
         void onInfoRequested();
 
-        void onStateChanged(State state);
+        void onStateSelected(State state);
 
-        void onCountryChanged(Country country);
+        void onCountrySelected(Country country);
 
         void checkForUpdate(boolean userRequested);
 
