@@ -131,11 +131,12 @@ class PlateExtractTask(private val searchBar: SearchBarComponent, private val im
         if (plateIds.isEmpty()) {
             searchBar.setPlateNumber(unknownPlates[0])
         } else if (plateIds.toTypedArray().contentEquals(networkErrors.toTypedArray())) {
+            // Set before the error: replacing a non-empty text clears the error the field shows.
+            searchBar.setPlateNumber(unknownPlates[0])
             val activity = searchBar.activity
             if (activity != null) {
                 searchBar.showError(searchBar.getText(R.string.networkIssue).toString())
             }
-            searchBar.setPlateNumber(unknownPlates[0])
         } else {
             // One plate fills the search bar directly. Two or more open a chooser instead.
             if (plateIds.size == 1) {
