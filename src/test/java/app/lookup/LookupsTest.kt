@@ -63,10 +63,10 @@ class LookupsTest {
     @Test
     fun netherlandsReadsTheFieldDivs() {
         answer("12ABC3") { "<html><body><div id=\"Merk\">VOLKSWAGEN</div><div id=\"Handelsbenaming\">GOLF</div>" +
-            "<div id=\"Kleur\">GRIJS</div><div id=\"EersteToelatingsdatum\">01-02-2015</div><div id=\"Gestolen\">Ja</div></body></html>" }
+            "<div id=\"Kleur\">GRIJS</div><div id=\"EersteToelatingsdatum\">01-02-2015</div><div id=\"Gestolen\">Ja</div><div id=\"WAVerzekerd\">Nee</div></body></html>" }
         val v = RdwVehicleLookup(key, HttpRequester()).parsePlate("12ABC3", null)
-        assertEquals(listOf("VOLKSWAGEN GOLF ", "GRIJS", "01/02/2015", "WARNING: This car is declared as stolen !!!<br>", "nl"),
-            listOf(v.description, v.color, v.circulationDate, v.extraInformation, v.country))
+        assertEquals(listOf("VOLKSWAGEN GOLF ", "GRIJS", "01/02/2015", "WARNING: This car is declared as stolen !!!<br>", "nl", "false", "This car is not insured"),
+            listOf(v.description, v.color, v.circulationDate, v.extraInformation, v.country, v.insurance, v.insuranceDate))
     }
 
     @Test

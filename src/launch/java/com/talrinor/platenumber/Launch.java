@@ -181,7 +181,7 @@ public class Launch {
   private void tap(String key) {
     View v = find(key);
     if (v == null) { System.out.println("no such view to tap: " + key); return; }
-    for (; v != null; v = (View) v.getParent()) {
+    for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
       if (v.getParent() instanceof AdapterView) {
         AdapterView<?> list = (AdapterView<?>) v.getParent();
         int position = list.getPositionForView(v);
@@ -190,6 +190,7 @@ public class Launch {
       }
       if (v.isClickable()) { v.performClick(); return; }
     }
+    System.out.println("nothing there takes a tap: " + key);
   }
 
   /** Back goes to the topmost window that takes keys. */

@@ -100,7 +100,8 @@ open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateL
                     powerFiscal = enginePowerKW,
                     imageUrlRegCheckVehicle = shortName,
                     totalWeight = mass,
-                    insurance = insuranceDescription
+                    insurance = insuredString,
+                    insuranceDate = insuranceDescription
             )
         } catch (e: ConnectException) {
             throw ConnectException()
