@@ -29,7 +29,7 @@ public final class CrashLogger {
   static {
     instance = new CrashLogger();
     info = new StringBuilder();
-    // The device summary below is built but not kept.
+    // The device summary below starts the crash info.
     StringBuilder builder = new StringBuilder();
     builder.append("AUTO PLATE VERSION ");
     builder.append("3.2.6");
@@ -60,5 +60,6 @@ public final class CrashLogger {
     StringsKt.appendln(builder);
     StringsKt.appendln(builder);
     StringsKt.appendln(builder);
+    info.append((CharSequence) builder);
   }
 }

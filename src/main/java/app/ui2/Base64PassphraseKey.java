@@ -25,8 +25,8 @@ public final class Base64PassphraseKey extends AesUtils {
 		super(validate(str));
 		String passphrase = str;
 		try {
-			// Strips six leading characters and the last one. A string shorter than six characters
-			// throws StringIndexOutOfBoundsException, which the catch does not handle.
+			// Strips six leading characters and the last one. A string shorter than seven characters
+			// throws StringIndexOutOfBoundsException and, like bad Base64, is used as given.
 			String substring = str.substring(6, StringsKt.getLastIndex(str));
 			Intrinsics.checkExpressionValueIsNotNull(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
 			// Flag 9 is URL_SAFE combined with NO_PADDING.
@@ -35,7 +35,7 @@ public final class Base64PassphraseKey extends AesUtils {
 			byte[] decode2 = Base64.decode(new String(decode, Charsets.UTF_8), 9);
 			Intrinsics.checkExpressionValueIsNotNull(decode2, "Base64.decode(\n         \u202664.URL_SAFE\n            )");
 			passphrase = new String(decode2, Charsets.UTF_8);
-		} catch (IllegalArgumentException unused) {
+		} catch (IllegalArgumentException | IndexOutOfBoundsException unused) {
 		}
 		byte[] bytes = passphrase.getBytes(Charsets.UTF_8);
 		Intrinsics.checkExpressionValueIsNotNull(bytes, "(this as java.lang.String).getBytes(charset)");

@@ -48,19 +48,17 @@ public final class ImageUtilsKt {
 				directory.mkdirs();
 			}
 			File newFile = new File(directory, fileName);
-			// If creation fails, file stays null and the method returns without saving or showing
-			// a toast.
+			// If creation fails, file stays null and the method shows the save error toast.
 			newFile.createNewFile();
 			file = newFile;
 		} catch (IOException e) {
 			e.printStackTrace();
+			ToastMessages.INSTANCE.showSaveErrorToast(context);
 		}
 		if (file != null) {
-			try {
-				// The data is written as PNG under a .jpg name, so the quality value 85 has no
-				// effect. The stream is never closed here.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 85, new FileOutputStream(file));
-			} catch (FileNotFoundException e) {
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+			} catch (IOException e) {
 				throw sneakyThrow(e);
 			}
 			Uri fromFile = Uri.fromFile(file);

@@ -46,7 +46,6 @@ public final class BitmapUtilsKt {
 		if (rawHeight > height || rawWidth > width) {
 			int halfHeight = rawHeight / 2;
 			int halfWidth = rawWidth / 2;
-			sampleSize = 2;
 			while (halfHeight / sampleSize >= height && halfWidth / sampleSize >= width) {
 				sampleSize *= 2;
 			}

@@ -109,6 +109,10 @@ public class VinWebDecoder implements VinLookup {
             }
           }
 
+          if (brand == null || model == null) {
+            throw new VehicleNotFound();
+          }
+
           String warning = ResourceBundle.getBundle("misc").getString("vin_decoder_warning");
 
           vehicle =
@@ -119,8 +123,8 @@ public class VinWebDecoder implements VinLookup {
                   warning, null, null, null, null,
                   null, null, null, null, null, null);
         } catch (HtmlCleanerException | XPatherException | VehicleNotFound e) {
-          // Parse failures and a short match list go to a retry through the proxy, which uses one
-          // of the remaining attempts.
+          // Parse failures, a short match list and a missing brand or model go to a retry through
+          // the proxy, which uses one of the remaining attempts.
           vehicle = this.retryFetch(vin, country, retries);
         }
 

@@ -5,11 +5,12 @@ import java.net.Authenticator
 import java.net.PasswordAuthentication
 
 /**
- * Every authentication challenge is answered with the proxy endpoint's username and password,
- * whichever host asks.
+ * Only the proxy endpoint's own challenge is answered with its username and password; any other
+ * host or a server's challenge gets none.
  */
 class HttpAuthenticator(private val config: ProxyEndpoint) : Authenticator() {
-    override fun getPasswordAuthentication(): PasswordAuthentication {
+    override fun getPasswordAuthentication(): PasswordAuthentication? {
+        if (requestorType != RequestorType.PROXY || !requestingHost.equals(config.host, true) || requestingPort != config.port) return null
         return PasswordAuthentication(
             config.username,
             config.password.toCharArray()

@@ -40,9 +40,9 @@ class HttpRequester : HttpGetter {
 
             conn.applyHeaders(request?.referer, request?.extraHeaders)
 
-            conn.writeBody(request?.body)
-
             conn.setTimeouts(request?.timeout ?: DEFAULT_TIMEOUT)
+
+            conn.writeBody(request?.body)
 
             val code: Int = conn.responseCode
             // A 200 falls through to return the headers, and the response body is never read.
@@ -97,9 +97,9 @@ class HttpRequester : HttpGetter {
 
             conn.applyHeaders(request?.referer, request?.extraHeaders)
 
-            conn.writeBody(request?.body)
-
             conn.setTimeouts(request?.timeout ?: DEFAULT_TIMEOUT)
+
+            conn.writeBody(request?.body)
 
             val code: Int = conn.responseCode
             if (code == 200) {

@@ -152,7 +152,7 @@ class VehicleSoapLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateLooku
             // non-map result, leaves expDate null and the vehicle is still returned without expiry
             // info.
             try {
-                val insuranceJson = JsonUtils.get(this.httpGetter, this.detailUrlPrefix + plate)
+                val insuranceJson = JsonUtils.get(this.httpGetter, this.detailUrlPrefix + android.net.Uri.encode(plate))
                 val insuranceInfo: Map<*, *> = Gson().fromJson(insuranceJson, Map::class.java)
                 // A non-string "DataDecorrenza" value is dropped by the safe cast instead of
                 // failing the lookup.

@@ -159,7 +159,7 @@ public final class BitmapLoaderTask extends AsyncTask {
          } catch (IOException e) {
             // Only IOException is caught; any other failure leaves the in-flight flag set to true,
             // and later tasks for the address return null.
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
          } finally {
             if (con != null) {
                con.disconnect();

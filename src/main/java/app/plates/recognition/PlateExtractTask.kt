@@ -49,7 +49,7 @@ class PlateExtractTask(private val searchBar: SearchBarComponent, private val im
      */
     override fun doInBackground(vararg intents: Any) : Any {
         val activity = searchBar.context
-        val intentArray = intents as Array<Intent>
+        val intentArray = intents.map { it as Intent }
         // The media scan broadcast is sent only when there is a content URI and a context to send
         // it from.
         if (intentArray[0] != null && intentArray[0].data != null && activity != null) {
@@ -77,7 +77,8 @@ class PlateExtractTask(private val searchBar: SearchBarComponent, private val im
                     return possiblePlates
                 }
             }
-            val bitmap = BitmapFactory.decodeFile(file.path)
+            // A file that doesn't decode as an image gives "???" too.
+            val bitmap = BitmapFactory.decodeFile(file.path) ?: return unknownPlates
             val objectByteOutputStream = ByteArrayOutputStream()
             // Re-encodes the decoded bitmap as JPEG at quality 100 before Base64, whatever the
             // source format was.

@@ -30,5 +30,7 @@ class AesUtilsTest {
         val inner = Base64.encodeToString(passphrase.toByteArray(), flags)
         val wrapped = "prefix" + Base64.encodeToString(inner.toByteArray(), flags) + "z"
         assertEquals("made by the test", Base64PassphraseKey(wrapped).decrypt(encryptHex("made by the test")))
+        // Too short to hold a wrapping: used as given.
+        assertEquals("short", String(Base64PassphraseKey("short").keyBytes))
     }
 }

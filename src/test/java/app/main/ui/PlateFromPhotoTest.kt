@@ -3,12 +3,14 @@ package app.main.ui
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.util.BitmapUtilsKt
 import com.google.android.material.textfield.TextInputEditText
 import com.talrinor.platenumber.activities.main.MainActivity
 import com.talrinor.platenumber.unofficial.R
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.util.concurrent.PausedExecutorService
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
@@ -149,5 +152,17 @@ class PlateFromPhotoTest {
         assertTrue(ShadowToast.getTextOfLatestToast().isNotEmpty())
         assertEquals("", plate.text.toString())
         assertTrue(photos.isEmpty())
+    }
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPhotoJustLargerThanTheBoxIsReadWholeNotAtHalfSize() {
+        // A one-pixel checkerboard: read at half size it turns one colour, read whole it keeps both.
+        val (w, h) = 1000 to 1010
+        val file = File(app.cacheDir, "board.png")
+        val board = Bitmap.createBitmap(IntArray(w * h) { if ((it % w + it / w) % 2 == 0) Color.BLACK else Color.WHITE }, w, h, Bitmap.Config.ARGB_8888)
+        file.outputStream().use { board.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val out = BitmapUtilsKt.decodeSampledBitmap(file, 1000f, 1000f)
+        val reds = IntArray(out.width * out.height).also { out.getPixels(it, 0, out.width, 0, 0, out.width, out.height) }.map(Color::red)
+        assertTrue(reds.any { it < 64 } && reds.any { it > 192 })
     }
 }

@@ -204,10 +204,9 @@ class CarViewHolder(val activity: Activity, val analytics: Analytics?, itemView:
                 // The file name is fixed, so each share overwrites the previous image in the cache
                 // directory and no old share files pile up.
                 val file = File("${activity.cacheDir}/car_auto_plate.png")
-                // PNG is lossless, so the quality value of 85 is ignored. The output stream is
-                // never closed here, so the bytes may not all be flushed to disk before the file
-                // is shared.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 85, file.outputStream())
+                // PNG is lossless, so the quality value of 85 is ignored. The stream is closed, so
+                // every byte is on disk before the file is shared.
+                file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 85, it) }
 
                 // The authority string passed here has to match the one the FileProvider is
                 // declared under, or getUriForFile throws IllegalArgumentException; unlike the

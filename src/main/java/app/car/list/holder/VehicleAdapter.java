@@ -377,9 +377,8 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 	public final void openLocation(Pair<Double, Double> location) {
 		Locale locale = Locale.ENGLISH;
 		Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.ENGLISH");
-		// The coordinates are turned into float before formatting, so they lose precision; English
-		// locale keeps a dot as the decimal sign.
-		Object[] coordinates = new Object[]{(float) ((Number) location.getFirst()).doubleValue(), (float) ((Number) location.getSecond()).doubleValue()};
+		// The coordinates are formatted as doubles; English locale keeps a dot as the decimal sign.
+		Object[] coordinates = new Object[]{((Number) location.getFirst()).doubleValue(), ((Number) location.getSecond()).doubleValue()};
 		String geoUri = String.format(locale, "geo:%f,%f", Arrays.copyOf(coordinates, coordinates.length));
 		Intrinsics.checkExpressionValueIsNotNull(geoUri, "java.lang.String.format(locale, format, *args)");
 		// Throws ActivityNotFoundException if no app can handle geo: URIs.

@@ -55,8 +55,8 @@ public class SpainPlateParser extends AbstractPlateLookup {
                     && (modelYearBaseString == null || StringsKt.isBlank(modelYearBaseString)))
                 throw new VehicleNotFound();
 
-            // For example, mes "03" and ano "2015" give "03/2015".
-            String modelYear = modelYearString + "/" + (modelYearBaseString);
+            // For example, mes "03" and ano "2015" give "03/2015"; without a month, "2015".
+            String modelYear = modelYearString == null || StringsKt.isBlank(modelYearString) ? modelYearBaseString : modelYearString + "/" + (modelYearBaseString);
             return new Vehicle(null, plateNumber, null, null, null, null, null, null, null, modelYear, null, null,
                     null, null, null, null, null, null, null, "es", new Date(), null, null, null, null, null, null, null,
                     null, null, null, null, null, null);
@@ -97,16 +97,17 @@ public class SpainPlateParser extends AbstractPlateLookup {
                     currentFormat = true;
                     letters = plateStr;
                 } catch (NumberFormatException ex) {
-                    // Classic format: two letters, four digits, two letters.
-                    if (plateStr.length() != 8) {
+                    // Classic format: one or two province letters, four digits, two letters.
+                    if (plateStr.length() != 8 && plateStr.length() != 7) {
                         throw new VehicleNotFound();
                     }
 
-                    // For example, "SE1234AB" gives "SE", "1234" and "AB". The middle four
-                    // characters are not checked for digits.
-                    relatedPlate = plateStr.substring(0, 2);
-                    letters = plateStr.substring(6, 8);
-                    numberWithoutLetters = plateStr.substring(2, 6);
+                    // For example, "SE1234AB" gives "SE", "1234" and "AB", and "M1234AB" gives "M".
+                    // The middle four characters are not checked for digits.
+                    int province = plateStr.length() - 6;
+                    relatedPlate = plateStr.substring(0, province);
+                    letters = plateStr.substring(province + 4);
+                    numberWithoutLetters = plateStr.substring(province, province + 4);
                     currentFormat = false;
                 }
 

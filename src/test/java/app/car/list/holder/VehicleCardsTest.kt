@@ -87,8 +87,12 @@ class VehicleCardsTest {
         start(Vehicle(description = "Peugeot 208", plate = "AB-123-CD", brand = Brand.PEUGEOT, fuelType = "Diesel", color = " ",
                 circulationDate = "03/2015", insurance = "True", environmentClass = "midavio3", country = "it", date = date,
                 searchLocation = "Roma", location = Pair(41.9, 12.5), imageUrl = "http://img.test/details"),
-            Vehicle(plate = "XY", insurance = "nein", country = "fr"))
+            Vehicle(plate = "XY", insurance = "nein", country = "fr"), Vehicle(environmentClass = "Euro 9", country = "it"))
         val h = holder(0)
+        // Shown before as text (no image for its class), then recycled for a class with an image.
+        list.vehicleAdapter.onBindViewHolder(h, 2)
+        list.vehicleAdapter.onBindViewHolder(h, 0)
+        assertEquals("", h.envText.text.toString())
         assertEquals("AB-123-CD", h.plateLabelText.text.toString())
         assertEquals("Peugeot 208", h.vehicleLabelText.text.toString())
         assertEquals("Diesel", h.fuelLabelText.text.toString())

@@ -17,6 +17,9 @@ import testnet.TestNetwork
 import testnet.TestNetwork.Response
 import java.io.IOException
 import java.io.UncheckedIOException
+import java.net.Authenticator
+import java.net.Authenticator.RequestorType.PROXY
+import java.net.Authenticator.RequestorType.SERVER
 import java.net.ConnectException
 
 // The SOAP fallbacks only read answers matching hidden patterns: here they get blank or failed
@@ -72,6 +75,11 @@ class ItalyPlateLookupTest {
             TestNetwork.respond { throw fail }
             assertThrows<ConnectException> { italy.parsePlate(plate, null) }
             assertEquals(listOf(false, true, true, true), searches().map { it.headers.containsKey("Proxy-Authorization") })
+            assertEquals("Basic dTpw", searches().last().headers["Proxy-Authorization"])
+            // The proxy's login answers the proxy's challenge alone, not another host's.
+            fun ask(host: String, type: Authenticator.RequestorType) = Authenticator.getDefault()
+                .requestPasswordAuthenticationInstance(host, null, 8080, "http", "", "basic", null, type)?.userName
+            assertEquals(listOf("u", null, null), listOf(ask("localhost", PROXY), ask("other.test", PROXY), ask("localhost", SERVER)))
         } finally {
             ProxyEndpoint.Defaults.endpoints.clear()
         }

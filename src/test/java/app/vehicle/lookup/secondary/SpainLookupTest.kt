@@ -71,6 +71,8 @@ class SpainLookupTest {
         assertEquals(listOf("SEAT IBIZA", "03/2015", "environment_classification_c", "VehicleNotFound"),
             listOf(v.description, v.circulationDate, v.environmentClass, v.errorMessages))
         assertEquals(4, TestNetwork.requests.size)
+        // A classic plate with a one-letter province gets its month and year too.
+        assertEquals("03/2015", spain.parsePlate("M-1234-AB", null).circulationDate)
     }
 
     @Test

@@ -80,10 +80,9 @@ data class Vehicle(
                 if (circulationDate?.length == 10) {
                     // year part of the circulation date
                     val date = circulationDate?.substring(6)
-                    // If the query is still null here, plus returns null and the concatenation
-                    // produces the text "null 2015".
+                    // If the query is still null here, it stays null.
                     imageUrlRegCheckVehicle =
-                        imageUrlRegCheckVehicle?.plus(" ") + date
+                        imageUrlRegCheckVehicle?.plus(" $date")
                 }
             }
         }
