@@ -5,12 +5,15 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.inmobi.ads.InMobiInterstitial;
 
 import ads.unity.UnityAdsProvider;
 import app.ads.fentavio.FentaVioAdProvider;
 import app.ads.google.GoogleAdProvider;
+import app.ads.google.GoogleBannerListener;
 import app.ads.google.GoogleInterstitialListener;
 import app.ads.inmobi.InMobiAdProvider;
 import app.ads.startapp.StartAppAdProvider;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
@@ -84,5 +88,24 @@ public class AdProviderTest {
             ShadowLooper.idleMainLooper(1, MILLISECONDS);
             assertTrue(GoogleAdProvider.interstitialAd.isLoading());
         }
+    }
+
+    @Test
+    public void googleBannerRetriesOnlyWhileOnItsScreen() {
+        AdView[] banners = new AdView[2];
+        for (int closed = 0; closed < 2; closed++) {
+            ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+            banners[closed] = new AdView(screen.get());
+            banners[closed].setAdSize(AdSize.BANNER);
+            banners[closed].setAdUnitId("unit");
+            screen.get().setContentView(banners[closed]);
+            if (closed == 1) {
+                screen.pause().stop().destroy();
+            }
+            new GoogleBannerListener(banners[closed], new AdRequest.Builder()).onAdFailedToLoad(2);
+        }
+        ShadowLooper.idleMainLooper(2000, MILLISECONDS);
+        assertTrue(banners[0].isLoading());
+        assertFalse(banners[1].isLoading());
     }
 }

@@ -14,6 +14,10 @@ public final class BannerRetryRunnable implements Runnable {
     @Override
     public final void run() {
         // A fresh request is built from the shared builder on every retry.
-        this.listener.adView.loadAd(this.listener.builder.build());
+        // A banner no longer on a window (its screen or dialog closed) is not reloaded, which
+        // ends the retries.
+        if (this.listener.adView.isAttachedToWindow()) {
+            this.listener.adView.loadAd(this.listener.builder.build());
+        }
     }
 }

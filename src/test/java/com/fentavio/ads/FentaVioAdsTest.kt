@@ -156,4 +156,49 @@ class FentaVioAdsTest {
         assertEquals(listOf("onRewardedVideoAdLoaded", "onRewardedVideoAdOpened", "onRewardedVideoStarted", "onRewarded",
             "onRewardedVideoCompleted", "onRewardedVideoAdClosed"), events)
     }
+
+    private fun rewardedListener(events: MutableList<String>) = Proxy.newProxyInstance(javaClass.classLoader,
+        arrayOf(RewardedVideoAdListener::class.java)) { _, m, a -> events += m.name + (a?.toList() ?: ""); null } as RewardedVideoAdListener
+
+    @Test fun rewardedLoadWithoutRequestAsksTheServer() {
+        TestNetwork.respond { TestNetwork.Response(204, "") }
+        val events = mutableListOf<String>()
+        val ad = RewardedVideoAd(app).apply { setRewardedVideoAdListener(rewardedListener(events)) }
+        RewardedVideoAd::class.java.getField("service").apply { isAccessible = true }.set(ad, AdServer.service())
+        ad.loadAd()
+        idleUntil { events == listOf("onRewardedVideoAdFailedToLoad[3]") }
+    }
+
+    @Test fun rewardedAndInterstitialShowTheLatestLoadedAd() {
+        var body = """{"html":{"markup":"<p>a</p>","clickURL":"http://c.test/a","impressionURL":"http://i.test/a"}}"""
+        TestNetwork.respond { TestNetwork.Response(200, body) }
+        MobileAds.instance = MobileAds(app, "app-4").apply { service = AdServer.service() }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val rewarded = RewardedVideoAd(host)
+        rewarded.videoAdLoaded(HTML().apply { markup = "<p>a</p>" })
+        rewarded.videoAdLoaded(Video().apply { mediaURL = "http://m.test/v.mp4" })
+        rewarded.show()
+        assertEquals(VideoAdActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+        var loads = 0
+        val interstitial = InterstitialAd(host).apply {
+            service = MobileAds.instance.service
+            setAdListener(object : AdListener() { override fun onAdLoaded() { loads++ } })
+        }
+        interstitial.loadAd(AdRequest.Builder().build())
+        idleUntil { loads == 1 }
+        body = """{"video":{"mediaURL":"http://m.test/v.mp4"}}"""
+        interstitial.loadAd(AdRequest.Builder().build())
+        idleUntil { loads == 2 }
+        interstitial.show()
+        assertEquals(VideoAdActivity::class.java.name, shadowOf(host).nextStartedActivity?.component?.className)
+    }
+
+    @Test fun videoThatCannotBeOpenedClosesTheAd() {
+        val video = Video().apply { mediaURL = "http://m.test/gone.mp4"; skipTime = 5000 }
+        ShadowMediaPlayer.addException(DataSource.toDataSource(video.mediaURL), java.io.IOException("unreachable"))
+        val activity = Robolectric.buildActivity(VideoAdActivity::class.java,
+            Intent(app, VideoAdActivity::class.java).putExtra(RewardedVideoAd.VIDEO_DATA_OBJECT, video)).create().get()
+        activity.surfaceCreated(activity.surfaceHolder)
+        assertTrue(activity.isFinishing)
+    }
 }

@@ -268,7 +268,9 @@ public class MobileAds {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 //Write Latest SDK Version to shared preferences
-                writeLatestSDKVersion();
+                if (response.isSuccessful()) { // an error status is a lost event, sent again later
+                    writeLatestSDKVersion();
+                }
 
                 ASLog.d("Initialize SDK Event Successfully!", null);
             }

@@ -55,6 +55,9 @@ public class InterstitialAd {
         // loaded is set before the video content is passed in, so isLoaded() means the server
         // returned an ad, not that playback is possible.
         loaded = true;
+        // The video replaces any earlier HTML ad, so show() plays it.
+        destroy();
+        interstitialAdView = null;
         mRewardedVideoAd = new RewardedVideoAd(context);
         mRewardedVideoAd.setRewarded(false);
         mRewardedVideoAd.setAdUnitId(adUnitId);
@@ -352,7 +355,6 @@ public class InterstitialAd {
         } else if(asAdResponse.getVideo() != null) {
             renderVideoAd(asAdResponse.getVideo());
         } else {
-            ASLog.e("Unexpected ad response",null);
             onInterstitialAdFailedToLoad(0);
         }
     }
@@ -362,10 +364,12 @@ public class InterstitialAd {
      * @param html ad obtained from Ad Server
      */
     private void renderHTMLAd(HTML html) {
-        // If markup, click URL or impression URL is null, nothing renders and no listener event
-        // fires. loaded also stays unchanged.
+        // If markup, click URL or impression URL is null, nothing renders and the load fails
+        // with code 0. loaded also stays unchanged.
         if(html.getMarkup() != null && html.getClickURL() != null && html.getImpressionURL() != null) {
             renderAd(html.getMarkup(), html.getClickURL(), html.getImpressionURL(), false, html.getCustomEvents());
+        } else {
+            onInterstitialAdFailedToLoad(0);
         }
     }
 
@@ -392,7 +396,8 @@ public class InterstitialAd {
         // loaded becomes true as soon as a creative is handed over, before the view reports
         // onAdLoaded. Use isReady() to check display readiness.
         loaded = true;
-        // Each render creates a fresh AdView and drops the reference to any earlier one.
+        // Each render creates a fresh AdView and destroys any earlier one.
+        destroy();
         interstitialAdView = new AdView(context,true);
         interstitialAdView.setAdUnitId(adUnitId);
         interstitialAdView.setAdListener(new AdListener() {

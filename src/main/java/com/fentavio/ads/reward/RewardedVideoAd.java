@@ -157,7 +157,7 @@ public class RewardedVideoAd {
 
         // A showcase URL overrides the URL derived from the request.
         if (showCaseURL == null) {
-            REQUEST_URL = request.getRequestURL(context, adUnitId);
+            REQUEST_URL = (request != null ? request : new AdRequest.Builder().build()).getRequestURL(context, adUnitId);
         } else {
             REQUEST_URL = showCaseURL;
         }
@@ -450,6 +450,7 @@ public class RewardedVideoAd {
         // completes.
         this.loaded = true;
         this.videoAdDataObject = videoAdDataObject;
+        this.htmlAdDataObject = null;
         onRewardedVideoAdLoaded();
         loadEndCard();
     }
@@ -458,6 +459,7 @@ public class RewardedVideoAd {
         // HTML ads have no end card, so nothing more is prepared.
         this.loaded = true;
         this.htmlAdDataObject = htmlAdDataObject;
+        this.videoAdDataObject = null;
         onRewardedVideoAdLoaded();
     }
 }

@@ -241,7 +241,9 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
         if (mediaPlayer!=null){
             isPlayingBeforePause = mediaPlayer.isPlaying();
         }
-        pauseVideo();
+        if (isPlayingBeforePause) { // a video paused already sent its pause events
+            pauseVideo();
+        }
     }
 
     @Override
@@ -337,6 +339,8 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                // The video can't play, so the ad closes rather than leave no way out.
+                skipVideo(true);
             }
             ASLog.d("Surface Created Done",null);
         }
@@ -501,6 +505,9 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
             int width = mediaPlayer.getVideoWidth();
             int height = mediaPlayer.getVideoHeight();
             ASLog.d("Video size width : " + width + " height : " + height,null);
+            if (width == 0 || height == 0) { // size unknown: the surface keeps its layout
+                return;
+            }
 
             float videoProportion = (float) width / (float) height;
             int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
@@ -801,7 +808,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
         sendEvent(4);
     }
 
-    private void sendRewardedEvent() {
+    private synchronized void sendRewardedEvent() {
         if (isRewarded && !isRewardEventSent) {
             isRewardEventSent = true;
             ASLog.d("Sending Rewarded Event",null);

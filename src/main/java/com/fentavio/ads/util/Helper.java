@@ -18,6 +18,7 @@ import okhttp3.ResponseBody;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.util.Locale;
+import java.util.MissingResourceException;
 import java.util.UUID;
 
 import retrofit2.Response;
@@ -262,9 +263,12 @@ public class Helper {
             // A Locale with an empty language carries only the network's two-letter country code,
             // so getISO3Country maps it to three letters, for example "us" gives "USA".
             Locale forCountry = new Locale("", networkCountryISO);
-            // getISO3Country throws MissingResourceException for a code it cannot map, and this
-            // method does not catch it.
-            countryISO = forCountry.getISO3Country();
+            // getISO3Country throws MissingResourceException for a code it cannot map, which
+            // leaves the result null.
+            try {
+                countryISO = forCountry.getISO3Country();
+            } catch (MissingResourceException e) {
+            }
         } else {
             // If network country code not available get it from locale settings.
             Locale currentLocale = context.getResources().getConfiguration().locale;

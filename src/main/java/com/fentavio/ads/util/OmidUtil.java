@@ -50,18 +50,19 @@ public class OmidUtil {
      */
     public static String getJs(Context context, String path) {
         try {
-            // The stream and reader are never closed, on success or on failure.
+            // The reader closes the stream, on success or on failure.
             InputStream is = context.getAssets().open(path);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 16 * 1024);
-            StringBuilder builder = new StringBuilder();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 16 * 1024)) {
+                StringBuilder builder = new StringBuilder();
 
-            char[] buffer = new char[4096];
-            int bytesRead = -1;
-            while ((bytesRead = reader.read(buffer)) != -1) {
-                builder.append(buffer, 0, bytesRead);
+                char[] buffer = new char[4096];
+                int bytesRead = -1;
+                while ((bytesRead = reader.read(buffer)) != -1) {
+                    builder.append(buffer, 0, bytesRead);
+                }
+
+                return builder.toString();
             }
-
-            return builder.toString();
         } catch (Exception e) {
             ASLog.e("Parsing error for " + path + " " + e.getMessage(), null);
             return null;
