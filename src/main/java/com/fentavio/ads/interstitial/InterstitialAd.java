@@ -355,6 +355,7 @@ public class InterstitialAd {
         } else if(asAdResponse.getVideo() != null) {
             renderVideoAd(asAdResponse.getVideo());
         } else {
+            ASLog.e("Unexpected ad response",null);
             onInterstitialAdFailedToLoad(0);
         }
     }
