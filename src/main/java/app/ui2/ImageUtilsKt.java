@@ -19,7 +19,6 @@ import com.talrinor.platenumber.unofficial.R;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
