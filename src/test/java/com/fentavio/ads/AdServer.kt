@@ -28,7 +28,7 @@ object AdServer {
             Response.Builder().request(r).protocol(Protocol.HTTP_1_1).code(a.code).message("")
                 .body(ResponseBody.create(MediaType.get("application/json"), a.body)).build()
         }.build())
-        .addConverterFactory(k.a.a.a_2.a()).build().create(AdServerService::class.java)
+        .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build().create(AdServerService::class.java)
 
     fun urls() = requests.map { it.url }
 

@@ -17,12 +17,11 @@ import com.fentavio.ads.logging.ASLog;
 import com.fentavio.ads.reward.RewardedVideoAd;
 import com.fentavio.ads.reward.RewardedVideoAdListener;
 
-import k.a.a.a_2;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Wraps one interstitial placement. A server response is shown either through an HTML AdView or
@@ -46,7 +45,7 @@ public class InterstitialAd {
         this.context = context;
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl("https://monetization.fentavio.com/api/")
-                .addConverterFactory(a_2.a());
+                .addConverterFactory(GsonConverterFactory.create());
         Retrofit retrofit = builder.build();
         service = retrofit.create(AdServerService.class);
     }

@@ -19,12 +19,11 @@ import com.fentavio.ads.logging.ASLog;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import k.a.a.a_2;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * {@link RewardedVideoAd} instances load and present rewarded video ads. When using multiple
@@ -108,7 +107,7 @@ public class RewardedVideoAd {
         // build call so responses can be converted to ASAdResponse.
         final Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl("https://monetization.northwind.example/api/");
-        a_2 converterFactory = a_2.a();
+        GsonConverterFactory converterFactory = GsonConverterFactory.create();
         // Rejects a null factory with the message "factory == null" before it reaches the list.
         builder.addConverterFactory(converterFactory);
         this.service = builder.build().create(AdServerService.class);

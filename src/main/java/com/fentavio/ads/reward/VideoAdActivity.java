@@ -50,6 +50,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class VideoAdActivity extends Activity implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener {
 
@@ -179,7 +180,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
         Retrofit.Builder builder = new Retrofit.Builder();
         // Placeholder base URL; service calls pass absolute URLs.
         builder.baseUrl("http://adserver.example");
-        k.a.a.a_2 converterFactory = k.a.a.a_2.a();
+        GsonConverterFactory converterFactory = GsonConverterFactory.create();
         builder.addConverterFactory(converterFactory);
 
 
