@@ -1,11 +1,9 @@
 #!/usr/bin/env bash
-# Copies src/main/java less the sources named in $1 (pom.xml's excluded.sources) to target/src-included.
 # Unpacks the AARs' classes into target/classes, then compiles the app's and the AARs' resources
 # and links them into one resource table and the R classes, with R.id numbers from app/ui/ids/ViewIds.java.
 set -euo pipefail
 cd "$(dirname "$0")"
-T=target; rm -rf $T/src-included; cp -r src/main/java $T/src-included
-for f in ${1:-}; do rm -rf $T/src-included/$f; done
+T=target
 rm -rf $T/flat $T/generated-sources/r; mkdir -p $T/flat $T/generated-sources/r $T/classes
 for a in $T/aars/*.aar; do
   d=${a%.aar}; rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$a" -d "$d"
