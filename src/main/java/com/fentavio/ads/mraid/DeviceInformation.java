@@ -84,28 +84,28 @@ public final class DeviceInformation {
         final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();
         mDeviceScreenResolution = display.getWidth() + "x" + display.getHeight();
-        final Calendar getDate = Calendar.getInstance();
-        final TimeZone mTz = getDate.getTimeZone();
-        final double tzOffset = (double) mTz.getRawOffset();
+        final Calendar calendar = Calendar.getInstance();
+        final TimeZone timeZone = calendar.getTimeZone();
+        final double tzOffset = (double) timeZone.getRawOffset();
         // Raw offset in milliseconds converted to hours, so daylight saving is ignored. For
         // example, 19800000 ms becomes 5.5.
         mDeviceTimeZone = tzOffset / (60 * 60 * 1000);
 
         mDeviceAcceptLanguage = Locale.getDefault().toString();
 
-        final TelephonyManager mTelephonyManager = ((TelephonyManager) context
+        final TelephonyManager telephonyManager = ((TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE));
 
-        mCarrierName = mTelephonyManager.getNetworkOperatorName();
+        mCarrierName = telephonyManager.getNetworkOperatorName();
 
         // On CDMA phones the network country ISO is skipped, so mDeviceCountryCode stays null.
-        if (mTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
+        if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
             String iso3Country;
-            String countryCode = mTelephonyManager.getNetworkCountryIso();
+            String countryCode = telephonyManager.getNetworkCountryIso();
 
             // An empty network country code falls back to the SIM's country code.
             if (countryCode.length() <= 0) {
-                countryCode = mTelephonyManager.getSimCountryIso();
+                countryCode = telephonyManager.getSimCountryIso();
             }
 
             final Locale locale = new Locale(Locale.getDefault().getLanguage(), countryCode);

@@ -331,20 +331,20 @@ public class RewardedVideoAd {
         if (htmlAdDataObject != null) {
             // Registered before the activity starts so that events from the player are not missed.
             LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver, new IntentFilter(REWARDED_VIDEO_EVENT));
-            Intent inc = new Intent(context, VideoWebPlayerActivity.class);
+            Intent intent = new Intent(context, VideoWebPlayerActivity.class);
 
-            inc.putExtra(VIDEO_DATA_OBJECT, this.htmlAdDataObject);
-            inc.putExtra(VIDEO_IS_REWARDED, isRewarded);
-            context.startActivity(inc);
+            intent.putExtra(VIDEO_DATA_OBJECT, this.htmlAdDataObject);
+            intent.putExtra(VIDEO_IS_REWARDED, isRewarded);
+            context.startActivity(intent);
             // Opened fires right after the start request, not when the activity actually appears.
             onRewardedVideoAdOpened();
         } else if (videoAdDataObject != null) {
             LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver, new IntentFilter(REWARDED_VIDEO_EVENT));
-            Intent inc = new Intent(context, VideoAdActivity.class);
+            Intent intent = new Intent(context, VideoAdActivity.class);
 
-            inc.putExtra(VIDEO_DATA_OBJECT, this.videoAdDataObject);
-            inc.putExtra(VIDEO_IS_REWARDED, isRewarded);
-            context.startActivity(inc);
+            intent.putExtra(VIDEO_DATA_OBJECT, this.videoAdDataObject);
+            intent.putExtra(VIDEO_IS_REWARDED, isRewarded);
+            context.startActivity(intent);
             onRewardedVideoAdOpened();
         }
     }

@@ -166,7 +166,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
                 ASLog.d("Surface View Clicked",null);
                 if (mediaPlayer != null && mediaPlayer.getCurrentPosition() > 0) {
                     setVideoToggleBtnSource();
-                    toogleVisibilityOfPlayButton();
+                    toggleVisibilityOfPlayButton();
                 }
             }
         });
@@ -228,7 +228,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
         super.onDestroy();
         releaseMediaPlayer();
         releaseTimer();
-        stopOmitSession();
+        stopOmidSession();
         if (videoSkipDialog!=null){
             ASLog.d("Canceling video skip dialog",null);
             videoSkipDialog.cancel();
@@ -387,7 +387,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
         }
     }
 
-    private void toogleVisibilityOfPlayButton() {
+    private void toggleVisibilityOfPlayButton() {
         if (videoToggleBtn.getVisibility() == View.VISIBLE) {
             fadeOutPlayButton(false);
         } else {
@@ -996,7 +996,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
 
     //OM SDK  ------------------------------------------------------------------------------------
 
-    private void stopOmitSession() {
+    private void stopOmidSession() {
         if (adSession != null) {
             ASLog.d("Stopping Omid Ad Session",null);
             adSession.finish();
@@ -1039,8 +1039,8 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
             adSession.start();
 
             if (videoEvents!=null){
-                float videoDuration = (float) skipTime/1000;
-                videoEvents.loaded(VastProperties.createVastPropertiesForSkippableVideo(videoDuration, true, Position.STANDALONE));
+                float skipOffset = (float) skipTime/1000;
+                videoEvents.loaded(VastProperties.createVastPropertiesForSkippableVideo(skipOffset, true, Position.STANDALONE));
             }
         }
     }

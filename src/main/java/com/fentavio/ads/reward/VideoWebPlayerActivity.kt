@@ -228,8 +228,8 @@ class VideoWebPlayerActivity : AppCompatActivity() {
     }
 
     private fun sendMessageToWebView(command: String?, params: JSONObject? = null) {
-        val callPrams = params?.toString() ?: ""
-        val jsCall = "javascript:handleNativeMessage('$command', '$callPrams')"
+        val callParams = params?.toString() ?: ""
+        val jsCall = "javascript:handleNativeMessage('$command', '$callParams')"
         webView.post {
 
             webView.loadUrl(jsCall)
