@@ -247,21 +247,21 @@ public class InterstitialAd {
                                 renderAd(response.body());
                             } else {
                                 ASLog.e("Unexpected ad response",null);
-                                onInterstitialAdFailedToLoad(0);
+                                onInterstitialAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
                             }
                         } break;
                         case 204: {
                             ASLog.e("No fill from ad server",null);
-                            onInterstitialAdFailedToLoad(3);
+                            onInterstitialAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                         }break;
                         default: {
                             ASLog.e("Received unexpected HTTP response code: " + response.raw().code(),null);
-                            onInterstitialAdFailedToLoad(0);
+                            onInterstitialAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
                         }break;
                     }
                 } else {
                     ASLog.e("Received error HTTP response code: " + response.raw().code(),null);
-                    onInterstitialAdFailedToLoad(0);
+                    onInterstitialAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
                 }
             }
 
@@ -270,7 +270,7 @@ public class InterstitialAd {
                 ASLog.e("Ad Request Failed: "+t.getMessage()+" : " + adUnitId,null);
                 // Transport failures such as no network or timeouts report code 2, which keeps
                 // them apart from server-side outcomes.
-                onInterstitialAdFailedToLoad(2);
+                onInterstitialAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
             }
         });
 
@@ -355,7 +355,7 @@ public class InterstitialAd {
             renderVideoAd(asAdResponse.getVideo());
         } else {
             ASLog.e("Unexpected ad response",null);
-            onInterstitialAdFailedToLoad(0);
+            onInterstitialAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
         }
     }
 
@@ -369,7 +369,7 @@ public class InterstitialAd {
         if(html.getMarkup() != null && html.getClickURL() != null && html.getImpressionURL() != null) {
             renderAd(html.getMarkup(), html.getClickURL(), html.getImpressionURL(), false, html.getCustomEvents());
         } else {
-            onInterstitialAdFailedToLoad(0);
+            onInterstitialAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
         }
     }
 

@@ -170,7 +170,7 @@ public class RewardedVideoAd {
                         ASLog.e("Ad Request Failed: " + t.getMessage() + " : " + adUnitId, null);
                         // Error codes used here: 2 for a transport failure, 0 for a bad or
                         // unexpected response, 3 for no fill.
-                        onRewardedVideoAdFailedToLoad(2);
+                        onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
                     }
 
                     @Override
@@ -181,7 +181,7 @@ public class RewardedVideoAd {
                         if (!response.isSuccessful()) {
                             msg = "Received error HTTP response code: " + response.raw().code();
                             ASLog.e(msg, null);
-                            onRewardedVideoAdFailedToLoad(0);
+                            onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
                             return;
                         }
 
@@ -190,18 +190,18 @@ public class RewardedVideoAd {
                         if (response.raw().code() != 200) {
                             if (response.raw().code() == 204) {
                                 ASLog.e("No fill from ad server", null);
-                                onRewardedVideoAdFailedToLoad(3);
+                                onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                             } else {
                                 msg = "Received unexpected HTTP response code: " + response.raw().code();
                                 ASLog.e(msg, null);
-                                onRewardedVideoAdFailedToLoad(0);
+                                onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
                             }
                             return;
                         }
                         // A 200 with no parsed body counts as a failure.
                         if (response.body() == null) {
                             ASLog.e("Unexpected ad response", null);
-                            onRewardedVideoAdFailedToLoad(0);
+                            onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
                         }
                         else {
                             // Video wins when both are present. If neither is present, no callback

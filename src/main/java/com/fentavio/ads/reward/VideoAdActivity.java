@@ -767,12 +767,12 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
 
     private void sendVideoStartedEvent() {
         ASLog.d("Sending Video Started Event",null);
-        sendEvent(3);
+        sendEvent(RewardedVideoAd.VIDEO_STARTED_EVENT);
     }
 
     private void sendVideoCompletedEvent() {
         ASLog.d("Sending Video Completed Event",null);
-        sendEvent(6);
+        sendEvent(RewardedVideoAd.VIDEO_COMPLETED_EVENT);
     }
 
     private void sendVideoPauseEvents() {
@@ -806,21 +806,21 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
 
     private void sendAdClosedEvent() {
         ASLog.d("Sending Ad Closed Event",null);
-        sendEvent(4);
+        sendEvent(RewardedVideoAd.AD_CLOSED_EVENT);
     }
 
     private synchronized void sendRewardedEvent() {
         if (isRewarded && !isRewardEventSent) {
             isRewardEventSent = true;
             ASLog.d("Sending Rewarded Event",null);
-            sendEvent(2);
+            sendEvent(RewardedVideoAd.REWARDED_EVENT);
         }
     }
 
     private void sendClosedMessage() {
         ASLog.d("Sending Closed Message",null);
         Intent intent = new Intent("REWARDED_VIDEO_EVENT");
-        intent.putExtra("REWARDED_VIDEO_EVENT_TYPE", 1);
+        intent.putExtra("REWARDED_VIDEO_EVENT_TYPE", RewardedVideoAd.CLOSED_EVENT);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 

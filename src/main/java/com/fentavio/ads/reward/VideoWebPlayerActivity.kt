@@ -344,29 +344,29 @@ class VideoWebPlayerActivity : AppCompatActivity() {
 
     private fun sendAdClosedEvent() {
         ASLog.d("Sending Ad Closed Event", null)
-        sendEvent(4)
+        sendEvent(RewardedVideoAd.AD_CLOSED_EVENT)
     }
 
     private fun sendLeftApplicationEvent() {
         ASLog.d("Sending Video Completed Event", null)
-        sendEvent(5)
+        sendEvent(RewardedVideoAd.LEFT_APPLICATION_EVENT)
     }
 
     private fun sendVideoCompletedEvent() {
         ASLog.d("Sending Video Completed Event", null)
-        sendEvent(6)
+        sendEvent(RewardedVideoAd.VIDEO_COMPLETED_EVENT)
     }
 
     private fun sendVideoStartedEvent() {
         ASLog.d("Sending Video Started Event", null)
-        sendEvent(3)
+        sendEvent(RewardedVideoAd.VIDEO_STARTED_EVENT)
     }
 
     private fun sendRewardedEvent() {
         if(isRewarded && !isRewardEventSent) {
             isRewardEventSent = true
             ASLog.d("Sending Rewarded Event", null)
-            sendEvent(2)
+            sendEvent(RewardedVideoAd.REWARDED_EVENT)
         }
     }
 
