@@ -107,9 +107,8 @@ public class RewardedVideoAd {
         // build call so responses can be converted to ASAdResponse.
         final Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl("https://monetization.northwind.example/api/");
-        GsonConverterFactory converterFactory = GsonConverterFactory.create();
         // Rejects a null factory with the message "factory == null" before it reaches the list.
-        builder.addConverterFactory(converterFactory);
+        builder.addConverterFactory(GsonConverterFactory.create());
         this.service = builder.build().create(AdServerService.class);
 
     }
@@ -175,12 +174,10 @@ public class RewardedVideoAd {
 
                     @Override
                     public void onResponse(final Call<ASAdResponse> call, final Response<ASAdResponse> response) {
-                        String msg;
                         long difference = System.currentTimeMillis() - startTime;
                         ASLog.d("Ad Response Received: " + adUnitId + " elapsed time " + difference, null);
                         if (!response.isSuccessful()) {
-                            msg = "Received error HTTP response code: " + response.raw().code();
-                            ASLog.e(msg, null);
+                            ASLog.e("Received error HTTP response code: " + response.raw().code(), null);
                             onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
                             return;
                         }
@@ -192,8 +189,7 @@ public class RewardedVideoAd {
                                 ASLog.e("No fill from ad server", null);
                                 onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                             } else {
-                                msg = "Received unexpected HTTP response code: " + response.raw().code();
-                                ASLog.e(msg, null);
+                                ASLog.e("Received unexpected HTTP response code: " + response.raw().code(), null);
                                 onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
                             }
                             return;
@@ -221,38 +217,31 @@ public class RewardedVideoAd {
 
     /**** Receiver Related Methods ****/
     private void onRewarded() {
-        String msg;
         if (rewardedVideoAdListener != null) {
             // isRewarded only controls the debug log. The listener callback fires either way.
             if (isRewarded) {
-                msg = "Firing onRewarded event";
-                ASLog.d(msg, null);
+                ASLog.d("Firing onRewarded event", null);
             }
             rewardedVideoAdListener.onRewarded();
         }
     }
 
     private void onRewardedVideoAdClosed() {
-        String msg;
-
         // Unregisters on close so later broadcasts do not reach this instance. Each show registers
         // the receiver again.
         LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
         if (rewardedVideoAdListener != null) {
             if (isRewarded) {
-                msg = "Firing onRewardedVideoAdClosed event";
-                ASLog.d(msg, null);
+                ASLog.d("Firing onRewardedVideoAdClosed event", null);
             }
             rewardedVideoAdListener.onRewardedVideoAdClosed();
         }
     }
 
     private void onRewardedVideoAdFailedToLoad(int errorCode) {
-        String msg;
         if (rewardedVideoAdListener != null) {
             if (isRewarded) {
-                msg = "Firing onRewardedVideoAdFailedToLoad event";
-                ASLog.d(msg, null);
+                ASLog.d("Firing onRewardedVideoAdFailedToLoad event", null);
             }
             rewardedVideoAdListener.onRewardedVideoAdFailedToLoad(errorCode);
         }
@@ -260,11 +249,9 @@ public class RewardedVideoAd {
     }
 
     private void onRewardedVideoAdLeftApplication() {
-        String msg;
         if (rewardedVideoAdListener != null) {
             if (isRewarded) {
-                msg = "Firing onRewardedVideoAdLeftApplication event";
-                ASLog.d(msg, null);
+                ASLog.d("Firing onRewardedVideoAdLeftApplication event", null);
             }
             rewardedVideoAdListener.onRewardedVideoAdLeftApplication();
         }
@@ -272,11 +259,9 @@ public class RewardedVideoAd {
     }
 
     private void onRewardedVideoAdLoaded() {
-        String msg;
         if (rewardedVideoAdListener != null) {
             if (isRewarded) {
-                msg = "Firing onRewardedVideoAdLoaded event";
-                ASLog.d(msg, null);
+                ASLog.d("Firing onRewardedVideoAdLoaded event", null);
             }
             rewardedVideoAdListener.onRewardedVideoAdLoaded();
         }
@@ -284,11 +269,9 @@ public class RewardedVideoAd {
     }
 
     private void onRewardedVideoAdOpened() {
-        String msg;
         if (rewardedVideoAdListener != null) {
             if (isRewarded) {
-                msg = "Firing onRewardedVideoAdOpened event";
-                ASLog.d(msg, null);
+                ASLog.d("Firing onRewardedVideoAdOpened event", null);
             }
             rewardedVideoAdListener.onRewardedVideoAdOpened();
         }
@@ -296,11 +279,9 @@ public class RewardedVideoAd {
     }
 
     private void onRewardedVideoCompleted() {
-        String msg;
         if (rewardedVideoAdListener != null) {
             if (isRewarded) {
-                msg = "Firing onRewardedVideoCompleted event";
-                ASLog.d(msg, null);
+                ASLog.d("Firing onRewardedVideoCompleted event", null);
             }
             rewardedVideoAdListener.onRewardedVideoCompleted();
         }
@@ -313,11 +294,9 @@ public class RewardedVideoAd {
     }
 
     private void onRewardedVideoStarted() {
-        String msg;
         if (rewardedVideoAdListener != null) {
             if (isRewarded) {
-                msg = "Firing onRewardedVideoStarted event";
-                ASLog.d(msg, null);
+                ASLog.d("Firing onRewardedVideoStarted event", null);
             }
 
             rewardedVideoAdListener.onRewardedVideoStarted();

@@ -180,8 +180,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
         Retrofit.Builder builder = new Retrofit.Builder();
         // Placeholder base URL; service calls pass absolute URLs.
         builder.baseUrl("http://adserver.example");
-        GsonConverterFactory converterFactory = GsonConverterFactory.create();
-        builder.addConverterFactory(converterFactory);
+        builder.addConverterFactory(GsonConverterFactory.create());
 
 
         Retrofit retrofit = builder.build();

@@ -94,7 +94,6 @@ class VideoWebPlayerActivity : AppCompatActivity() {
         setContentView(R.layout.activity_video_web_player)
 
 
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
 
