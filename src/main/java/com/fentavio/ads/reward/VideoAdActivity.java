@@ -166,7 +166,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
                 ASLog.d("Surface View Clicked",null);
                 if (mediaPlayer != null && mediaPlayer.getCurrentPosition() > 0) {
                     setVideoToggleBtnSource();
-                    toogleVisibilityOfPlayButton();
+                    toggleVisibilityOfPlayButton();
                 }
             }
         });
@@ -180,8 +180,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
         Retrofit.Builder builder = new Retrofit.Builder();
         // Placeholder base URL; service calls pass absolute URLs.
         builder.baseUrl("http://adserver.example");
-        GsonConverterFactory converterFactory = GsonConverterFactory.create();
-        builder.addConverterFactory(converterFactory);
+        builder.addConverterFactory(GsonConverterFactory.create());
 
 
         Retrofit retrofit = builder.build();
@@ -228,7 +227,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
         super.onDestroy();
         releaseMediaPlayer();
         releaseTimer();
-        stopOmitSession();
+        stopOmidSession();
         if (videoSkipDialog!=null){
             ASLog.d("Canceling video skip dialog",null);
             videoSkipDialog.cancel();
@@ -387,7 +386,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
         }
     }
 
-    private void toogleVisibilityOfPlayButton() {
+    private void toggleVisibilityOfPlayButton() {
         if (videoToggleBtn.getVisibility() == View.VISIBLE) {
             fadeOutPlayButton(false);
         } else {
@@ -767,12 +766,12 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
 
     private void sendVideoStartedEvent() {
         ASLog.d("Sending Video Started Event",null);
-        sendEvent(3);
+        sendEvent(RewardedVideoAd.VIDEO_STARTED_EVENT);
     }
 
     private void sendVideoCompletedEvent() {
         ASLog.d("Sending Video Completed Event",null);
-        sendEvent(6);
+        sendEvent(RewardedVideoAd.VIDEO_COMPLETED_EVENT);
     }
 
     private void sendVideoPauseEvents() {
@@ -806,21 +805,21 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
 
     private void sendAdClosedEvent() {
         ASLog.d("Sending Ad Closed Event",null);
-        sendEvent(4);
+        sendEvent(RewardedVideoAd.AD_CLOSED_EVENT);
     }
 
     private synchronized void sendRewardedEvent() {
         if (isRewarded && !isRewardEventSent) {
             isRewardEventSent = true;
             ASLog.d("Sending Rewarded Event",null);
-            sendEvent(2);
+            sendEvent(RewardedVideoAd.REWARDED_EVENT);
         }
     }
 
     private void sendClosedMessage() {
         ASLog.d("Sending Closed Message",null);
         Intent intent = new Intent("REWARDED_VIDEO_EVENT");
-        intent.putExtra("REWARDED_VIDEO_EVENT_TYPE", 1);
+        intent.putExtra("REWARDED_VIDEO_EVENT_TYPE", RewardedVideoAd.CLOSED_EVENT);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -996,7 +995,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
 
     //OM SDK  ------------------------------------------------------------------------------------
 
-    private void stopOmitSession() {
+    private void stopOmidSession() {
         if (adSession != null) {
             ASLog.d("Stopping Omid Ad Session",null);
             adSession.finish();
@@ -1039,8 +1038,8 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
             adSession.start();
 
             if (videoEvents!=null){
-                float videoDuration = (float) skipTime/1000;
-                videoEvents.loaded(VastProperties.createVastPropertiesForSkippableVideo(videoDuration, true, Position.STANDALONE));
+                float skipOffset = (float) skipTime/1000;
+                videoEvents.loaded(VastProperties.createVastPropertiesForSkippableVideo(skipOffset, true, Position.STANDALONE));
             }
         }
     }
