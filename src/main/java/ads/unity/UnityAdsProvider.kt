@@ -37,7 +37,7 @@ object UnityAdsProvider : AdProvider {
     /**
      * This provider never builds a banner view here and always returns null.
      */
-    override fun createBanner(activity: Activity, parent: ViewGroup, size: Int?): View? {
+    override fun createBanner(activity: Activity, parent: ViewGroup, placeholder: Int?): View? {
         return null
     }
 

@@ -22,9 +22,9 @@ public interface AdProvider {
     /**
      * Initializes Ad Provider.
      *
-     * @param acivity Current activity
+     * @param activity Current activity
      */
-    public void initialize(Activity acivity);
+    public void initialize(Activity activity);
 
     /**
      * Shows interstitial AD if it's loaded.

@@ -96,29 +96,29 @@ public final class FentaVioAdProvider implements AdProvider {
 
         adView.loadAd(builder.build());
         adView.setAdListener(new FentaVioBannerListener(adView, builder));
-        Resources professional = activity.getResources();
+        Resources resources = activity.getResources();
         // Null resources report the argument name and throw.
-        Intrinsics.checkExpressionValueIsNotNull(professional, "activity.resources");
-        if (null == professional) {
-            Intrinsics.checkNotNullParameter(professional, "resources");
+        Intrinsics.checkExpressionValueIsNotNull(resources, "activity.resources");
+        if (null == resources) {
+            Intrinsics.checkNotNullParameter(resources, "resources");
             throw null;
         } else {
             // 320x50 dp banner
             int width = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 320.0F,
-                    professional.getDisplayMetrics());
+                    resources.getDisplayMetrics());
             // Resources are fetched and checked again before computing the height.
-            professional = activity.getResources();
-            Intrinsics.checkExpressionValueIsNotNull(professional, "activity.resources");
-            if (null == professional) {
-                Intrinsics.checkNotNullParameter(professional, "resources");
+            resources = activity.getResources();
+            Intrinsics.checkExpressionValueIsNotNull(resources, "activity.resources");
+            if (null == resources) {
+                Intrinsics.checkNotNullParameter(resources, "resources");
                 throw null;
             } else {
                 // On a screen with density 2.0 the banner is 640 by 100 pixels; fractions are
                 // truncated.
                 int height = (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 50.0F,
-                        professional.getDisplayMetrics());
+                        resources.getDisplayMetrics());
                 final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
                 // align to parent bottom, centered horizontally
                 layoutParams.addRule(12, -1);
