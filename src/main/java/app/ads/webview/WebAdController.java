@@ -16,8 +16,8 @@ import org.json.JSONObject;
  */
 public abstract class WebAdController {
     public WebViewHolder webView;
-    public AdEvents adConfig;
-    public VideoEvents preferences;
+    public AdEvents adEvents;
+    public VideoEvents videoEvents;
     public int state;
     public double startTime;
 

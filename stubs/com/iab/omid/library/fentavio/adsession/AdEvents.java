@@ -13,11 +13,11 @@ public final class AdEvents {
 
     public static AdEvents createAdEvents(AdSession adSession) {
         Checks.notNull(adSession, "AdSession is null");
-        if (adSession.publisher.adConfig != null) {
+        if (adSession.publisher.adEvents != null) {
             throw new IllegalStateException("AdEvents already exists for AdSession");
         }
         AdEvents events = new AdEvents(adSession);
-        adSession.publisher.adConfig = events;
+        adSession.publisher.adEvents = events;
         return events;
     }
 

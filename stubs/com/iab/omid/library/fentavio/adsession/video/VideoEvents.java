@@ -30,11 +30,11 @@ public final class VideoEvents {
         if (adSession.isFinished()) {
             throw new IllegalStateException("AdSession is finished");
         }
-        if (adSession.publisher.preferences != null) {
+        if (adSession.publisher.videoEvents != null) {
             throw new IllegalStateException("VideoEvents already exists for AdSession");
         }
         VideoEvents events = new VideoEvents(adSession);
-        adSession.publisher.preferences = events;
+        adSession.publisher.videoEvents = events;
         return events;
     }
 
