@@ -26,7 +26,7 @@ public class FentaVioAdsInitProvider extends ContentProvider {
      * When true, a missing app ID throws. When false, the SDK is simply left uninitialized. This
      * class never sets it.
      */
-    public boolean bForceBackGroudInit = false;
+    public boolean forceBackgroundInit = false;
 
 
 
@@ -65,7 +65,7 @@ public class FentaVioAdsInitProvider extends ContentProvider {
         // flag demands an exception.
         if (appID != null) {
             MobileAds.initialize(context, appID);
-        } else if (bForceBackGroudInit) {
+        } else if (forceBackgroundInit) {
             throw new IllegalStateException("\n\n******************************************************************************\n" +
                     "* Northwind Ads SDK was initialized incorrectly. Northwind publishers        *\n" +
                     "* should follow the instructions here:                                       *\n" +

@@ -66,13 +66,13 @@ public class Helper {
      * @return Returns String value of the MD5 hash for a given input string
      */
 
-    public static String MD5(String md5) {
+    public static String MD5(String text) {
 		try {
 			java.security.MessageDigest md = java.security.MessageDigest
 					.getInstance("MD5");
 			// getBytes() with no charset uses the platform default encoding, so non-ASCII input
 			// can hash differently from SHA1, which uses UTF-8.
-			byte[] array = md.digest(md5.getBytes());
+			byte[] array = md.digest(text.getBytes());
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < array.length; ++i) {
 				// Adding 0x100 forces three hex digits and substring(1) drops the leading one, so
