@@ -24,9 +24,9 @@ object AdServer {
             val body = r.body()?.let { b -> Buffer().also { b.writeTo(it) }.readUtf8() } ?: ""
             val req = TestNetwork.Request(r.method(), r.url().toString(), r.headers().toMultimap().mapValues { it.value.joinToString(",") }, body)
             requests += req
-            val a = TestNetwork.answer(req)
-            Response.Builder().request(r).protocol(Protocol.HTTP_1_1).code(a.code).message("")
-                .body(ResponseBody.create(MediaType.get("application/json"), a.body)).build()
+            val answer = TestNetwork.answer(req)
+            Response.Builder().request(r).protocol(Protocol.HTTP_1_1).code(answer.code).message("")
+                .body(ResponseBody.create(MediaType.get("application/json"), answer.body)).build()
         }.build())
         .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build().create(AdServerService::class.java)
 
