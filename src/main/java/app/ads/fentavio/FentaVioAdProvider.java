@@ -121,9 +121,9 @@ public final class FentaVioAdProvider implements AdProvider {
                         resources.getDisplayMetrics());
                 final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
                 // align to parent bottom, centered horizontally
-                layoutParams.addRule(12, -1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 // Both rules need a RelativeLayout parent; other parents ignore them.
-                layoutParams.addRule(14, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 // Null placeholder appends; otherwise index must be within 0 to the parent's child
                 // count.
                 if (null != placeholder) {
