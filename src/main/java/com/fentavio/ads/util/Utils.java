@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.view.Gravity;
 import android.widget.PopupWindow;
 
+import com.fentavio.ads.common.AdRequest;
 import com.fentavio.ads.logging.ASLog;
 
 import java.lang.reflect.InvocationTargetException;
@@ -47,13 +48,13 @@ public class Utils {
      */
     public static String getErrorReason(int errorCode) {
         switch(errorCode) {
-            case 0:
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                 return "Internal error";
-            case 1:
+            case AdRequest.ERROR_CODE_INVALID_REQUEST:
                 return "Invalid request";
-            case 2:
+            case AdRequest.ERROR_CODE_NETWORK_ERROR:
                 return "Network Error";
-            case 3:
+            case AdRequest.ERROR_CODE_NO_FILL:
                 return "No fill";
             default:
                 ASLog.w(String.format("Unexpected error code: %s", errorCode), null);
@@ -81,7 +82,7 @@ public class Utils {
             case POSITION_CENTER:
                 // Integer division truncates toward zero; parentHeight 1000 with height 50 gives
                 // -525.
-                verticalOffset = (int) ((-parentHeight - height) / 2);
+                verticalOffset = (-parentHeight - height) / 2;
                 break;
             default:
                 ASLog.w("Attempted to position ad with invalid ad position. Using default bottom vertical position.", null);
@@ -100,7 +101,7 @@ public class Utils {
             case POSITION_CENTER:
                 // Centres the ad, with the odd pixel dropped; parentWidth 1080 with width 320
                 // gives 380.
-                horizontalOffset = (int) ((parentWidth - width) / 2);
+                horizontalOffset = (parentWidth - width) / 2;
                 break;
             case POSITION_BOTTOM_LEFT:
             case POSITION_TOP_LEFT:
@@ -113,7 +114,7 @@ public class Utils {
                 break;
             default:
                 ASLog.w("Attempted to position ad with invalid ad position. Using default center horizontal position.", null);
-                horizontalOffset = (int) ((parentWidth - width) / 2);
+                horizontalOffset = (parentWidth - width) / 2;
                 break;
         }
 
