@@ -50,7 +50,7 @@ public abstract class WebAdController {
     }
 
     public final void sendEvent(String event) {
-        WebBridge.INSTANCE.sendEvent(getWebView(), event, (JSONObject) null);
+        WebBridge.INSTANCE.sendEvent(getWebView(), event, null);
     }
 
     public final void sendEventWithData(String type, JSONObject jsonObject) {

@@ -107,7 +107,7 @@ public class MobileAds {
 
         SharedPreferences preferences =
                 PreferenceManager.getDefaultSharedPreferences(context);
-        return (String) preferences.getString(SHARED_PREF_SDK_VERSION, null);
+        return preferences.getString(SHARED_PREF_SDK_VERSION, null);
     }
 
     public static long getMinimumLocationRefreshTimeMillis() {

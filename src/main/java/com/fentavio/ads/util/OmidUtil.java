@@ -100,7 +100,7 @@ public class OmidUtil {
 
         try {
             // A null list throws a NullPointerException, which is not caught here.
-            for (com.fentavio.ads.data.VerificationResource item : verificationResources) {
+            for (VerificationResource item : verificationResources) {
                 VerificationScriptResource verificationScriptResource = VerificationScriptResource.createVerificationScriptResourceWithParameters(item.getKey(),
                         new URL(item.getUrl()),
                         item.getParams());
