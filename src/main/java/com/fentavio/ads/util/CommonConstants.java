@@ -1,8 +1,7 @@
 package com.fentavio.ads.util;
 
 /**
- * Shared HTTP request values and the SDK version string; these constants are not referenced in
- * this file.
+ * Shared HTTP request values and the SDK version string.
  */
 public class CommonConstants {
 
