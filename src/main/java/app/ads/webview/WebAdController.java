@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * empty holder until attachWebView is called.
  */
 public abstract class WebAdController {
-    public WebViewHolder webView;
+    public WebViewHolder webViewHolder;
     public AdEvents adEvents;
     public VideoEvents videoEvents;
     public int state;
@@ -25,18 +25,18 @@ public abstract class WebAdController {
     }
 
     public final void attachWebView(WebView webView) {
-        this.webView = new WebViewHolder(webView);
+        this.webViewHolder = new WebViewHolder(webView);
     }
 
     /**
      * This clears the holder. attachWebView can later wrap a fresh view.
      */
     public void release() {
-        webView.clear();
+        webViewHolder.clear();
     }
 
     public final WebView getWebView() {
-        return webView.get();
+        return webViewHolder.get();
     }
 
     // Resets the state and records when it was set.
@@ -60,6 +60,6 @@ public abstract class WebAdController {
     public WebAdController() {
         // This runs before the holder is created, so startTime is set at construction.
         initDefaults();
-        webView = new WebViewHolder(null);
+        webViewHolder = new WebViewHolder(null);
     }
 }
