@@ -15,9 +15,9 @@ import org.json.JSONObject;
  * empty holder until attachWebView is called.
  */
 public abstract class WebAdController {
-    public WebViewHolder webView;
-    public AdEvents adConfig;
-    public VideoEvents preferences;
+    public WebViewHolder webViewHolder;
+    public AdEvents adEvents;
+    public VideoEvents videoEvents;
     public int state;
     public double startTime;
 
@@ -25,18 +25,18 @@ public abstract class WebAdController {
     }
 
     public final void attachWebView(WebView webView) {
-        this.webView = new WebViewHolder(webView);
+        this.webViewHolder = new WebViewHolder(webView);
     }
 
     /**
      * This clears the holder. attachWebView can later wrap a fresh view.
      */
     public void release() {
-        webView.clear();
+        webViewHolder.clear();
     }
 
     public final WebView getWebView() {
-        return webView.get();
+        return webViewHolder.get();
     }
 
     // Resets the state and records when it was set.
@@ -50,7 +50,7 @@ public abstract class WebAdController {
     }
 
     public final void sendEvent(String event) {
-        WebBridge.INSTANCE.sendEvent(getWebView(), event, (JSONObject) null);
+        WebBridge.INSTANCE.sendEvent(getWebView(), event, null);
     }
 
     public final void sendEventWithData(String type, JSONObject jsonObject) {
@@ -60,6 +60,6 @@ public abstract class WebAdController {
     public WebAdController() {
         // This runs before the holder is created, so startTime is set at construction.
         initDefaults();
-        webView = new WebViewHolder(null);
+        webViewHolder = new WebViewHolder(null);
     }
 }
