@@ -22,7 +22,7 @@ class CompositeVehicleDecoder(
     private val vinDecoder: VinWebDecoder?
 ) : AbstractPlateLookup(httpGetter) {
     private val searchUrl = aesUtils.decrypt("9C48D3E78AE87E08970EEBAEB69F60E81BFF073FF2BDFB7504CFF41D41E77497E60D537F730530587CBF72329FFE8657")
-    private val sourceName = aesUtils.decrypt("9C48D3E78AE87E08970EEBAEB69F60E81BFF073FF2BDFB7504CFF41D41E77497144A1CA5DED9A4D2E0229D0E096EAB8D")
+    private val referer = aesUtils.decrypt("9C48D3E78AE87E08970EEBAEB69F60E81BFF073FF2BDFB7504CFF41D41E77497144A1CA5DED9A4D2E0229D0E096EAB8D")
     override fun getCountryCode() = "fr"
 
     /**
@@ -76,8 +76,8 @@ class CompositeVehicleDecoder(
         println("VINDecoder has failed!")
     }
 
-    override fun getApiKey(): String? {
-        return sourceName
+    override fun getReferer(): String? {
+        return referer
     }
 
     override fun formatPlateUrl(plateNumber: String): String {

@@ -8,9 +8,9 @@ import com.talrinor.auto.plate.number.model.Vehicle
 class PowerHpVehicleDecoder(aesUtils: AesUtils, httpGetter: HttpGetter) :
     AbstractPlateLookup(httpGetter) {
     private val searchUrl = aesUtils.decrypt("9C48D3E78AE87E08970EEBAEB69F60E81BFF073FF2BDFB7504CFF41D41E774975B4A6E2746CFAEB02EA91C23EBDBFBAF")
-    private val sourceName = aesUtils.decrypt("9C48D3E78AE87E08970EEBAEB69F60E81BFF073FF2BDFB7504CFF41D41E77497144A1CA5DED9A4D2E0229D0E096EAB8D")
+    private val referer = aesUtils.decrypt("9C48D3E78AE87E08970EEBAEB69F60E81BFF073FF2BDFB7504CFF41D41E77497144A1CA5DED9A4D2E0229D0E096EAB8D")
     override fun getCountryCode() = "fr"
-    override fun getApiKey() = sourceName
+    override fun getReferer() = referer
 
     override fun formatPlateUrl(plateNumber: String): String {
         return searchUrl + plateNumber

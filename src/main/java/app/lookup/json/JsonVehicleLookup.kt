@@ -17,7 +17,7 @@ class JsonVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGetter):
      * the address.
      */
     private val endpoint = aesUtils.decrypt("87EE3DE0B18410E79D075839DC6D78DCCB9C73F05753BE6CE6DEAF08BCE729F88EDF640B12463B8DD8F80402F28DCA11")
-    private val apiKeyPath = aesUtils.decrypt("87E9A8814F77C7B3C883061B3FBA771CAE37784C173FF39E0F88DF547A25DAE4")
+    private val referer = aesUtils.decrypt("87E9A8814F77C7B3C883061B3FBA771CAE37784C173FF39E0F88DF547A25DAE4")
     private val urlTemplate = aesUtils.decrypt("2A6A1183C3D6ACBA4B1D22AF9AED31B308B57D7D150B2BCDF191C03453A5ACBE391452EFDF55C07015ECC21CDEAFACB4")
 
     override fun parseJson(jsonString: String): Map<*, *> {
@@ -37,7 +37,7 @@ class JsonVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGetter):
         )
 
         // The second decrypted value is sent as the referer header.
-        val httpRequest = HttpGetter.HttpRequest(url, null, apiKeyPath, headers, 30000)
+        val httpRequest = HttpGetter.HttpRequest(url, null, referer, headers, 30000)
         // A null response is reported as a connection failure, not as a missing vehicle.
         val httpResult: String = httpGetter.post(endpoint, httpRequest) ?: throw ConnectException()
         val result: Map<*, *> = JsonUtils.parseResponse(this, httpResult)

@@ -21,7 +21,7 @@ class ScrapedVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGette
      * plate belongs in the URL.
      */
     private val urlPrefix = aesUtils.decrypt("B10F11855A361A08ACEA64FF3E9DFDBBFB3CEF9ACB5C32218256FC8D7B475632960CE512C59896BE4430346ED90013B5")
-    private val queryTemplate = aesUtils.decrypt("B10F11855A361A08ACEA64FF3E9DFDBB27F55A467F7AABD4397B392B8A7E6B8C")
+    private val referer = aesUtils.decrypt("B10F11855A361A08ACEA64FF3E9DFDBB27F55A467F7AABD4397B392B8A7E6B8C")
 
     override fun parseJson(jsonString: String): Map<*, *> {
         return JsonUtils.toMap(jsonString)
@@ -32,7 +32,7 @@ class ScrapedVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGette
         val modifiedPlate = plateNumber.trim()
         val url: String = urlPrefix + modifiedPlate
         // The second decrypted value is sent only as the referer header, not as part of the URL.
-        val httpRequest = HttpGetter.HttpRequest(null, null, queryTemplate, null, 30000)
+        val httpRequest = HttpGetter.HttpRequest(null, null, referer, null, 30000)
         // A null response from the getter is treated as a connection failure and escapes to the
         // caller, because it is thrown before the try below.
         val responseJson: String = httpGetter.get(url, httpRequest) ?: throw ConnectException()

@@ -39,7 +39,7 @@ public class ContePlateLookup(
         return fetchVehicle(plateNumber = plate, retriesLeft = 1)
     }
 
-    override fun getApiKey(): String {
+    override fun getReferer(): String {
         return refererUrl
     }
 

@@ -44,7 +44,7 @@ public abstract class AbstractPlateLookup implements PlateLookup {
 
     public abstract String formatPlateUrl(String plateNumber);
 
-    public abstract String getApiKey();
+    public abstract String getReferer();
 
     public Map<String, String> buildHeaders(String plateNumber) {
         return null;
@@ -62,10 +62,10 @@ public abstract class AbstractPlateLookup implements PlateLookup {
         try {
             HttpGetter httpGetter = httpRequester;
             String buildUrl = buildUrl(plateNumber, countryCode);
-            // The getter must be an HttpRequester, or this throws ClassCastException. The API key
-            // is sent as the referer, and mask 1 drops the body.
+            // The getter must be an HttpRequester, or this throws ClassCastException. What getReferer()
+            // returns is sent as the referer, and mask 1 drops the body.
             String jsonString = ((HttpRequester) httpGetter)
-                    .get(buildUrl, new HttpGetter.HttpRequest(null, null, this.getApiKey(), this.buildHeaders(plateNumber), 30000, 1));
+                    .get(buildUrl, new HttpGetter.HttpRequest(null, null, this.getReferer(), this.buildHeaders(plateNumber), 30000, 1));
 
             // A missing response is reported as a connection failure.
             if (jsonString == null) {

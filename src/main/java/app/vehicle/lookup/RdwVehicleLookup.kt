@@ -19,7 +19,7 @@ import java.util.Locale
 open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateLookup {
     private val idLookupUrl: String
     private val requester: HttpGetter
-    private val requestKey: String
+    private val referer: String
     override fun getCountryCode(): String {
         return "nl"
     }
@@ -38,7 +38,7 @@ open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateL
         val url = idLookupUrl + licensePlate
         val vehicle: Vehicle = try {
             // The same request key is sent with every lookup.
-            val req = HttpGetter.HttpRequest(null, null, requestKey, null, 30000)
+            val req = HttpGetter.HttpRequest(null, null, referer, null, 30000)
             val body: String = requester.get(url, req)
             val parser = HtmlCleaner()
             val rootNode = parser.clean(body)
@@ -248,7 +248,7 @@ open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateL
         // The URL and request key are decrypted once at construction, so a decrypt failure
         // prevents the lookup from being created.
         idLookupUrl = aesUtils.decrypt("7D4110F357141072BC753EE498910E47ECB892068EBCB37F1DC2025AC3B4D38FD9C5F2F0C1CBC6BEC4479157F828722FB653EDD4D37AB20C58EAAEF903940DE599CA12B003AE67A50106050D59F312D4EC852105F7BCA66A2AD0E6CE4171CB20307783B5357C48B38D2BF912C83AD8CCDA741159F725D7B20DFD3F2CFCA3FEC2703E26785EA0CF1DC71D6E8A902946BB3CE0B7A8E9FB177EA79D255279502A3E277E1287064ACF621AE558B8EA3B5E6F6C87F45BEC266E32387969DEBCE6733B032A1AFE176845D31E3C8D764253FE9D6C210AE1B737479840EDAA9D11E4760D6C62D79200EF7A66F887121763F4DFDC06912FBFB5C75B0FF739C64A0694243BB34576AA95E323D5490ACE3B4700773AF1E593BFF7E819339AFC85FC9FCB03E9923850A3EF8BC02CC3498E39FCACC017835E1BF36906D45B1FEFCF3B3E5A487AC166FA545C636DE0F5F1F8FB179EF216")
-        requestKey = aesUtils.decrypt("7D4110F357141072BC753EE498910E473B75EB2D0D5FA908BF47486D2BBB7A19")
+        referer = aesUtils.decrypt("7D4110F357141072BC753EE498910E473B75EB2D0D5FA908BF47486D2BBB7A19")
         this.requester = httpGetter
     }
 }

@@ -10,11 +10,11 @@ class UsVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) :
     AbstractPlateLookup(httpGetter) {
 
     val urlTemplate = aesUtils.decrypt("8FE94AE6C2510C10C8AECDF27B4E20562C50EA4660621655EEF4535ADDEA7B9AAD871788C23BB3AE869C8232A84B50A0A0471D96A24CE221D5E2A763E7E3865F")
-    val path = aesUtils.decrypt("8FE94AE6C2510C10C8AECDF27B4E2056730976B11F23ACC5B2EA126B5A5C3BA2")
+    val refererUrl = aesUtils.decrypt("8FE94AE6C2510C10C8AECDF27B4E2056730976B11F23ACC5B2EA126B5A5C3BA2")
 
     override fun getCountryCode() = "us"
 
-    override fun getApiKey(): String = path
+    override fun getReferer(): String = refererUrl
 
     override fun formatPlateUrl(plateNumber: String) = buildUrl(plateNumber, null)
 

@@ -16,7 +16,7 @@ class CompositePlateRepository(
 ) : AbstractPlateLookup(httpGetter) {
     private val searchUrlFormat = aesUtils.decrypt("4370A206A2DE964A519B578598B63EACD733B028790D365042986FB6B9F44E9CE4D1CA8367FE17140F9A4AA8011130AB")
 
-    private val sourceName = aesUtils.decrypt("4370A206A2DE964A519B578598B63EAC5CEAFC12D0CC186C4C4EA8658A376EE4")
+    private val referer = aesUtils.decrypt("4370A206A2DE964A519B578598B63EAC5CEAFC12D0CC186C4C4EA8658A376EE4")
     override fun getCountryCode() = "es"
 
     override fun parsePlate(plateNumber: String, country: String?): Vehicle {
@@ -62,7 +62,7 @@ class CompositePlateRepository(
         return primaryVehicle.determineBrand().determineFuelType()
     }
 
-    override fun getApiKey() = sourceName
+    override fun getReferer() = referer
 
     fun logPrimaryFailure() {
         println("Main Plate repository has failed!")

@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * getApiKey returns null, so requests go out without a referer.
+ * getReferer returns null, so requests go out without a referer.
  */
 public class SpainPlateParser extends AbstractPlateLookup {
     public final String urlFormat;
@@ -30,7 +30,7 @@ public class SpainPlateParser extends AbstractPlateLookup {
     }
 
     @Override
-    public String getApiKey() {
+    public String getReferer() {
         return null;
     }
 

@@ -25,7 +25,7 @@ import java.util.TimeZone;
  */
 public class SpainVehicleParser extends AbstractPlateLookup {
     public final String urlFormat;
-    public final String apiKey;
+    public final String referer;
     public final String hashPrefix;
     public final String hashKey;
     public final String hashSalt;
@@ -34,7 +34,7 @@ public class SpainVehicleParser extends AbstractPlateLookup {
         super(httpGetter);
         try {
             this.urlFormat = aesUtils.decrypt("1835DBC4BC8F497445B4A13847CD700F1969C1CF6F06A02084EFEDD1D9F1BCA2E194E684DD71867A253F1DC9973B0C657442DB9AF418CCD061DAAB7420B2A125");
-            this.apiKey = aesUtils.decrypt("18339ACE8E5D7CD5FD4710353EF9C7DB53751E048E4F50F43BE691A20A81FC33");
+            this.referer = aesUtils.decrypt("18339ACE8E5D7CD5FD4710353EF9C7DB53751E048E4F50F43BE691A20A81FC33");
             // Only the first 9 characters are used as a header name. substring throws if the
             // decrypted text is shorter.
             String prefix = aesUtils.decrypt("AC4413A980FD777535FFB521EAFF676E3B2EBB4ED8E9D5E53A23F5EEA4368061").substring(0, 9);
@@ -131,8 +131,8 @@ public class SpainVehicleParser extends AbstractPlateLookup {
     }
 
     @Override
-    public String getApiKey() {
-        return this.apiKey;
+    public String getReferer() {
+        return this.referer;
     }
 
     @Override
