@@ -24,7 +24,7 @@ class JsonVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGetter):
         return JsonUtils.toMap(jsonString)
     }
 
-    override fun parsePlate(plateNumber: String, key: String?): Vehicle {
+    override fun parsePlate(plateNumber: String, countryCode: String?): Vehicle {
 
         val cleanPlateNumber = plateNumber.trim()
         // The template's single format slot receives the trimmed plate; a template with more slots

@@ -27,7 +27,7 @@ class ScrapedVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGette
         return JsonUtils.toMap(jsonString)
     }
 
-    override fun parsePlate(plateNumber: String, key: String?): Vehicle {
+    override fun parsePlate(plateNumber: String, countryCode: String?): Vehicle {
 
         val modifiedPlate = plateNumber.trim()
         val url: String = urlPrefix + modifiedPlate

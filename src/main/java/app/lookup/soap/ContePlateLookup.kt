@@ -31,7 +31,7 @@ public class ContePlateLookup(
 
     private var cookie: String = ""
 
-    override fun parsePlate(plateNumber: String, language: String?): Vehicle {
+    override fun parsePlate(plateNumber: String, countryCode: String?): Vehicle {
         val plate = plateNumber.trim()
         if (cookie.isBlank()) {
             refreshCookie()

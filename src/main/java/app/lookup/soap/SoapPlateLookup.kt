@@ -19,7 +19,7 @@ class SoapPlateLookup(
     private val host = aesUtils.decrypt("93038F744C089538F7A32949CB07DFE23CC3ADACC9BC910AB522C7B98E1DBA9F02271851F963A67BF6F949FB4C676EB1")
     private val referer = aesUtils.decrypt("14B03FC2A3308045A9D52701A39827582A7810E8E058D627AA81343AAF991FEBC79B3C235716F0EB240D5C174F442552")
     private val soapAction = aesUtils.decrypt("14B03FC2A3308045A9D52701A39827582A7810E8E058D627AA81343AAF991FEB2A7F0ADD40A02B4BE4B9A8D5084D9221AF54CD5DE7B3E80B24C9F19C21152F5D7D0A1142D2437EF43A1120ADA22E660FFC866AE6F1CDC50BE2F4089E8B6653E49DBE2C9C6727AEC781063B3992F76E34")
-    private val xpathParser = Regex(aesUtils.decrypt("03A93B488EC528DFE2FBFCCADEDCE741075519731E62C5F0100D306203B8F6D39597A11401D1B3E98ED3281A58A5B4BD"))
+    private val responsePattern = Regex(aesUtils.decrypt("03A93B488EC528DFE2FBFCCADEDCE741075519731E62C5F0100D306203B8F6D39597A11401D1B3E98ED3281A58A5B4BD"))
 
     override fun parseJson(jsonString: String): Map<*, *> {
         return JsonUtils.toMap(jsonString)
@@ -29,7 +29,7 @@ class SoapPlateLookup(
         return "it"
     }
 
-    override fun parsePlate(plateNumber: String, language: String?): Vehicle {
+    override fun parsePlate(plateNumber: String, countryCode: String?): Vehicle {
         val plate = plateNumber.trim()
         // No car found for the plate: retry as a motorcycle
         val vehicle: Vehicle = try {
@@ -49,7 +49,7 @@ class SoapPlateLookup(
             if (response.isNullOrBlank()) throw VehicleNotFound()
 
             // The model is the first capture group of the response pattern
-            val soapResult = xpathParser.find(response)?.groupValues
+            val soapResult = responsePattern.find(response)?.groupValues
             val model = soapResult?.get(1)
             if (model.isNullOrBlank()) throw VehicleNotFound()
 

@@ -29,9 +29,9 @@ class SoapVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGetter):
      * Compiled once per instance; lookups rely on it having at least one capture group, since
      * group 1 is read.
      */
-    private val xmlParser = Regex(aesUtils.decrypt("27B56F4C8F3B3692196F03A70CBE35282372796D5CE7DAE8DFFE0873467BB5734887FDFA1D1C6AA87E922E0C41685E3E"))
+    private val responsePattern = Regex(aesUtils.decrypt("27B56F4C8F3B3692196F03A70CBE35282372796D5CE7DAE8DFFE0873467BB5734887FDFA1D1C6AA87E922E0C41685E3E"))
 
-    override fun parsePlate(plateNumber: String, key: String?): Vehicle {
+    override fun parsePlate(plateNumber: String, countryCode: String?): Vehicle {
 
         val cleanPlateNumber = plateNumber.trim()
         // The try wraps the whole exchange, but only ConnectException is caught; VehicleNotFound
@@ -42,7 +42,7 @@ class SoapVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGetter):
                 "Content-Type" to "text/xml; charset=UTF-8",
             )
             val body: String = String.format(soapBodyTemplate, cleanPlateNumber)
-            // Sets a 30000 timeout for this request; the other lookups leave it unset.
+            // Sets a 30000 timeout for this request.
             val httpRequest = HttpGetter.HttpRequest(body, null, "", headers, 30000)
             val httpResult: String? = httpGetter.send(endpointUrl, "POST", httpRequest)
 
@@ -52,7 +52,7 @@ class SoapVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGetter):
             }
 
             // first capture group of the match in the response
-            val title: String? = xmlParser.find(httpResult)?.groupValues?.get(1)
+            val title: String? = responsePattern.find(httpResult)?.groupValues?.get(1)
             // No match or a blank group both mean not found.
             if (title == null || title.isBlank()) {
                 throw VehicleNotFound()

@@ -117,7 +117,7 @@ class VehicleSoapLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateLooku
     }
 
     @Throws(VehicleNotFound::class)
-    fun queryVehicle(url: String, plate: String, tryPlate: Boolean): Vehicle {
+    fun queryVehicle(url: String, plate: String, isMoto: Boolean): Vehicle {
         try {
             val requestHeaders = mapOf(
                 "SOAPAction" to this.soapAction,
@@ -125,25 +125,25 @@ class VehicleSoapLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateLooku
             )
 
             // The template takes two format arguments in order: the mode letter ("M" when
-            // tryPlate, otherwise "A"), then the trimmed plate. Changing the template's
+            // isMoto, otherwise "A"), then the trimmed plate. Changing the template's
             // placeholders requires changing this argument list to match.
-            val requestBody = java.lang.String.format(this.soapBodyTemplate, (if (tryPlate) "M" else "A"), plate)
+            val requestBody = java.lang.String.format(this.soapBodyTemplate, (if (isMoto) "M" else "A"), plate)
 
             var rawResponse: String? = null
 
             // Request timeout is 30 * 1000 = 30000, in whatever unit HttpRequest expects.
-            val request = HttpGetter.HttpRequest(requestBody, null, "", requestHeaders, (30*1000).toInt())
+            val request = HttpGetter.HttpRequest(requestBody, null, "", requestHeaders, 30*1000)
             rawResponse = this.httpGetter.send(url, "POST", request)
             if (rawResponse == null || rawResponse.isBlank()) {
                 throw VehicleNotFound()
             }
 
             // the message is the first capture group of the response pattern
-            var soapBody = responseParser.find(rawResponse)
-            var becarMsg: String? = soapBody?.groupValues?.get(1)
+            var match = responseParser.find(rawResponse)
+            var insuranceText: String? = match?.groupValues?.get(1)
             // A response that is present but does not match the pattern, or whose first group is
             // blank, is treated the same as an empty response, so the caller's retry path applies.
-            if (becarMsg.isNullOrBlank()) {
+            if (insuranceText.isNullOrBlank()) {
                 throw VehicleNotFound()
             }
 
@@ -160,18 +160,18 @@ class VehicleSoapLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateLooku
             } catch (ignored: Exception) {
             }
 
-            val errMsg = becarMsg.trim()
+            val insurance = insuranceText.trim()
             // Both null and empty dates yield no expiry text; otherwise the date is shown
             // verbatim, e.g. "2024-01-31" becomes "Fino al 2024-01-31".
-            val expInfo = if (expDate == null || expDate.isEmpty()) null else "Fino al $expDate"
-            // Only the plate, the language "it", the trimmed message and the expiry text are set;
-            // every other field is null, so throwExceptionIfVehicleEmpty in findVehicle decides on
+            val insuranceDate = if (expDate == null || expDate.isEmpty()) null else "Fino al $expDate"
+            // Only the plate, the country "it", the trimmed message and the expiry text are set;
+            // every other field is null, so throwExceptionIfVehicleEmpty in parsePlate decides on
             // these values alone.
             return Vehicle(
                 null, plate, null, null, null, null, null, null, null,
                 null, null, null, null, null, null, null, null, null,
                 null, "it", Date(), null, null, null, null, null, null,
-                null, null, null, null, null, errMsg, expInfo
+                null, null, null, null, null, insurance, insuranceDate
             )
         } catch (e: ConnectException) {
             throw ConnectException()
