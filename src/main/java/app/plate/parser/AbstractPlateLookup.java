@@ -60,12 +60,11 @@ public abstract class AbstractPlateLookup implements PlateLookup {
 
     public final Vehicle fetchVehicle(String plateNumber, String countryCode) {
         try {
-            HttpGetter httpGetter = httpRequester;
-            String buildUrl = buildUrl(plateNumber, countryCode);
+            String url = buildUrl(plateNumber, countryCode);
             // The getter must be an HttpRequester, or this throws ClassCastException. What getReferer()
             // returns is sent as the referer, and mask 1 drops the body.
-            String jsonString = ((HttpRequester) httpGetter)
-                    .get(buildUrl, new HttpGetter.HttpRequest(null, null, this.getReferer(), this.buildHeaders(plateNumber), 30000, 1));
+            String jsonString = ((HttpRequester) httpRequester)
+                    .get(url, new HttpGetter.HttpRequest(null, null, this.getReferer(), this.buildHeaders(plateNumber), 30000, 1));
 
             // A missing response is reported as a connection failure.
             if (jsonString == null) {
