@@ -42,22 +42,22 @@ public class SpainPlateParser extends AbstractPlateLookup {
                 mes = null;
             }
 
-            String modelYearString = (String) mes;
+            String month = (String) mes;
             Object ano = jsonDict.get("ano");
             if (!(ano instanceof String)) {
                 ano = null;
             }
 
-            String modelYearBaseString = (String) ano;
+            String year = (String) ano;
 
             // Reports not found only when both month and year are null or blank.
-            if ((modelYearString == null || StringsKt.isBlank(modelYearString))
-                    && (modelYearBaseString == null || StringsKt.isBlank(modelYearBaseString)))
+            if ((month == null || StringsKt.isBlank(month))
+                    && (year == null || StringsKt.isBlank(year)))
                 throw new VehicleNotFound();
 
             // For example, mes "03" and ano "2015" give "03/2015"; without a month, "2015".
-            String modelYear = modelYearString == null || StringsKt.isBlank(modelYearString) ? modelYearBaseString : modelYearString + "/" + (modelYearBaseString);
-            return new Vehicle(null, plateNumber, null, null, null, null, null, null, null, modelYear, null, null,
+            String date = month == null || StringsKt.isBlank(month) ? year : month + "/" + year;
+            return new Vehicle(null, plateNumber, null, null, null, null, null, null, null, date, null, null,
                     null, null, null, null, null, null, null, "es", new Date(), null, null, null, null, null, null, null,
                     null, null, null, null, null, null);
         } catch (Throwable thrown) {
@@ -80,18 +80,18 @@ public class SpainPlateParser extends AbstractPlateLookup {
             if (plateStr.length() < 7) {
                 throw new VehicleNotFound();
             } else {
-                String relatedPlate = "";
-                String numberWithoutLetters;
+                String provinceLetters = "";
+                String number;
                 String letters;
                 boolean currentFormat;
                 try {
                     // Current format: four digits followed by the letters.
-                    numberWithoutLetters = plateStr.substring(0, 4);
+                    number = plateStr.substring(0, 4);
                     // Throws NumberFormatException when the first four characters are not a
                     // number, which sends the plate to the classic branch.
-                    Integer.parseInt(numberWithoutLetters);
+                    Integer.parseInt(number);
                     // For example, "1234BCD" gives number "1234" and letters "BCD", while
-                    // relatedPlate stays "".
+                    // provinceLetters stays "".
                     String modernPlate = plateStr.substring(4);
                     plateStr = StringsKt.trim(modernPlate).toString();
                     currentFormat = true;
@@ -104,19 +104,17 @@ public class SpainPlateParser extends AbstractPlateLookup {
 
                     // For example, "SE1234AB" gives "SE", "1234" and "AB", and "M1234AB" gives "M".
                     // The middle four characters are not checked for digits.
-                    int province = plateStr.length() - 6;
-                    relatedPlate = plateStr.substring(0, province);
-                    letters = plateStr.substring(province + 4);
-                    numberWithoutLetters = plateStr.substring(province, province + 4);
+                    int provinceLength = plateStr.length() - 6;
+                    provinceLetters = plateStr.substring(0, provinceLength);
+                    letters = plateStr.substring(provinceLength + 4);
+                    number = plateStr.substring(provinceLength, provinceLength + 4);
                     currentFormat = false;
                 }
 
-                String format = this.urlFormat;
                 String urlType = currentFormat ? "actual" : "clasica";
                 // The argument order is fixed: type, leading letters, number, trailing letters.
-                Object[] args = new Object[]{urlType, relatedPlate, numberWithoutLetters, letters};
-                String format2 = String.format(format, Arrays.copyOf(args, args.length));
-                return format2;
+                Object[] args = new Object[]{urlType, provinceLetters, number, letters};
+                return String.format(this.urlFormat, Arrays.copyOf(args, args.length));
             }
         } catch (Throwable thrown) {
             // Lets VehicleNotFound escape although this method declares no checked exception.

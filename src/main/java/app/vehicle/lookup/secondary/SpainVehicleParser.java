@@ -26,9 +26,9 @@ import java.util.TimeZone;
 public class SpainVehicleParser extends AbstractPlateLookup {
     public final String urlFormat;
     public final String referer;
-    public final String hashPrefix;
+    public final String keyHeaderName;
     public final String hashKey;
-    public final String hashSalt;
+    public final String signatureHeaderName;
 
     public SpainVehicleParser(AesUtils aesUtils, HttpGetter httpGetter) {
         super(httpGetter);
@@ -37,12 +37,10 @@ public class SpainVehicleParser extends AbstractPlateLookup {
             this.referer = aesUtils.decrypt("18339ACE8E5D7CD5FD4710353EF9C7DB53751E048E4F50F43BE691A20A81FC33");
             // Only the first 9 characters are used as a header name. substring throws if the
             // decrypted text is shorter.
-            String prefix = aesUtils.decrypt("AC4413A980FD777535FFB521EAFF676E3B2EBB4ED8E9D5E53A23F5EEA4368061").substring(0, 9);
-            this.hashPrefix = prefix;
+            this.keyHeaderName = aesUtils.decrypt("AC4413A980FD777535FFB521EAFF676E3B2EBB4ED8E9D5E53A23F5EEA4368061").substring(0, 9);
             this.hashKey = aesUtils.decrypt("D525D1048A3227D98CE722CC97F5B32DF296B2CB148CC9EDEF4518706148A20DE212F415094697C5A7FA9E4DE7B7C61C");
             // Only the first 11 characters are used as the second header name.
-            String salt = aesUtils.decrypt("C21D814549650FF66C3283C87B230608C38DD1BB115AEC801E21818E6C0EE51A").substring(0, 11);
-            this.hashSalt = salt;
+            this.signatureHeaderName = aesUtils.decrypt("C21D814549650FF66C3283C87B230608C38DD1BB115AEC801E21818E6C0EE51A").substring(0, 11);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -60,8 +58,6 @@ public class SpainVehicleParser extends AbstractPlateLookup {
             brandString = "";
         }
 
-        String brandStr = brandString;
-
         Object model = jsonDict.get("model");
         if (!(model instanceof String)) {
             model = null;
@@ -71,8 +67,6 @@ public class SpainVehicleParser extends AbstractPlateLookup {
         if (modelString == null) {
             modelString = "";
         }
-
-        String modelStr = modelString;
 
         Object vehicleRegistration = jsonDict.get("vehicleRegistration");
         if (!(vehicleRegistration instanceof String)) {
@@ -84,8 +78,6 @@ public class SpainVehicleParser extends AbstractPlateLookup {
             vehicleRegisterDateString = "";
         }
 
-        String vehicleRegisterDate = vehicleRegisterDateString;
-
         Object dateReg = jsonDict.get("licenseRegistration");
         if (!(dateReg instanceof String)) {
             dateReg = null;
@@ -96,8 +88,6 @@ public class SpainVehicleParser extends AbstractPlateLookup {
             dateRegString = "";
         }
 
-        String dateRegStr = dateRegString;
-
         Object fuelKind = jsonDict.get("fuelKind");
         if (!(fuelKind instanceof String)) {
             fuelKind = null;
@@ -106,13 +96,13 @@ public class SpainVehicleParser extends AbstractPlateLookup {
         String fuelType = (String) fuelKind;
 
         // A missing brand or model becomes "", so the name can be just " ".
-        String brandAndModel = brandStr + " " + modelStr;
+        String brandAndModel = brandString + " " + modelString;
 
         // vehicleRegistration takes priority over licenseRegistration. The date is null when
         // neither value has exactly 8 characters.
-        String date = formatDate(vehicleRegisterDate);
+        String date = formatDate(vehicleRegisterDateString);
         if (date == null) {
-            date = formatDate(dateRegStr);
+            date = formatDate(dateRegString);
         }
 
         // For example, "DIESEL" becomes "Diesel". Null and one-character values pass through
@@ -137,21 +127,21 @@ public class SpainVehicleParser extends AbstractPlateLookup {
 
     @Override
     public Map<String, String> buildHeaders(String plateNumber) {
-        // The first header maps hashPrefix to hashKey, and the second maps hashSalt to the
-        // signature.
+        // The first header maps keyHeaderName to hashKey, and the second maps
+        // signatureHeaderName to the signature.
         Pair[] headers = new Pair[2];
-        headers[0] = new Pair<>(this.hashPrefix, this.hashKey);
+        headers[0] = new Pair<>(this.keyHeaderName, this.hashKey);
 
         Date date = new Date();
         // The pattern is minute, day, year, month, hour in GMT: 14:05 on 3 Jan 2024 gives
         // "050320240114". The signature therefore changes every minute.
-        SimpleDateFormat dataFormat = new SimpleDateFormat("mmddyyyyMMHH");
-        dataFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("mmddyyyyMMHH");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         StringBuilder sb = new StringBuilder();
         sb.append(plateNumber);
         sb.append(this.hashKey);
-        String plate = dataFormat.format(date);
-        sb.append(plate);
+        String part = dateFormat.format(date);
+        sb.append(part);
         String plainText = sb.toString();
 
         try {
@@ -161,34 +151,32 @@ public class SpainVehicleParser extends AbstractPlateLookup {
             bytes = plainText.getBytes(Charsets.UTF_8);
             byte[] md5 = mdEnc.digest(bytes);
 
-            StringBuilder s = new StringBuilder();
+            StringBuilder hex = new StringBuilder();
 
             // Two lowercase hex digits per byte.
             for (byte aMd5 : md5) {
                 // OR-ing in 0x100 forces three hex digits, so byte 0x0a gives "10a" and substring
                 // keeps "0a" with its leading zero.
-                plate = Integer.toHexString(aMd5 & 0xff | 0x100);
-                plate = plate.substring(1, 3);
-                s.append(plate);
+                part = Integer.toHexString(aMd5 & 0xff | 0x100);
+                part = part.substring(1, 3);
+                hex.append(part);
             }
 
-            plainText = s.toString();
+            plainText = hex.toString();
         } catch (NoSuchAlgorithmException e) {
             // Without MD5 the signature header is sent with an empty value.
             plainText = "";
         }
 
-        headers[1] = new Pair<>(this.hashSalt, plainText);
+        headers[1] = new Pair<>(this.signatureHeaderName, plainText);
         return MapsKt.mapOf(headers);
     }
 
     @Override
     public String formatPlateUrl(String plateNumber) {
-        String format = this.urlFormat;
         Object[] args = new Object[]{StringsKt.trim(plateNumber).toString()};
         // The format receives the trimmed plate as its only argument.
-        String format2 = String.format(format, Arrays.copyOf(args, args.length));
-        return format2;
+        return String.format(this.urlFormat, Arrays.copyOf(args, args.length));
     }
 
     // Turns "yyyyMMdd" into "dd/MM/yyyy", or null for any other length.

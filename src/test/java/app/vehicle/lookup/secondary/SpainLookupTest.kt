@@ -61,7 +61,7 @@ class SpainLookupTest {
         // The month/year lookup is skipped: a date is already known.
         assertEquals(3, TestNetwork.requests.size)
         // The signed API's signature is MD5(plate + key + GMT time), sent next to the key.
-        assertTrue(TestNetwork.requests.any { it.headers[signed.hashSalt] in setOf(before, after) && it.headers[signed.hashPrefix] == signed.hashKey })
+        assertTrue(TestNetwork.requests.any { it.headers[signed.signatureHeaderName] in setOf(before, after) && it.headers[signed.keyHeaderName] == signed.hashKey })
     }
 
     @Test
