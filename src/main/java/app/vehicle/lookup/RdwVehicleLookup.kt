@@ -55,7 +55,7 @@ open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateL
             // absent, so no insurance sentence is added.
             val insured: Boolean? = if (insuranceString != null) insuranceString.lowercase(Locale.getDefault()) == "ja" else null
             val inspectionString: String? = getFieldById(rootNode, "WachtenOpKeuring")
-            val waitingKeuring: Boolean = inspectionString?.lowercase(Locale.getDefault()) == "ja"
+            val awaitingInspection: Boolean = inspectionString?.lowercase(Locale.getDefault()) == "ja"
             val particularities: String? = getFieldById(rootNode, "BijzonderheidTekst")
             val particularitiesTxt: String? = particularities?.lowercase(Locale.getDefault())
             val longName: String = buildVehicleName(brand, type, variant)
@@ -70,18 +70,18 @@ open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateL
             // Only separators change, e.g. "01-02-2015" becomes "01/02/2015".
             val productionDate: String? = firstRegistrationDate?.replace("-", "/")
             val mass: String? = getFieldById(rootNode, "TechnischeMaximumMassaVoertuig")
-            val warnings = buildWarnings(stolen, exported, waitingKeuring, particularitiesTxt)
+            val warnings = buildWarnings(stolen, exported, awaitingInspection, particularitiesTxt)
             // Trimming only strips outer whitespace; the final <br> stays.
             val description = warnings.trim()
             val insuredString = insured?.toString()
             val insuranceDescription = if (insured == null) null else "This car is " + (if (insured) "" else "not ") + "insured"
-            val units: String? = getFieldById(rootNode, "CilinderInhoud")
+            val cylinderCapacity: String? = getFieldById(rootNode, "CilinderInhoud")
             // Keeps the first space-separated token and appends the unit, e.g. "1598 cc" becomes
             // "1598 cm³".
-            val engineCapacity: String? = units?.split(" ")?.get(0)?.let { "$it cm\u00b3" }
+            val engineCapacity: String? = cylinderCapacity?.split(" ")?.get(0)?.let { "$it cm\u00b3" }
             val fuelType: String? = getFuelType(rootNode)
-            val enginePowerCC: String? = getMaxPower(rootNode)
-            val enginePowerKW: String? = getNetPower(rootNode)
+            val maxPower: String? = getMaxPower(rootNode)
+            val netPower: String? = getNetPower(rootNode)
             val co2: String? = getCo2Emission(rootNode)
             Vehicle(
                     description = longName,
@@ -90,14 +90,14 @@ open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateL
                     color = vehicleColor,
                     motor = engineCapacity,
                     circulationDate = productionDate,
-                    powerCH = enginePowerCC,
+                    powerCH = maxPower,
                     co2 = co2,
                     fuelType = fuelType,
                     body = bodyStyle,
                     genreText = vehicleCategory,
                     country = "nl",
                     extraInformation = description,
-                    powerFiscal = enginePowerKW,
+                    powerFiscal = netPower,
                     imageUrlRegCheckVehicle = shortName,
                     totalWeight = mass,
                     insurance = insuredString,
@@ -130,11 +130,11 @@ open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateL
         return if (prettyExpirationDate.isNullOrBlank()) null else "Expiration date: $prettyExpirationDate"
     }
 
-    private fun buildWarnings(stolen: Boolean, exported: Boolean, waitingKeuring: Boolean, particularitiesTxt: String?): String {
+    private fun buildWarnings(stolen: Boolean, exported: Boolean, awaitingInspection: Boolean, particularitiesTxt: String?): String {
         var warnings = ""
         if (stolen) warnings += "WARNING: This car is declared as stolen !!!<br>"
         if (exported) warnings += """This car has been exported<br>""".trimIndent()
-        if (waitingKeuring) warnings += """This car is banned on driving on the road<br>""".trimIndent()
+        if (awaitingInspection) warnings += """This car is banned on driving on the road<br>""".trimIndent()
         // The text was lowercased earlier and is inserted as is. Every entry ends with <br> for
         // HTML display.
         if (!particularitiesTxt.isNullOrBlank()) warnings += "Particularities: $particularitiesTxt <br>"
@@ -191,9 +191,9 @@ open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateL
     private fun getFuelType(document: TagNode): String? {
         var fuelType = ""
         return try {
-            val powerDiv = document.evaluateXPath("//div[text()=\"Brandstof\"]/..")
-            if (powerDiv != null && powerDiv.isNotEmpty()) {
-                val div = powerDiv[0] as? TagNode
+            val fuelDiv = document.evaluateXPath("//div[text()=\"Brandstof\"]/..")
+            if (fuelDiv != null && fuelDiv.isNotEmpty()) {
+                val div = fuelDiv[0] as? TagNode
                 val children = div?.allChildren
                 // A size above 5 guarantees indices 3, 4 and 5 exist. Position 3 is the main fuel;
                 // positions 4 and 5 are optional extras.

@@ -10,8 +10,8 @@ import com.talrinor.auto.plate.number.model.VehicleNotFound
 class CompositePlateRepository(
     aesUtils: AesUtils,
     httpGetter: HttpGetter,
-    private val fallbackRepo1: PlateLookup?,
-    private val fallbackRepo2: PlateLookup?,
+    private val fallback: PlateLookup?,
+    private val dateFallback: PlateLookup?,
     @JvmField val delegate: PlateLookup?
 ) : AbstractPlateLookup(httpGetter) {
     private val searchUrlFormat = aesUtils.decrypt("4370A206A2DE964A519B578598B63EACD733B028790D365042986FB6B9F44E9CE4D1CA8367FE17140F9A4AA8011130AB")
@@ -43,13 +43,13 @@ class CompositePlateRepository(
         }
         // Fallback results are merged into the placeholder vehicle even when the main lookup
         // failed. Their own failures never abort the lookup.
-        fallbackRepo1?.let {
+        fallback?.let {
             primaryVehicle.mergeAdditionalInfo(it, trimmedPlate)
         }
         // The second fallback is queried only when no circulation date is present yet. Because it
-        // depends on what fallbackRepo1 filled in, the order of the calls matters.
+        // depends on what fallback filled in, the order of the calls matters.
         if (primaryVehicle.circulationDate.isNullOrBlank()) {
-            fallbackRepo2?.let {
+            dateFallback?.let {
                 primaryVehicle.mergeAdditionalInfo(it, trimmedPlate)
             }
         }
@@ -82,7 +82,7 @@ class CompositePlateRepository(
         }
 
         // The model drops the last parenthesized part, so "Foo 1.6 (90)" becomes "Foo 1.6".
-        val mapped = version?.let {
+        val model = version?.let {
             val bracketIndex = it.lastIndexOf("(")
             (if (bracketIndex != -1) it.substring(0, bracketIndex) else it).trim()
         }
@@ -92,7 +92,7 @@ class CompositePlateRepository(
             plate = plateNumber.trim(),
             powerCH = cv?.let { "${it.toInt()} cv" },
             country = getCountryCode(),
-            imageUrlRegCheckVehicle = mapped
+            imageUrlRegCheckVehicle = model
         )
         vehicle.throwExceptionIfVehicleEmpty()
         return vehicle
@@ -102,17 +102,17 @@ class CompositePlateRepository(
      * Failures are swapped for an error-only vehicle, so additionalInfo always receives a value
      * and one fallback never stops the others.
      */
-    fun Vehicle.mergeAdditionalInfo(additionalInfoPlateNumber: PlateLookup, plateNumber: String) {
+    fun Vehicle.mergeAdditionalInfo(lookup: PlateLookup, plateNumber: String) {
         additionalInfo(try {
-            additionalInfoPlateNumber.parsePlate(plateNumber, null)
+            lookup.parsePlate(plateNumber, null)
         } catch (e: java.net.ConnectException) {
-            println("${additionalInfoPlateNumber::class.java.simpleName} repositories have failed!")
+            println("${lookup::class.java.simpleName} repositories have failed!")
             Vehicle(
                 country = "es",
                 errorMessages = "ConnectException: ${e.message}"
             )
         } catch (e: VehicleNotFound) {
-            println("${additionalInfoPlateNumber::class.java.simpleName} repositories have failed!")
+            println("${lookup::class.java.simpleName} repositories have failed!")
             Vehicle(
                 country = "es",
                 errorMessages = "VehicleNotFound: ${e.message}"
