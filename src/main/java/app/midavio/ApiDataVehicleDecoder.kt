@@ -32,13 +32,13 @@ class ApiDataVehicleDecoder(aesUtils: AesUtils, httpGetter: HttpGetter) :
         val co2 = json["co2"] as? String
         val rawRegistrationDate = json["date1erCir_fr"] as? String
         val fiscalPower = json["puisFisc"] as? String
-        val markParameter = json["marque"] as? String
+        val rawBrand = json["marque"] as? String
         // A blank brand becomes an empty string, and the code "HARLEY.DAV" is written out in full.
-        val brand = if (markParameter != null && markParameter.isNotBlank()) {
-            if (markParameter == "HARLEY.DAV") {
+        val brand = if (rawBrand != null && rawBrand.isNotBlank()) {
+            if (rawBrand == "HARLEY.DAV") {
                 "Harley Davidson"
             } else {
-                markParameter
+                rawBrand
             }
         } else {
             null
@@ -46,20 +46,20 @@ class ApiDataVehicleDecoder(aesUtils: AesUtils, httpGetter: HttpGetter) :
         val engineType = json["energieNGC"] as? String
         // The description is null only when both brand and model are blank.
         val description =  if (!brand.isNullOrBlank() || !model.isNullOrBlank()) "$brand $model".trim() else null
-        val vin = plateNumber.trim()
+        val plate = plateNumber.trim()
         val fiscalPowerStr = if (fiscalPower != null && fiscalPower.isNotEmpty() && fiscalPower != "0") fiscalPower + " cv" else null
         // Dashes in the registration date become slashes, so "2015-03-01" becomes "2015/03/01".
-        val first_registration = rawRegistrationDate?.replace("-","/")
+        val firstRegistration = rawRegistrationDate?.replace("-","/")
         // CO2 of "0" or empty is treated as unknown; other values get " g/km" appended.
         val co2Str = if (co2 != null && co2.isNotEmpty() && co2 != "0") co2 + " g/km" else null
         return Vehicle(
             description = description,
-            plate = vin,
+            plate = plate,
             co2 = co2Str,
             powerFiscal = fiscalPowerStr,
             fuelType = engineType,
             country = "fr",
-            circulationDate = first_registration
+            circulationDate = firstRegistration
         ).also {
             it.throwExceptionIfVehicleEmpty()
         }

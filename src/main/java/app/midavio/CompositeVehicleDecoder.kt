@@ -29,15 +29,15 @@ class CompositeVehicleDecoder(
      * The own lookup runs first; its failure is kept rather than thrown so the other lookups can
      * still supply a vehicle.
      */
-    override fun parsePlate(plateNumber: String, noPlateInfo: String?): Vehicle {
-        var vehiculeException: VehicleNotFound? = null
+    override fun parsePlate(plateNumber: String, countryCode: String?): Vehicle {
+        var notFoundException: VehicleNotFound? = null
         var requestException: ConnectException? = null
         var vehicle: Vehicle? = null
 
         try {
-            vehicle = super.fetchVehicle(plateNumber, noPlateInfo)
+            vehicle = super.fetchVehicle(plateNumber, countryCode)
         } catch (vnf: VehicleNotFound) {
-            vehiculeException = vnf
+            notFoundException = vnf
         } catch (exc: ConnectException) {
             requestException = exc
         }
@@ -51,7 +51,7 @@ class CompositeVehicleDecoder(
         if (vehicle == null) {
             // The own lookup's not-found error wins over its connection error; a generic not-found
             // is thrown only when it failed with neither.
-            throw vehiculeException ?: requestException ?: VehicleNotFound()
+            throw notFoundException ?: requestException ?: VehicleNotFound()
         } else if (vinDecoder != null) {
             try {
                 // The VIN lookup only fills in a missing description, and its failure is reported
@@ -130,28 +130,28 @@ class CompositeVehicleDecoder(
 
     override fun toVehicle(json: Map<*, *>, plateNumber: String): Vehicle? {
         val model = json["modele"] as? String
-        val rejetsCo = json["rejets_co"] as? String
-        val enginCode = JsonUtils.clean(json["code_moteur"] as? String)
+        val co2 = json["rejets_co"] as? String
+        val engineCode = JsonUtils.clean(json["code_moteur"] as? String)
         val firstRegistration = JsonUtils.clean(json["mis_en_circulation_le"] as? String)
         val fiscalPower = json["puissance_fiscale"] as? String
-        val mExShiftTimeDif = JsonUtils.clean(json["type_de_moteur"] as? String)
+        val engineType = JsonUtils.clean(json["type_de_moteur"] as? String)
         val brand = json["marque"] as? String ?: ""
         var type = json["type"] as? String ?: ""
-        val vinChunk = json["e_vin"] as? String
+        val vin = json["e_vin"] as? String
         val vehWeight = json["poids_vide"] as? String
-        val boiteVit = json["boite_vit"] as? String
-        val nbVitesses = json["nb_vitesses"] as? String
+        val gearbox = json["boite_vit"] as? String
+        val gearCount = json["nb_vitesses"] as? String
         var vehTransmission = ""
         // "INCONNU" and a speed count of "0" are dropped; for example "MANUELLE" with "5" gives
         // the gearbox translation followed by " / 5".
-        if (boiteVit != null && boiteVit.isNotBlank() && boiteVit != "INCONNU") {
-            vehTransmission = StringBuilder(vehTransmission).append(translateGearbox(boiteVit)).toString()
+        if (gearbox != null && gearbox.isNotBlank() && gearbox != "INCONNU") {
+            vehTransmission = StringBuilder(vehTransmission).append(translateGearbox(gearbox)).toString()
         }
-        if (nbVitesses != null && nbVitesses.isNotBlank() && nbVitesses != "0") {
+        if (gearCount != null && gearCount.isNotBlank() && gearCount != "0") {
             if (vehTransmission != "") {
                 vehTransmission = vehTransmission + " / "
             }
-            vehTransmission = vehTransmission + nbVitesses
+            vehTransmission = vehTransmission + gearCount
         }
 
         // Text from the first "(" onward is cut from type and model, so "CLIO (2012)" becomes
@@ -173,7 +173,7 @@ class CompositeVehicleDecoder(
 
         val description = "$brand $modelCleaned $typeCleaned".trim()
         // The plate number, trimmed, is stored in the plate field.
-        val vin = plateNumber.trim()
+        val plate = plateNumber.trim()
         val weight = vehWeight?.trim()
         val transmission = JsonUtils.clean(vehTransmission.trim())
         // An empty value or "0" counts as missing power, so "5" becomes "5 cv" and "0" becomes
@@ -183,8 +183,8 @@ class CompositeVehicleDecoder(
         } else {
             null
         }
-        val enginePowerStr = if (rejetsCo != null && rejetsCo.isNotEmpty() && rejetsCo != "0") {
-            rejetsCo + " g/km"
+        val co2Str = if (co2 != null && co2.isNotEmpty() && co2 != "0") {
+            co2 + " g/km"
         } else {
             null
         }
@@ -194,21 +194,21 @@ class CompositeVehicleDecoder(
         if (indexOfParenthesis != -1) {
             modelName = modelName.substring(0, indexOfParenthesis)
         }
-        // modelYear holds the brand and the model without its bracketed part, not a year.
-        val modelYear = "$brand $modelName".trim()
+        // The image query is the brand and the model without its bracketed part.
+        val imageQuery = "$brand $modelName".trim()
         return Vehicle(
             description,
-            vin,
-            vin = vinChunk,
-            motor = enginCode,
+            plate,
+            vin = vin,
+            motor = engineCode,
             circulationDate = firstRegistration,
             powerFiscal = fiscalPowerStr,
-            co2 = enginePowerStr,
+            co2 = co2Str,
             gearbox = transmission,
-            fuelType = mExShiftTimeDif,
+            fuelType = engineType,
             country = "fr",
             curbWeight = weight,
-            imageUrlRegCheckVehicle = modelYear
+            imageUrlRegCheckVehicle = imageQuery
         ).also {
             // An empty vehicle throws here rather than being returned.
             it.throwExceptionIfVehicleEmpty()

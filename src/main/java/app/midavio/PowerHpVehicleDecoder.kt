@@ -20,15 +20,15 @@ class PowerHpVehicleDecoder(aesUtils: AesUtils, httpGetter: HttpGetter) :
         val description = json["fullName"] as? String
         // powerHp is read only when the JSON number is a Double; any other type leaves the power
         // null.
-        val fiscalPower = json["powerHp"] as? Double
-        val vin = plateNumber.trim()
+        val powerHp = json["powerHp"] as? Double
+        val plate = plateNumber.trim()
         // The value is truncated, not rounded, so 7.9 becomes "7 cv". It goes in powerCH, not
         // powerFiscal as in the other decoders.
-        val fiscalPowerStr = if (fiscalPower != null) fiscalPower.toInt().toString() + " cv" else null
+        val powerCh = if (powerHp != null) powerHp.toInt().toString() + " cv" else null
         return Vehicle(
             description = description,
-            plate = vin,
-            powerCH = fiscalPowerStr,
+            plate = plate,
+            powerCH = powerCh,
             country = "fr"
         ).also {
             // A result without useful data throws instead of returning an empty vehicle.
