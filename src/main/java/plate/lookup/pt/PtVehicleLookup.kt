@@ -19,14 +19,14 @@ class PtVehicleLookup(aesUtils: AesUtils, val httpGetter: HttpGetter) : PlateLoo
 
     val searchUrl = aesUtils.decrypt("A8A7384130FD7FF3AFF81B7D756DA828C5A470FFD85D845E9FB977CC2EA8FD20779680EE409BDA53F8CE093F4E96C0F53ED18B3FB363C3E89ABA07AA0DA79088")
     val origin = aesUtils.decrypt("A8A7384130FD7FF3AFF81B7D756DA828C5A470FFD85D845E9FB977CC2EA8FD20BB3D006468F914E07B93F93ECA907AA6")
-    val plateUrlTemplate = aesUtils.decrypt("500072DCBB37FC50B3BB252960BE0AEEF92C8B77DE587705AB3A6DE36B69BDD9C4125D253EDC303AE37ED2AF4E81744B9E74E642B2B87AF3E01BC14ED94AFE10CD3932F8F3BCD547B2EC10280EE9EF5751B4A523CB3A9660E66662ADBAC4398E681AF8D416392FB46D3F9325570C37D37A5FE09E0EC5C7FA62F719A7CC3E88B5182866E62C7EEA978C0DB97E8B413D25")
+    val bodyTemplate = aesUtils.decrypt("500072DCBB37FC50B3BB252960BE0AEEF92C8B77DE587705AB3A6DE36B69BDD9C4125D253EDC303AE37ED2AF4E81744B9E74E642B2B87AF3E01BC14ED94AFE10CD3932F8F3BCD547B2EC10280EE9EF5751B4A523CB3A9660E66662ADBAC4398E681AF8D416392FB46D3F9325570C37D37A5FE09E0EC5C7FA62F719A7CC3E88B5182866E62C7EEA978C0DB97E8B413D25")
 
     override fun parseJson(jsonString: String): Map<*, *>? = JsonUtils.toMap(jsonString)
 
     fun scrapeVehicle(url: String, plateNumber: String): Vehicle {
         return try {
-            val headers = HttpRequest(null, null, origin, null, 30000)
-            val page = httpGetter.get(url, headers)
+            val request = HttpRequest(null, null, origin, null, 30000)
+            val page = httpGetter.get(url, request)
             val doc = HtmlCleaner().clean(page)
 
             val name = doc.evaluateXPath("//div[@class=\"popup_list\"]/div[@class=\"title\"]")
@@ -40,7 +40,7 @@ class PtVehicleLookup(aesUtils: AesUtils, val httpGetter: HttpGetter) : PlateLoo
             val fuelType = extractField(doc, "Tipo de combustível:")
 
             val imageNodes = doc.evaluateXPath("//div[@class=\"car-image-popup\"]/img")
-            val imageNode = if (imageNodes.isNotEmpty()) {
+            val imageUrl = if (imageNodes.isNotEmpty()) {
                 (imageNodes[0] as? TagNode)?.attributes?.get("src")
             } else null
 
@@ -57,7 +57,7 @@ class PtVehicleLookup(aesUtils: AesUtils, val httpGetter: HttpGetter) : PlateLoo
                 motor = engineDisplay,
                 fuelType = fuelType,
                 country = "pt",
-                imageUrl = imageNode
+                imageUrl = imageUrl
             )
         } catch (e: ConnectException) {
             throw ConnectException()
@@ -91,7 +91,7 @@ class PtVehicleLookup(aesUtils: AesUtils, val httpGetter: HttpGetter) : PlateLoo
             val jsonResponse = httpGetter.post(
                 searchUrl,
                 HttpRequest(
-                    plateUrlTemplate.replace("%s", plateNumber),
+                    bodyTemplate.replace("%s", plateNumber),
                     if (useProxy) ProxyEndpoint.Defaults.randomProxy() else null,
                     origin,
                     headers,
@@ -99,8 +99,8 @@ class PtVehicleLookup(aesUtils: AesUtils, val httpGetter: HttpGetter) : PlateLoo
                 )
             ) ?: throw VehicleNotFound()
 
-            val jsonMap = JsonUtils.parseResponse(this, jsonResponse) as? Map<*, *>
-            val url = jsonMap?.get("url") as? String ?: throw VehicleNotFound()
+            val jsonMap = JsonUtils.parseResponse(this, jsonResponse)
+            val url = jsonMap["url"] as? String ?: throw VehicleNotFound()
 
             return scrapeVehicle(url, plateNumber)
         } catch (e: ConnectException) {

@@ -30,7 +30,7 @@ class PlateLookup(
     private val searchBodyTemplate =
         aesUtils.decrypt("500072DCBB37FC50B3BB252960BE0AEEF92C8B77DE587705AB3A6DE36B69BDD9C4125D253EDC303AE37ED2AF4E81744B9E74E642B2B87AF3E01BC14ED94AFE10CD3932F8F3BCD547B2EC10280EE9EF5751B4A523CB3A9660E66662ADBAC4398E681AF8D416392FB46D3F9325570C37D37A5FE09E0EC5C7FA62F719A7CC3E88B5182866E62C7EEA978C0DB97E8B413D25")
 
-    override fun parsePlate(plateNumber: String, extra: String?): Vehicle {
+    override fun parsePlate(plateNumber: String, countryCode: String?): Vehicle {
         // The plate is trimmed once, and that value is used for the main search and every
         // fallback.
         val plateNumber = plateNumber.trim()
@@ -64,14 +64,14 @@ class PlateLookup(
     private fun fetchVehicleDetails(url: String, plateNumber: String): Vehicle {
         try {
             val vehicleDetails = httpGetter.get(url, HttpGetter.HttpRequest(null, null, originUrl, null, 30000))
-            val filter = HtmlCleaner().clean(vehicleDetails)
+            val document = HtmlCleaner().clean(vehicleDetails)
 
             // Extract engine code, engine and description from the page title
             var titleEngine: String? = null
             var description: String? = null
             var engineCode: String?
             try {
-                val title = ((filter.evaluateXPath("//title").firstOrNull() as? TagNode)
+                val title = ((document.evaluateXPath("//title").firstOrNull() as? TagNode)
                     ?.allChildren?.get(0) as? ContentNode)
                     ?.content?.trim()
                     ?.replace("Catalogo ricambi auto per ", "")
@@ -102,20 +102,20 @@ class PlateLookup(
             var engineDisplacement: String? = titleEngine
             var fuelType: String? = null
             try {
-                val h1 = ((filter.evaluateXPath("//div[@class='content-title']/h1").firstOrNull() as? TagNode)
+                val h1 = ((document.evaluateXPath("//div[@class='content-title']/h1").firstOrNull() as? TagNode)
                     ?.allChildren?.get(0) as? ContentNode)
                     ?.content?.trim()
                     ?.replace("Catalogo ricambi auto per ", "")
-                val hSplit = h1?.split(",")
+                val headingParts = h1?.split(",")
                 // The heading needs at least two parts. Its last part, lowercased, overrides the
                 // engine value from the title.
-                if (hSplit != null && hSplit.size > 1) {
-                    engineDisplacement = hSplit[hSplit.size - 1].trim().lowercase(Locale.getDefault())
+                if (headingParts != null && headingParts.size > 1) {
+                    engineDisplacement = headingParts[headingParts.size - 1].trim().lowercase(Locale.getDefault())
                     try {
                         // The default separator ", " is used here, so the comma-separated parts of
                         // the heading keep their separators. The title's parts are joined with no
                         // separator.
-                        val vehicleInfo = hSplit.subList(0, hSplit.size - 1).joinToString { it }
+                        val vehicleInfo = headingParts.subList(0, headingParts.size - 1).joinToString { it }
 
                         // The keywords are tried in this order so that "Benzina/Elettrico" wins
                         // over its shorter parts "benzina" and "Elettrico". The when below checks
@@ -132,7 +132,7 @@ class PlateLookup(
                         // in "Fiat Panda Benzina" the search finds "benzina" and takes 7
                         // characters, giving "Benzina". If the index and length cannot form a
                         // valid range, the catch below sets fuelType to null.
-                        val firstPart = vehicleInfo.substring(
+                        val fuelWord = vehicleInfo.substring(
                             fuelIndex,
                             fuelIndex + when {
                                 vehicleInfo.contains("Benzina/Elettrico", ignoreCase = true) -> "Benzina/Elettrico".length
@@ -144,12 +144,12 @@ class PlateLookup(
                                 else -> "gpl".length
                             }
                         )
-                        fuelType = firstPart
+                        fuelType = fuelWord
                         try {
                             // The heading's text minus the fuel keyword and " da anno " replaces
                             // the description taken from the title. If this step fails, the
                             // title's description stays.
-                            description = vehicleInfo.replace(firstPart, "", ignoreCase = true)
+                            description = vehicleInfo.replace(fuelWord, "", ignoreCase = true)
                                 .replace(" da anno ", "", ignoreCase = true)
                         } catch (e: Exception) {
                             // keep the description taken from the title
@@ -163,14 +163,14 @@ class PlateLookup(
             }
 
             // Model is made of the first two or three words of the description
-            val yearSplit = description?.split(" ")
+            val descriptionWords = description?.split(" ")
             var vehicleModel: String? = null
-            // With one word or no description, the make stays null.
-            if (yearSplit != null) {
-                if (yearSplit.size == 2) {
-                    vehicleModel = yearSplit[0] + " " + yearSplit[1]
-                } else if (yearSplit.size > 2) {
-                    vehicleModel = yearSplit[0] + " " + yearSplit[1] + " " + yearSplit[2]
+            // With one word or no description, the model stays null.
+            if (descriptionWords != null) {
+                if (descriptionWords.size == 2) {
+                    vehicleModel = descriptionWords[0] + " " + descriptionWords[1]
+                } else if (descriptionWords.size > 2) {
+                    vehicleModel = descriptionWords[0] + " " + descriptionWords[1] + " " + descriptionWords[2]
                 }
             }
 
@@ -227,7 +227,7 @@ class PlateLookup(
             )
         ) ?: throw VehicleNotFound()
         /* URL for plate information */ val url =
-            ((JsonUtils.parseResponse(this, response) as? Map<*, *>)?.get("url") as? String) ?: throw VehicleNotFound()
+            (JsonUtils.parseResponse(this, response)["url"] as? String) ?: throw VehicleNotFound()
 
         fetchVehicleDetails(url, plateNumber) to false
     } catch (e: ConnectException) {
