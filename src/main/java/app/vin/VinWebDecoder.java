@@ -27,12 +27,12 @@ import java.util.ResourceBundle;
 public class VinWebDecoder implements VinLookup {
 
   public final HttpGetter httpGetter;
-  public final String aesKey;
+  public final String urlPrefix;
 
   public VinWebDecoder(AesUtils aesUtils, HttpGetter httpGetter) {
     this.httpGetter = httpGetter;
     try {
-      this.aesKey =
+      this.urlPrefix =
           aesUtils.decrypt("BE96D2F3DCE926833120C0D57DDA496DFC01BF6CE8F115C51954FE57DFC15842F10C2754C3E1E79C3642FE9099CEDC69");
     } catch (Exception e) {
       throw sneakyThrow(e);
@@ -50,7 +50,7 @@ public class VinWebDecoder implements VinLookup {
     try {
       String htmlResult =
           this.httpGetter.get(
-              this.aesKey + vin,
+              this.urlPrefix + vin,
               new HttpGetter.HttpRequest(null, useProxy ? ProxyEndpoint.Defaults.get() : null, null, null, 0, 29));
       // A null body is turned into a ConnectException, which escapes without any retry.
       if (htmlResult == null) {

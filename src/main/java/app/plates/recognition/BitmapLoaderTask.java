@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -136,7 +137,7 @@ public final class BitmapLoaderTask extends AsyncTask {
       if (bitmapAsBase64 != null && bitmapAsBase64.length() != 0) {
          byte[] bytes = bitmapAsBase64.getBytes(Charsets.UTF_8);
          Intrinsics.checkExpressionValueIsNotNull(bytes, "(this as java.lang.String).getBytes(charset)");
-         byte[] decoded = Base64.decode(bytes, 0);
+         byte[] decoded = Base64.decode(bytes, Base64.DEFAULT);
          bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
       } else {
          bitmap = null;
@@ -182,7 +183,7 @@ public final class BitmapLoaderTask extends AsyncTask {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 80 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 80, byteArrayOutputStream);
-            String bitmapToBase64 = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
+            String bitmapToBase64 = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
             SharedPreferences.Editor editor = targetCache.preferences.edit();
             editor.putString(targetKey, bitmapToBase64);
             editor.apply();
@@ -196,16 +197,16 @@ public final class BitmapLoaderTask extends AsyncTask {
    public final void onPostExecute(Object value) {
       Bitmap result = (Bitmap)value;
       // Only show the image if the view still waits for this address
-      if (result != null && Intrinsics.areEqual((Object)this.imageView.getTag().toString(), (Object)this.url)) {
+      if (result != null && Intrinsics.areEqual(this.imageView.getTag().toString(), this.url)) {
          this.imageView.setImageBitmap(result);
          // The tag changes to the description, so a late task for the same address no longer
          // matches.
          this.imageView.setTag(this.description);
-         this.imageView.setVisibility(0);
-         this.enlargeView.setVisibility(0);
+         this.imageView.setVisibility(View.VISIBLE);
+         this.enlargeView.setVisibility(View.VISIBLE);
       }
       // The spinner stops either way while it still belongs to this address.
-      if (Intrinsics.areEqual(String.valueOf(this.progressBar.getTag()), this.url)) this.progressBar.setVisibility(8);
+      if (Intrinsics.areEqual(String.valueOf(this.progressBar.getTag()), this.url)) this.progressBar.setVisibility(View.GONE);
 
    }
 

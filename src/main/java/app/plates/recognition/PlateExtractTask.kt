@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.AsyncTask
 import android.util.Base64
 import android.util.Log
@@ -38,9 +39,9 @@ import net.jalvovia.HttpRequester
 import java.io.ByteArrayOutputStream
 import java.net.ConnectException
 
-class PlateExtractTask(private val searchBar: SearchBarComponent, private val imagePicker: SearchResultHandler, private val plateCache: PlateCache?) : AsyncTask<Any, Void, Any>() {
+class PlateExtractTask(private val searchBar: SearchBarComponent, private val resultHandler: SearchResultHandler, private val plateCache: PlateCache?) : AsyncTask<Any, Void, Any>() {
     // Read when a picture is sent; a key that can't read it makes the request a network failure.
-    val authToken: String by lazy { Base64PassphraseKey("AKWI1CQT1QtCFQqoJXNtw4GWNgtGpfCbDdEO44=").decrypt("9AE9954F10E4685556050671EC92C9E4F0B09A0BA5409844CB0DB0E5920014B51B28A1992D31B2F92BBE1B1E137273C87947E5F3F044A51098389035AB572BC61DE03F4ED4EEC576486C38E025DA6C720218A6BD5C0AC01FD44CF71081E1963FC8481A77C6175119357D3160DF0F168BF2BF142FA846143BA948BE2E2D114A08") }
+    val recognitionUrl: String by lazy { Base64PassphraseKey("AKWI1CQT1QtCFQqoJXNtw4GWNgtGpfCbDdEO44=").decrypt("9AE9954F10E4685556050671EC92C9E4F0B09A0BA5409844CB0DB0E5920014B51B28A1992D31B2F92BBE1B1E137273C87947E5F3F044A51098389035AB572BC61DE03F4ED4EEC576486C38E025DA6C720218A6BD5C0AC01FD44CF71081E1963FC8481A77C6175119357D3160DF0F168BF2BF142FA846143BA948BE2E2D114A08") }
     val plateApi = HttpRequester()
 
     /**
@@ -48,17 +49,17 @@ class PlateExtractTask(private val searchBar: SearchBarComponent, private val im
      * marker lists stand in for failures.
      */
     override fun doInBackground(vararg intents: Any) : Any {
-        val activity = searchBar.context
+        val context = searchBar.context
         val intentArray = intents.map { it as Intent }
         // The media scan broadcast is sent only when there is a content URI and a context to send
         // it from.
-        if (intentArray[0] != null && intentArray[0].data != null && activity != null) {
+        if (intentArray[0] != null && intentArray[0].data != null && context != null) {
             val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
             mediaScanIntent.data = intentArray[0].data
-            activity.sendBroadcast(mediaScanIntent)
+            context.sendBroadcast(mediaScanIntent)
         }
 
-        val file = ImageFileResolver.resolve((intentArray)[0])
+        val file = ImageFileResolver.resolve(intentArray[0])
         if (file != null) {
             if (plateCache != null) {
                 var possiblePlates: List<String>? = null
@@ -79,14 +80,14 @@ class PlateExtractTask(private val searchBar: SearchBarComponent, private val im
             }
             // A file that doesn't decode as an image gives "???" too.
             val bitmap = BitmapFactory.decodeFile(file.path) ?: return unknownPlates
-            val objectByteOutputStream = ByteArrayOutputStream()
+            val jpegStream = ByteArrayOutputStream()
             // Re-encodes the decoded bitmap as JPEG at quality 100 before Base64, whatever the
             // source format was.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, objectByteOutputStream)
-            val authPayload = Base64.encodeToString(objectByteOutputStream.toByteArray(), Base64.DEFAULT)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpegStream)
+            val imageBase64 = Base64.encodeToString(jpegStream.toByteArray(), Base64.DEFAULT)
 
             val responseJson = try {
-                plateApi.post(authToken, HttpRequest(authPayload, null, null, null, 0,30))
+                plateApi.post(recognitionUrl, HttpRequest(imageBase64, null, null, null, 0,30))
             } catch (ignore: Exception) {
                 return networkErrors
             }
@@ -122,16 +123,16 @@ class PlateExtractTask(private val searchBar: SearchBarComponent, private val im
     }
 
     override fun onPostExecute(o: Any) {
-        val plateIds = o as List<String>
+        val plates = o as List<String>
         var dialog: AlertDialog? = null
         // The search UI is re-enabled before any branch, so every outcome leaves the buttons
         // usable.
         searchBar.listener?.onSearchStateChanged(false)
         searchBar.enableButtons()
         // An empty result shows the same "???" text as an unresolved file.
-        if (plateIds.isEmpty()) {
+        if (plates.isEmpty()) {
             searchBar.setPlateNumber(unknownPlates[0])
-        } else if (plateIds.toTypedArray().contentEquals(networkErrors.toTypedArray())) {
+        } else if (plates.toTypedArray().contentEquals(networkErrors.toTypedArray())) {
             // Set before the error: replacing a non-empty text clears the error the field shows.
             searchBar.setPlateNumber(unknownPlates[0])
             val activity = searchBar.activity
@@ -140,10 +141,10 @@ class PlateExtractTask(private val searchBar: SearchBarComponent, private val im
             }
         } else {
             // One plate fills the search bar directly. Two or more open a chooser instead.
-            if (plateIds.size == 1) {
-                searchBar.setPlateNumber(plateIds[0])
+            if (plates.size == 1) {
+                searchBar.setPlateNumber(plates[0])
             } else {
-                val activity = imagePicker.searchFragment.activity
+                val activity = resultHandler.searchFragment.activity
                 if (activity != null) {
                     dialog = AlertDialog.Builder(activity, R.style.aboutDialog).create()
                 }
@@ -151,8 +152,8 @@ class PlateExtractTask(private val searchBar: SearchBarComponent, private val im
                     dialog!!.setCanceledOnTouchOutside(false)
                 }
                 if (dialog != null) {
-                    val format = imagePicker.searchFragment.getText(R.string.multiple_plates).toString()
-                    dialog!!.setTitle(String.format(format, plateIds.size))
+                    val format = resultHandler.searchFragment.getText(R.string.multiple_plates).toString()
+                    dialog!!.setTitle(String.format(format, plates.size))
                 }
                 if (dialog != null) {
                     val layoutParams = dialog!!.window?.attributes
@@ -163,23 +164,23 @@ class PlateExtractTask(private val searchBar: SearchBarComponent, private val im
                 if (dialog != null) {
                     dialog!!.setIcon(R.mipmap.ic_launcher)
                 }
-                val layout = LinearLayout(imagePicker.searchFragment.context)
+                val layout = LinearLayout(resultHandler.searchFragment.context)
                 layout.orientation = LinearLayout.VERTICAL
-                val scrollView = ScrollView(imagePicker.searchFragment.context)
+                val scrollView = ScrollView(resultHandler.searchFragment.context)
                 scrollView.addView(layout)
-                for (plateId in plateIds) {
-                    val textView = TextView(imagePicker.searchFragment.context)
+                for (plate in plates) {
+                    val textView = TextView(resultHandler.searchFragment.context)
                     textView.gravity = Gravity.CENTER_HORIZONTAL
-                    textView.text = plateId
-                    textView.setTextColor(-1)
+                    textView.text = plate
+                    textView.setTextColor(Color.WHITE)
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30f)
                     if (dialog != null) {
                         // Without a dialog the rows still show but cannot be picked.
-                        textView.setOnClickListener(SearchSuggestionClickListener(textView, imagePicker, dialog!!, layout))
+                        textView.setOnClickListener(SearchSuggestionClickListener(textView, resultHandler, dialog!!, layout))
                     }
                     layout.addView(textView)
                 }
-                val resources = imagePicker.searchFragment.getResources()
+                val resources = resultHandler.searchFragment.getResources()
                 // 20dp is converted to pixels for the current display, so at density 2.0 this
                 // gives 40px.
                 val padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, resources.displayMetrics).toInt()
@@ -188,7 +189,7 @@ class PlateExtractTask(private val searchBar: SearchBarComponent, private val im
                     dialog!!.setView(scrollView, padding, padding, padding, 0)
                 }
                 if (dialog != null) {
-                    dialog!!.setButton(DialogInterface.BUTTON_POSITIVE, imagePicker.searchFragment.getText(R.string.action_cancel), DismissDialogListener.instance)
+                    dialog!!.setButton(DialogInterface.BUTTON_POSITIVE, resultHandler.searchFragment.getText(R.string.action_cancel), DismissDialogListener.instance)
                 }
                 if (dialog != null) {
                     // Shown last, after the title, icon, view and button are all set.

@@ -35,7 +35,7 @@ public final class SearchVehicleTask extends AsyncTask {
       VehicleResult result;
       try {
          // US lookups also need the selected state
-         result = new VehicleResult(this.repository.parsePlate(params[0], Intrinsics.areEqual((Object)this.repository.getCountryCode(), (Object)"us") ? this.state.getCode() : null), null, null, 6);
+         result = new VehicleResult(this.repository.parsePlate(params[0], Intrinsics.areEqual(this.repository.getCountryCode(), "us") ? this.state.getCode() : null), null, null, 6);
       } catch (VehicleNotFound notFound) {
          Activity activity;
          // Mask 1 leaves the vehicle null. If the activity is gone the error is null, and

@@ -22,9 +22,9 @@ public final class VehicleResult {
       // equals.
       int result = (vehicle != null ? vehicle.hashCode() : 0) * 31;
       String error = this.error;
-      int result2 = (result + (error != null ? error.hashCode() : 0)) * 31;
+      int withError = (result + (error != null ? error.hashCode() : 0)) * 31;
       String plateNumber = this.plateNumber;
-      return result2 + (plateNumber != null ? plateNumber.hashCode() : 0);
+      return withError + (plateNumber != null ? plateNumber.hashCode() : 0);
    }
 
    @Override
@@ -32,8 +32,8 @@ public final class VehicleResult {
       if (this != other) {
          if (other instanceof VehicleResult) {
             VehicleResult that = (VehicleResult)other;
-            if (Intrinsics.areEqual(this.vehicle, that.vehicle) && Intrinsics.areEqual((Object)this.error, (Object)that.error)
-                  && Intrinsics.areEqual((Object)this.plateNumber, (Object)that.plateNumber)) {
+            if (Intrinsics.areEqual(this.vehicle, that.vehicle) && Intrinsics.areEqual(this.error, that.error)
+                  && Intrinsics.areEqual(this.plateNumber, that.plateNumber)) {
                return true;
             }
          }
