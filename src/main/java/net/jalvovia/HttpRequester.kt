@@ -153,11 +153,11 @@ class HttpRequester : HttpGetter {
             // "YTpi".
             val encodedAuthorization: String = String(Base64.encode(userPassword.toByteArray(), Base64.NO_WRAP))
             val type = java.net.Proxy.Type.HTTP
-            val adr = java.net.InetSocketAddress(proxy.host, proxy.port)
-            val proxyAd = java.net.Proxy(type, adr)
+            val proxyAddress = java.net.InetSocketAddress(proxy.host, proxy.port)
+            val httpProxy = java.net.Proxy(type, proxyAddress)
             // The safe cast gives null for a non-HTTP scheme such as "ftp:", and the callers turn
             // that null into a ConnectException.
-            val conn = URL(url).openConnection(proxyAd) as? HttpURLConnection
+            val conn = URL(url).openConnection(httpProxy) as? HttpURLConnection
             conn?.setRequestProperty("Proxy-Authorization", "Basic " + encodedAuthorization)
             return conn
         } else {

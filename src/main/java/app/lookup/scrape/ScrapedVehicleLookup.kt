@@ -29,25 +29,25 @@ class ScrapedVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGette
 
     override fun parsePlate(plateNumber: String, countryCode: String?): Vehicle {
 
-        val modifiedPlate = plateNumber.trim()
-        val url: String = urlPrefix + modifiedPlate
+        val plate = plateNumber.trim()
+        val url: String = urlPrefix + plate
         // The second decrypted value is sent only as the referer header, not as part of the URL.
         val httpRequest = HttpGetter.HttpRequest(null, null, referer, null, 30000)
         // A null response from the getter is treated as a connection failure and escapes to the
         // caller, because it is thrown before the try below.
-        val responseJson: String = httpGetter.get(url, httpRequest) ?: throw ConnectException()
+        val html: String = httpGetter.get(url, httpRequest) ?: throw ConnectException()
 
         // Parse and XPath failures become VehicleNotFound; a response with no matching rows is not
         // a failure here, since each field just comes back null.
         val vehicle = try {
-            val document: TagNode = HtmlCleaner().clean(responseJson)
+            val document: TagNode = HtmlCleaner().clean(html)
             // Missing make or model falls back to an empty string, so the title is never null and
             // is " " when both are absent.
             val make = JsonUtils.clean(extractValue(document, "Manufacturer")) ?: ""
             val model = JsonUtils.clean(extractValue(document, "Model")) ?: ""
             Vehicle(
                 description = "$make $model",
-                plate = modifiedPlate,
+                plate = plate,
                 powerCH = JsonUtils.clean(extractValue(document, "BHP")),
                 color = JsonUtils.clean(extractValue(document, "Colour")),
                 fuelType = JsonUtils.clean(extractValue(document, "Fuel Type")),
@@ -82,12 +82,12 @@ class ScrapedVehicleLookup(aesUtils: AesUtils, private val httpGetter: HttpGette
         // For a label "Model" this selects the span inside the second cell of that label's row,
         // e.g. <tr><td><label>Model</label></td><td><span>Focus</span></td></tr>.
         val pathToCell = "//tr/td/label[text()=\"$name\"]/../../td[2]/$valueTag"
-        val path: Array<Any?> = document.evaluateXPath(pathToCell)
-        if (path.isEmpty()) {
+        val matches: Array<Any?> = document.evaluateXPath(pathToCell)
+        if (matches.isEmpty()) {
             return null
         }
         // Only the first match is read; later rows with the same label are ignored.
-        val firstMatch: TagNode? = path[0] as? TagNode
+        val firstMatch: TagNode? = matches[0] as? TagNode
         val children: List<BaseToken>? = firstMatch?.allChildren
         if (children == null || children.isEmpty()) {
             return null

@@ -19,8 +19,8 @@ class UsVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) :
     override fun formatPlateUrl(plateNumber: String) = buildUrl(plateNumber, null)
 
     override fun toVehicle(json: Map<*, *>, plateNumber: String): Vehicle {
-        val chassis = json["vin"] as? String
-        val type = json["bodyStyle"] as? String
+        val vin = json["vin"] as? String
+        val bodyStyle = json["bodyStyle"] as? String
         val engine = json["engine"] as? String
         val year = json["registrationYear"] as? String
         val make = json["make"] as? String
@@ -34,10 +34,10 @@ class UsVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) :
         return Vehicle(
             name,
             plateNumber.trim(),
-            vin = chassis,
+            vin = vin,
             motor = engine,
             circulationDate = year,
-            body = type,
+            body = bodyStyle,
             country = "us"
         ).apply {
             throwExceptionIfVehicleEmpty()
