@@ -111,7 +111,7 @@ class CompositeVehicleDecoder(
                 if (currentDesc != null && currentDesc.contains("autre", true) && externDesc != null && externDesc.isNotBlank()) {
                     currentVehicle.description = currentVehicle.description?.replace("autre", extraVehicle.description ?: "", true)
                 }
-                // A longer description from the other lookup clears the current one, presumably so
+                // A longer description from the other lookup clears the current one, so
                 // additionalInfo can take the richer text; equal lengths keep the current text.
                 if ((extraVehicle.description?.length ?: 0) > (currentVehicle.description?.length ?: 0)) {
                     currentVehicle.description = null

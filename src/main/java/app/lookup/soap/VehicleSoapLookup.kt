@@ -131,7 +131,7 @@ class VehicleSoapLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateLooku
 
             var rawResponse: String? = null
 
-            // Request timeout is 30 * 1000 = 30000, in whatever unit HttpRequest expects.
+            // Request timeout is 30 * 1000 = 30000 ms.
             val request = HttpGetter.HttpRequest(requestBody, null, "", requestHeaders, 30*1000)
             rawResponse = this.httpGetter.send(url, "POST", request)
             if (rawResponse == null || rawResponse.isBlank()) {
