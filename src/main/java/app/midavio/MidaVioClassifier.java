@@ -21,14 +21,10 @@ public final class MidaVioClassifier {
   public static final LocalDate cutoff1997;
 
   static {
-    LocalDate d = LocalDate.parse("01/01/2011", DateTimeFormat.forPattern("dd/MM/yyyy"));
-    cutoff2011 = d;
-    d = LocalDate.parse("01/01/2006", DateTimeFormat.forPattern("dd/MM/yyyy"));
-    cutoff2006 = d;
-    d = LocalDate.parse("01/01/2001", DateTimeFormat.forPattern("dd/MM/yyyy"));
-    cutoff2001 = d;
-    d = LocalDate.parse("01/01/1997", DateTimeFormat.forPattern("dd/MM/yyyy"));
-    cutoff1997 = d;
+    cutoff2011 = LocalDate.parse("01/01/2011", DateTimeFormat.forPattern("dd/MM/yyyy"));
+    cutoff2006 = LocalDate.parse("01/01/2006", DateTimeFormat.forPattern("dd/MM/yyyy"));
+    cutoff2001 = LocalDate.parse("01/01/2001", DateTimeFormat.forPattern("dd/MM/yyyy"));
+    cutoff1997 = LocalDate.parse("01/01/1997", DateTimeFormat.forPattern("dd/MM/yyyy"));
   }
 
   // Sets the Crit'Air class of a French vehicle from its fuel type and first circulation date.

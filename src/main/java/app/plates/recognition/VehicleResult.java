@@ -46,12 +46,9 @@ public final class VehicleResult {
 
    // Bits of mask leave the matching argument unset (null)
    public VehicleResult(Vehicle vehicle, String error, String plateNumber, int mask) {
-      Vehicle vehicleValue = (mask & 1) != 0 ? null : vehicle;
-      String errorValue = (mask & 2) != 0 ? null : error;
-      String plateNumberValue = (mask & 4) != 0 ? null : plateNumber;
-      this.vehicle = vehicleValue;
-      this.error = errorValue;
-      this.plateNumber = plateNumberValue;
+      this.vehicle = (mask & 1) != 0 ? null : vehicle;
+      this.error = (mask & 2) != 0 ? null : error;
+      this.plateNumber = (mask & 4) != 0 ? null : plateNumber;
    }
 
    public VehicleResult() {
