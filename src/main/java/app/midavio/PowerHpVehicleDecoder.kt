@@ -8,9 +8,9 @@ import com.talrinor.auto.plate.number.model.Vehicle
 class PowerHpVehicleDecoder(aesUtils: AesUtils, httpGetter: HttpGetter) :
     AbstractPlateLookup(httpGetter) {
     private val searchUrl = aesUtils.decrypt("9C48D3E78AE87E08970EEBAEB69F60E81BFF073FF2BDFB7504CFF41D41E774975B4A6E2746CFAEB02EA91C23EBDBFBAF")
-    private val sourceName = aesUtils.decrypt("9C48D3E78AE87E08970EEBAEB69F60E81BFF073FF2BDFB7504CFF41D41E77497144A1CA5DED9A4D2E0229D0E096EAB8D")
+    private val referer = aesUtils.decrypt("9C48D3E78AE87E08970EEBAEB69F60E81BFF073FF2BDFB7504CFF41D41E77497144A1CA5DED9A4D2E0229D0E096EAB8D")
     override fun getCountryCode() = "fr"
-    override fun getApiKey() = sourceName
+    override fun getReferer() = referer
 
     override fun formatPlateUrl(plateNumber: String): String {
         return searchUrl + plateNumber
@@ -20,15 +20,15 @@ class PowerHpVehicleDecoder(aesUtils: AesUtils, httpGetter: HttpGetter) :
         val description = json["fullName"] as? String
         // powerHp is read only when the JSON number is a Double; any other type leaves the power
         // null.
-        val fiscalPower = json["powerHp"] as? Double
-        val vin = plateNumber.trim()
+        val powerHp = json["powerHp"] as? Double
+        val plate = plateNumber.trim()
         // The value is truncated, not rounded, so 7.9 becomes "7 cv". It goes in powerCH, not
         // powerFiscal as in the other decoders.
-        val fiscalPowerStr = if (fiscalPower != null) fiscalPower.toInt().toString() + " cv" else null
+        val powerCh = if (powerHp != null) powerHp.toInt().toString() + " cv" else null
         return Vehicle(
             description = description,
-            plate = vin,
-            powerCH = fiscalPowerStr,
+            plate = plate,
+            powerCH = powerCh,
             country = "fr"
         ).also {
             // A result without useful data throws instead of returning an empty vehicle.

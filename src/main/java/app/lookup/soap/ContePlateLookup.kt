@@ -31,7 +31,7 @@ public class ContePlateLookup(
 
     private var cookie: String = ""
 
-    override fun parsePlate(plateNumber: String, language: String?): Vehicle {
+    override fun parsePlate(plateNumber: String, countryCode: String?): Vehicle {
         val plate = plateNumber.trim()
         if (cookie.isBlank()) {
             refreshCookie()
@@ -39,7 +39,7 @@ public class ContePlateLookup(
         return fetchVehicle(plateNumber = plate, retriesLeft = 1)
     }
 
-    override fun getApiKey(): String {
+    override fun getReferer(): String {
         return refererUrl
     }
 

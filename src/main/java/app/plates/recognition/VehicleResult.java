@@ -22,9 +22,9 @@ public final class VehicleResult {
       // equals.
       int result = (vehicle != null ? vehicle.hashCode() : 0) * 31;
       String error = this.error;
-      int result2 = (result + (error != null ? error.hashCode() : 0)) * 31;
+      int withError = (result + (error != null ? error.hashCode() : 0)) * 31;
       String plateNumber = this.plateNumber;
-      return result2 + (plateNumber != null ? plateNumber.hashCode() : 0);
+      return withError + (plateNumber != null ? plateNumber.hashCode() : 0);
    }
 
    @Override
@@ -32,8 +32,8 @@ public final class VehicleResult {
       if (this != other) {
          if (other instanceof VehicleResult) {
             VehicleResult that = (VehicleResult)other;
-            if (Intrinsics.areEqual(this.vehicle, that.vehicle) && Intrinsics.areEqual((Object)this.error, (Object)that.error)
-                  && Intrinsics.areEqual((Object)this.plateNumber, (Object)that.plateNumber)) {
+            if (Intrinsics.areEqual(this.vehicle, that.vehicle) && Intrinsics.areEqual(this.error, that.error)
+                  && Intrinsics.areEqual(this.plateNumber, that.plateNumber)) {
                return true;
             }
          }
@@ -46,12 +46,9 @@ public final class VehicleResult {
 
    // Bits of mask leave the matching argument unset (null)
    public VehicleResult(Vehicle vehicle, String error, String plateNumber, int mask) {
-      Vehicle vehicleValue = (mask & 1) != 0 ? null : vehicle;
-      String errorValue = (mask & 2) != 0 ? null : error;
-      String plateNumberValue = (mask & 4) != 0 ? null : plateNumber;
-      this.vehicle = vehicleValue;
-      this.error = errorValue;
-      this.plateNumber = plateNumberValue;
+      this.vehicle = (mask & 1) != 0 ? null : vehicle;
+      this.error = (mask & 2) != 0 ? null : error;
+      this.plateNumber = (mask & 4) != 0 ? null : plateNumber;
    }
 
    public VehicleResult() {

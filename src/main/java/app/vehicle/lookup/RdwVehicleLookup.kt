@@ -19,7 +19,7 @@ import java.util.Locale
 open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateLookup {
     private val idLookupUrl: String
     private val requester: HttpGetter
-    private val requestKey: String
+    private val referer: String
     override fun getCountryCode(): String {
         return "nl"
     }
@@ -38,7 +38,7 @@ open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateL
         val url = idLookupUrl + licensePlate
         val vehicle: Vehicle = try {
             // The same request key is sent with every lookup.
-            val req = HttpGetter.HttpRequest(null, null, requestKey, null, 30000)
+            val req = HttpGetter.HttpRequest(null, null, referer, null, 30000)
             val body: String = requester.get(url, req)
             val parser = HtmlCleaner()
             val rootNode = parser.clean(body)
@@ -55,7 +55,7 @@ open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateL
             // absent, so no insurance sentence is added.
             val insured: Boolean? = if (insuranceString != null) insuranceString.lowercase(Locale.getDefault()) == "ja" else null
             val inspectionString: String? = getFieldById(rootNode, "WachtenOpKeuring")
-            val waitingKeuring: Boolean = inspectionString?.lowercase(Locale.getDefault()) == "ja"
+            val awaitingInspection: Boolean = inspectionString?.lowercase(Locale.getDefault()) == "ja"
             val particularities: String? = getFieldById(rootNode, "BijzonderheidTekst")
             val particularitiesTxt: String? = particularities?.lowercase(Locale.getDefault())
             val longName: String = buildVehicleName(brand, type, variant)
@@ -70,18 +70,18 @@ open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateL
             // Only separators change, e.g. "01-02-2015" becomes "01/02/2015".
             val productionDate: String? = firstRegistrationDate?.replace("-", "/")
             val mass: String? = getFieldById(rootNode, "TechnischeMaximumMassaVoertuig")
-            val warnings = buildWarnings(stolen, exported, waitingKeuring, particularitiesTxt)
+            val warnings = buildWarnings(stolen, exported, awaitingInspection, particularitiesTxt)
             // Trimming only strips outer whitespace; the final <br> stays.
             val description = warnings.trim()
             val insuredString = insured?.toString()
             val insuranceDescription = if (insured == null) null else "This car is " + (if (insured) "" else "not ") + "insured"
-            val units: String? = getFieldById(rootNode, "CilinderInhoud")
+            val cylinderCapacity: String? = getFieldById(rootNode, "CilinderInhoud")
             // Keeps the first space-separated token and appends the unit, e.g. "1598 cc" becomes
             // "1598 cm³".
-            val engineCapacity: String? = units?.split(" ")?.get(0)?.let { "$it cm\u00b3" }
+            val engineCapacity: String? = cylinderCapacity?.split(" ")?.get(0)?.let { "$it cm\u00b3" }
             val fuelType: String? = getFuelType(rootNode)
-            val enginePowerCC: String? = getMaxPower(rootNode)
-            val enginePowerKW: String? = getNetPower(rootNode)
+            val maxPower: String? = getMaxPower(rootNode)
+            val netPower: String? = getNetPower(rootNode)
             val co2: String? = getCo2Emission(rootNode)
             Vehicle(
                     description = longName,
@@ -90,14 +90,14 @@ open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateL
                     color = vehicleColor,
                     motor = engineCapacity,
                     circulationDate = productionDate,
-                    powerCH = enginePowerCC,
+                    powerCH = maxPower,
                     co2 = co2,
                     fuelType = fuelType,
                     body = bodyStyle,
                     genreText = vehicleCategory,
                     country = "nl",
                     extraInformation = description,
-                    powerFiscal = enginePowerKW,
+                    powerFiscal = netPower,
                     imageUrlRegCheckVehicle = shortName,
                     totalWeight = mass,
                     insurance = insuredString,
@@ -130,11 +130,11 @@ open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateL
         return if (prettyExpirationDate.isNullOrBlank()) null else "Expiration date: $prettyExpirationDate"
     }
 
-    private fun buildWarnings(stolen: Boolean, exported: Boolean, waitingKeuring: Boolean, particularitiesTxt: String?): String {
+    private fun buildWarnings(stolen: Boolean, exported: Boolean, awaitingInspection: Boolean, particularitiesTxt: String?): String {
         var warnings = ""
         if (stolen) warnings += "WARNING: This car is declared as stolen !!!<br>"
         if (exported) warnings += """This car has been exported<br>""".trimIndent()
-        if (waitingKeuring) warnings += """This car is banned on driving on the road<br>""".trimIndent()
+        if (awaitingInspection) warnings += """This car is banned on driving on the road<br>""".trimIndent()
         // The text was lowercased earlier and is inserted as is. Every entry ends with <br> for
         // HTML display.
         if (!particularitiesTxt.isNullOrBlank()) warnings += "Particularities: $particularitiesTxt <br>"
@@ -191,9 +191,9 @@ open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateL
     private fun getFuelType(document: TagNode): String? {
         var fuelType = ""
         return try {
-            val powerDiv = document.evaluateXPath("//div[text()=\"Brandstof\"]/..")
-            if (powerDiv != null && powerDiv.isNotEmpty()) {
-                val div = powerDiv[0] as? TagNode
+            val fuelDiv = document.evaluateXPath("//div[text()=\"Brandstof\"]/..")
+            if (fuelDiv != null && fuelDiv.isNotEmpty()) {
+                val div = fuelDiv[0] as? TagNode
                 val children = div?.allChildren
                 // A size above 5 guarantees indices 3, 4 and 5 exist. Position 3 is the main fuel;
                 // positions 4 and 5 are optional extras.
@@ -248,7 +248,7 @@ open class RdwVehicleLookup(aesUtils: AesUtils, httpGetter: HttpGetter) : PlateL
         // The URL and request key are decrypted once at construction, so a decrypt failure
         // prevents the lookup from being created.
         idLookupUrl = aesUtils.decrypt("7D4110F357141072BC753EE498910E47ECB892068EBCB37F1DC2025AC3B4D38FD9C5F2F0C1CBC6BEC4479157F828722FB653EDD4D37AB20C58EAAEF903940DE599CA12B003AE67A50106050D59F312D4EC852105F7BCA66A2AD0E6CE4171CB20307783B5357C48B38D2BF912C83AD8CCDA741159F725D7B20DFD3F2CFCA3FEC2703E26785EA0CF1DC71D6E8A902946BB3CE0B7A8E9FB177EA79D255279502A3E277E1287064ACF621AE558B8EA3B5E6F6C87F45BEC266E32387969DEBCE6733B032A1AFE176845D31E3C8D764253FE9D6C210AE1B737479840EDAA9D11E4760D6C62D79200EF7A66F887121763F4DFDC06912FBFB5C75B0FF739C64A0694243BB34576AA95E323D5490ACE3B4700773AF1E593BFF7E819339AFC85FC9FCB03E9923850A3EF8BC02CC3498E39FCACC017835E1BF36906D45B1FEFCF3B3E5A487AC166FA545C636DE0F5F1F8FB179EF216")
-        requestKey = aesUtils.decrypt("7D4110F357141072BC753EE498910E473B75EB2D0D5FA908BF47486D2BBB7A19")
+        referer = aesUtils.decrypt("7D4110F357141072BC753EE498910E473B75EB2D0D5FA908BF47486D2BBB7A19")
         this.requester = httpGetter
     }
 }
