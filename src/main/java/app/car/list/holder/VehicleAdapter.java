@@ -53,7 +53,7 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 	public final Activity activity;
 
-	public final Analytics callback;
+	public final Analytics analytics;
 
 	public final VehicleResultRepository vehicleRepository;
 
@@ -64,7 +64,7 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 		void onVehiclesChanged(List<Vehicle> vehicles);
 	}
 
-	public final ImageDiskCache imageLoader;
+	public final ImageDiskCache imageCache;
 
 	public static final String imageUrlPrefix;
 
@@ -75,10 +75,8 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		Intrinsics.checkParameterIsNotNull(parent, "parent");
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_vehicle, parent, false);
-		Activity holderActivity = this.activity;
-		Analytics holderCallback = this.callback;
 		Intrinsics.checkExpressionValueIsNotNull(view, "view");
-		return new CarViewHolder(holderActivity, holderCallback, view);
+		return new CarViewHolder(this.activity, this.analytics, view);
 	}
 
 	@Override
@@ -289,7 +287,7 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 				vehicleViewHolder.getEnlarge().setTag(imageUrl);
 				vehicleViewHolder.getCarLoading().setTag(imageUrl);
 				String taskDescription = vehicle.getDescription();
-				new BitmapLoaderTask(this.imageLoader, vehicleViewHolder.getCarImage(), vehicleViewHolder.getEnlarge(), vehicleViewHolder.getCarLoading(), taskDescription != null ? taskDescription : "")
+				new BitmapLoaderTask(this.imageCache, vehicleViewHolder.getCarImage(), vehicleViewHolder.getEnlarge(), vehicleViewHolder.getCarLoading(), taskDescription != null ? taskDescription : "")
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{imageUrl});
 			}
 
@@ -382,8 +380,8 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 		String geoUri = String.format(locale, "geo:%f,%f", Arrays.copyOf(coordinates, coordinates.length));
 		Intrinsics.checkExpressionValueIsNotNull(geoUri, "java.lang.String.format(locale, format, *args)");
 		// Throws ActivityNotFoundException if no app can handle geo: URIs.
-		Intent i = new Intent("android.intent.action.VIEW", Uri.parse(geoUri));
-		this.activity.startActivity(i);
+		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(geoUri));
+		this.activity.startActivity(intent);
 	}
 
 	// Hides the views when the value is null or blank, shows them otherwise.
@@ -402,14 +400,14 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 	 * The vehicles argument is overwritten right away by the repository contents; it is only
 	 * checked for null.
 	 */
-	public VehicleAdapter(Activity activity, Analytics callback, List<Vehicle> vehicles) {
+	public VehicleAdapter(Activity activity, Analytics analytics, List<Vehicle> vehicles) {
 		super();
 		Intrinsics.checkParameterIsNotNull(activity, "activity");
 		Intrinsics.checkParameterIsNotNull(vehicles, "vehicles");
 		this.activity = activity;
-		this.callback = callback;
+		this.analytics = analytics;
 		this.vehicles = vehicles;
-		this.imageLoader = new ImageDiskCache(this.activity);
+		this.imageCache = new ImageDiskCache(this.activity);
 		this.vehicleRepository = new VehicleResultRepository(this.activity);
 		this.vehiclesListener = this.vehicleRepository::saveVehicles;
 		this.vehicles = this.vehicleRepository.loadVehicles();
