@@ -12,6 +12,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
+import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
@@ -131,8 +132,8 @@ class CarViewHolder(val activity: Activity, val analytics: Analytics?, itemView:
 
     @SuppressLint("RestrictedApi")
     fun showPopupMenu() {
-        // The popup is anchored to the share icon; 48 is passed as the gravity argument.
-        val popup: PopupMenu = PopupMenu(activity, share, 48, 0, R.style.PopupMenuMoreCentralized)
+        // The popup is anchored to the share icon, with Gravity.TOP as its gravity.
+        val popup: PopupMenu = PopupMenu(activity, share, Gravity.TOP, 0, R.style.PopupMenuMoreCentralized)
         popup.inflate(R.menu.menu_card)
         val popupMenu = popup.menu
         // A SupportMenu offers group dividers on every API level. The platform Menu only has

@@ -3,10 +3,12 @@ package app.car.list.holder;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,13 +36,13 @@ public final class LegendDialogClickListener implements View.OnClickListener {
 		Intrinsics.checkParameterIsNotNull(v, "v");
 		Activity activity = VehicleAdapter.getActivity(adapter);
 		LinearLayout container = new LinearLayout(activity);
-		container.setOrientation(1);
+		container.setOrientation(LinearLayout.VERTICAL);
 		ZoomageView img = new ZoomageView(activity);
 		img.setAdjustViewBounds(true);
 		Resources resources = activity.getResources();
 		Intrinsics.checkExpressionValueIsNotNull(resources, "context.resources");
-		// Unit 1 is dp, so the image is capped at 350 dp whatever the screen density.
-		int maxHeight = (int) TypedValue.applyDimension(1, (float) 350, resources.getDisplayMetrics());
+		// The image is capped at 350 dp whatever the screen density.
+		int maxHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 350, resources.getDisplayMetrics());
 		img.setMaxHeight(maxHeight);
 		// A tapped view that is not an ImageView, or has no BitmapDrawable, leaves the dialog
 		// image empty.
@@ -52,9 +54,9 @@ public final class LegendDialogClickListener implements View.OnClickListener {
 		CharSequence text = activity.getText(R.string.car_legend_info);
 		textView.setText(text.toString() + "\n\n");
 		textView.setTextColor(Color.YELLOW);
-		textView.setGravity(1);
-		textView.setTextSize(2, 8.0F);
-		textView.setTypeface(null, 2);
+		textView.setGravity(Gravity.CENTER_HORIZONTAL);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8.0F);
+		textView.setTypeface(null, Typeface.ITALIC);
 		container.addView(img);
 		container.addView(textView);
 		// The ad is held in a mutable holder so the OK listener can detach whatever banner ends up
@@ -78,7 +80,7 @@ public final class LegendDialogClickListener implements View.OnClickListener {
 		Resources activityResources = activity.getResources();
 		Intrinsics.checkExpressionValueIsNotNull(activityResources, "activity.resources");
 		// A 32 dp top padding keeps the image clear of the title.
-		int px = (int) TypedValue.applyDimension(1, (float) 32, activityResources.getDisplayMetrics());
+		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 32, activityResources.getDisplayMetrics());
 		dialog.setView(container, 0, px, 0, 0);
 		dialog.show();
 		ToastMessages.INSTANCE.showZoomHintOnce(activity);

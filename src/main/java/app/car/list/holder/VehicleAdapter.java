@@ -95,7 +95,7 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 			final CarViewHolder vehicleViewHolder = (CarViewHolder) viewHolder;
 			final Vehicle vehicle = this.vehicles.get(position);
 			// Views are recycled, so visibility must be reset on every bind.
-			vehicleViewHolder.getEnvClass().setVisibility(0);
+			vehicleViewHolder.getEnvClass().setVisibility(View.VISIBLE);
 			TextView dateText = vehicleViewHolder.getDate();
 
 			String pattern = "dd/MM/yyyy HH:mm:ss";
@@ -193,10 +193,10 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 			}
 
 			if (ArraysKt.contains(insuredValues, (Object) insuranceLower)) {
-				vehicleViewHolder.getInsuranceCheck().setVisibility(0);
+				vehicleViewHolder.getInsuranceCheck().setVisibility(View.VISIBLE);
 				vehicleViewHolder.getInsuranceCheck().setImageResource(R.drawable.si);
 			} else if (vehicle.getInsurance() != null) {
-				vehicleViewHolder.getInsuranceCheck().setVisibility(0);
+				vehicleViewHolder.getInsuranceCheck().setVisibility(View.VISIBLE);
 				vehicleViewHolder.getInsuranceCheck().setImageResource(R.drawable.no);
 			}
 
@@ -205,8 +205,8 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 			Spanned extraHtml;
 			if (extraInformation != null) {
 				// The flags overload of fromHtml exists only from API 24.
-				if (Build.VERSION.SDK_INT >= 24) {
-					extraHtml = Html.fromHtml(extraInformation, 0);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+					extraHtml = Html.fromHtml(extraInformation, Html.FROM_HTML_MODE_LEGACY);
 				} else {
 					extraHtml = Html.fromHtml(extraInformation);
 				}
@@ -248,7 +248,7 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 				} catch (Exception e) {
 					// no image for this class: show it as text instead
 					vehicleViewHolder.getEnvText().setText(environmentClass);
-					vehicleViewHolder.getEnvClass().setVisibility(8);
+					vehicleViewHolder.getEnvClass().setVisibility(View.GONE);
 				}
 			}
 
@@ -257,10 +257,10 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 			// Every country code needs a "flag_<code>" field, or the bind throws.
 			flagView.setImageResource(R.drawable.class.getField(flagName.toString()).getInt(null));
 			// The image views start hidden, and the loader task decides when to show them.
-			vehicleViewHolder.getCarImage().setVisibility(8);
-			vehicleViewHolder.getEnlarge().setVisibility(8);
+			vehicleViewHolder.getCarImage().setVisibility(View.GONE);
+			vehicleViewHolder.getEnlarge().setVisibility(View.GONE);
 			String description = vehicle.getDescription();
-			vehicleViewHolder.getCarLoading().setVisibility(description != null ? 0 : 8);
+			vehicleViewHolder.getCarLoading().setVisibility(description != null ? View.VISIBLE : View.GONE);
 			if (description != null) {
 				String imageUrl = vehicle.getImageUrl();
 				// Without a direct URL, one is built from the prefix plus the Base64 of the
@@ -276,9 +276,9 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 						bytes = description.getBytes(Charsets.UTF_8);
 						Intrinsics.checkExpressionValueIsNotNull(bytes, "(this as java.lang.String).getBytes(charset)");
 					}
-					// Flag 0 is Base64.DEFAULT, which wraps lines and adds a trailing newline, so
+					// Base64.DEFAULT wraps lines and adds a trailing newline, so
 					// the URL carries those characters.
-					imageUrl = urlBuilder.append(Base64.encodeToString(bytes, 0)).toString();
+					imageUrl = urlBuilder.append(Base64.encodeToString(bytes, Base64.DEFAULT)).toString();
 				}
 
 				// Each view is tagged with its URL so the loader can tell if a recycled view now
@@ -380,7 +380,7 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 		String geoUri = String.format(locale, "geo:%f,%f", Arrays.copyOf(coordinates, coordinates.length));
 		Intrinsics.checkExpressionValueIsNotNull(geoUri, "java.lang.String.format(locale, format, *args)");
 		// Throws ActivityNotFoundException if no app can handle geo: URIs.
-		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(geoUri));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
 		this.activity.startActivity(intent);
 	}
 
@@ -391,7 +391,7 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 		int hidden = !Intrinsics.areEqual(condition != null ? Boolean.valueOf(StringsKt.isBlank((CharSequence) condition)) : null, Boolean.valueOf(false)) ? 1 : 0;
 
 		for (View v : views) {
-			v.setVisibility(hidden != 0 ? 8 : 0);
+			v.setVisibility(hidden != 0 ? View.GONE : View.VISIBLE);
 		}
 
 	}
