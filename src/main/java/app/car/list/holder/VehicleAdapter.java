@@ -192,7 +192,7 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 				insuranceLower = null;
 			}
 
-			if (ArraysKt.contains(insuredValues, (Object) insuranceLower)) {
+			if (ArraysKt.contains(insuredValues, insuranceLower)) {
 				vehicleViewHolder.getInsuranceCheck().setVisibility(View.VISIBLE);
 				vehicleViewHolder.getInsuranceCheck().setImageResource(R.drawable.si);
 			} else if (vehicle.getInsurance() != null) {
@@ -292,42 +292,42 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 			}
 
 			vehicleViewHolder.getCarImage().setOnClickListener(new LegendDialogClickListener(this));
-			this.setViewsVisibility(vehicle.getDescription(), new View[]{(View) vehicleViewHolder.getVehicleLabel(),
-				(View) vehicleViewHolder.getVehicleLabelText()});
-			this.setViewsVisibility(vehicle.getExtraInformation(), new View[]{(View) vehicleViewHolder.getExtraLabel(),
-				(View) vehicleViewHolder.getExtraText()});
-			this.setViewsVisibility(vehicle.getBody(), new View[]{(View) vehicleViewHolder.getBodyLabel(),
-				(View) vehicleViewHolder.getBodyText()});
-			this.setViewsVisibility(vehicle.getTax(), new View[]{(View) vehicleViewHolder.getTaxLabel(),
-				(View) vehicleViewHolder.getTaxText()});
-			this.setViewsVisibility(vehicle.getTechnicalControl(), new View[]{(View) vehicleViewHolder.getTechnicalControlLabel(),
-				(View) vehicleViewHolder.getTechnicalControlText()});
-			this.setViewsVisibility(vehicle.getInsurance(), new View[]{(View) vehicleViewHolder.getInsuranceLabel(),
-				(View) vehicleViewHolder.getInsuranceText(), (View) vehicleViewHolder.getInsuranceCheck()});
-			this.setViewsVisibility(vehicle.getGenreText(), new View[]{(View) vehicleViewHolder.getGenreLabel(),
-				(View) vehicleViewHolder.getGenreLabelText()});
-			this.setViewsVisibility(vehicle.getFuelType(), new View[]{(View) vehicleViewHolder.getFuelLabel(),
-				(View) vehicleViewHolder.getFuelLabelText()});
-			this.setViewsVisibility(vehicle.getCurbWeight(), new View[]{(View) vehicleViewHolder.getCurbWeightLabel(),
-				(View) vehicleViewHolder.getCurbWeightText()});
-			this.setViewsVisibility(vehicle.getTotalWeight(), new View[]{(View) vehicleViewHolder.getTotalWeightLabel(),
-				(View) vehicleViewHolder.getTotalWeightText()});
-			this.setViewsVisibility(vehicle.getGearbox(), new View[]{(View) vehicleViewHolder.getGearboxLabel(),
-				(View) vehicleViewHolder.getGearboxText()});
-			this.setViewsVisibility(vehicle.getVin(), new View[]{(View) vehicleViewHolder.getVinLabel(),
-				(View) vehicleViewHolder.getVinLabelText()});
-			this.setViewsVisibility(vehicle.getPowerFiscal(), new View[]{(View) vehicleViewHolder.getPowerFiscalLabel(),
-				(View) vehicleViewHolder.getPowerFiscalText()});
-			this.setViewsVisibility(vehicle.getPowerCH(), new View[]{(View) vehicleViewHolder.getPowerCHLabel(),
-				(View) vehicleViewHolder.getPowerCHText()});
-			this.setViewsVisibility(vehicle.getColor(), new View[]{(View) vehicleViewHolder.getColorLabel(),
-				(View) vehicleViewHolder.getColorText()});
-			this.setViewsVisibility(vehicle.getNbDoors(), new View[]{(View) vehicleViewHolder.getNbDoorsLabel(),
-				(View) vehicleViewHolder.getNbDoorsText()});
-			this.setViewsVisibility(vehicle.getMotor(), new View[]{(View) vehicleViewHolder.getMotorLabel(),
-				(View) vehicleViewHolder.getMotorText()});
-			this.setViewsVisibility(vehicle.getRegion(), new View[]{(View) vehicleViewHolder.getRegionLabel(),
-				(View) vehicleViewHolder.getRegionText()});
+			this.setViewsVisibility(vehicle.getDescription(), new View[]{vehicleViewHolder.getVehicleLabel(),
+				vehicleViewHolder.getVehicleLabelText()});
+			this.setViewsVisibility(vehicle.getExtraInformation(), new View[]{vehicleViewHolder.getExtraLabel(),
+				vehicleViewHolder.getExtraText()});
+			this.setViewsVisibility(vehicle.getBody(), new View[]{vehicleViewHolder.getBodyLabel(),
+				vehicleViewHolder.getBodyText()});
+			this.setViewsVisibility(vehicle.getTax(), new View[]{vehicleViewHolder.getTaxLabel(),
+				vehicleViewHolder.getTaxText()});
+			this.setViewsVisibility(vehicle.getTechnicalControl(), new View[]{vehicleViewHolder.getTechnicalControlLabel(),
+				vehicleViewHolder.getTechnicalControlText()});
+			this.setViewsVisibility(vehicle.getInsurance(), new View[]{vehicleViewHolder.getInsuranceLabel(),
+				vehicleViewHolder.getInsuranceText(), vehicleViewHolder.getInsuranceCheck()});
+			this.setViewsVisibility(vehicle.getGenreText(), new View[]{vehicleViewHolder.getGenreLabel(),
+				vehicleViewHolder.getGenreLabelText()});
+			this.setViewsVisibility(vehicle.getFuelType(), new View[]{vehicleViewHolder.getFuelLabel(),
+				vehicleViewHolder.getFuelLabelText()});
+			this.setViewsVisibility(vehicle.getCurbWeight(), new View[]{vehicleViewHolder.getCurbWeightLabel(),
+				vehicleViewHolder.getCurbWeightText()});
+			this.setViewsVisibility(vehicle.getTotalWeight(), new View[]{vehicleViewHolder.getTotalWeightLabel(),
+				vehicleViewHolder.getTotalWeightText()});
+			this.setViewsVisibility(vehicle.getGearbox(), new View[]{vehicleViewHolder.getGearboxLabel(),
+				vehicleViewHolder.getGearboxText()});
+			this.setViewsVisibility(vehicle.getVin(), new View[]{vehicleViewHolder.getVinLabel(),
+				vehicleViewHolder.getVinLabelText()});
+			this.setViewsVisibility(vehicle.getPowerFiscal(), new View[]{vehicleViewHolder.getPowerFiscalLabel(),
+				vehicleViewHolder.getPowerFiscalText()});
+			this.setViewsVisibility(vehicle.getPowerCH(), new View[]{vehicleViewHolder.getPowerCHLabel(),
+				vehicleViewHolder.getPowerCHText()});
+			this.setViewsVisibility(vehicle.getColor(), new View[]{vehicleViewHolder.getColorLabel(),
+				vehicleViewHolder.getColorText()});
+			this.setViewsVisibility(vehicle.getNbDoors(), new View[]{vehicleViewHolder.getNbDoorsLabel(),
+				vehicleViewHolder.getNbDoorsText()});
+			this.setViewsVisibility(vehicle.getMotor(), new View[]{vehicleViewHolder.getMotorLabel(),
+				vehicleViewHolder.getMotorText()});
+			this.setViewsVisibility(vehicle.getRegion(), new View[]{vehicleViewHolder.getRegionLabel(),
+				vehicleViewHolder.getRegionText()});
 
 			// Countries for which the environment label is always hidden.
 			String[] hiddenEnvCountries = new String[]{"fr", "es"};
@@ -340,22 +340,22 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 			// An empty string forces setViewsVisibility to hide these views.
 			if (hiddenEnvCountryList.contains(vehicle.getCountry())) {
-				this.setViewsVisibility("", new View[]{vehicleViewHolder.getEnvLabel(), (View) vehicleViewHolder.getEnvText()});
+				this.setViewsVisibility("", new View[]{vehicleViewHolder.getEnvLabel(), vehicleViewHolder.getEnvText()});
 			} else {
-				this.setViewsVisibility(vehicle.getEnvironmentClass(), new View[]{vehicleViewHolder.getEnvLabel(), (View) vehicleViewHolder.getEnvText()});
+				this.setViewsVisibility(vehicle.getEnvironmentClass(), new View[]{vehicleViewHolder.getEnvLabel(), vehicleViewHolder.getEnvText()});
 			}
 
 			// For Italy and the Netherlands the env-class image is left as the earlier branch set
 			// it.
 			if (!Intrinsics.areEqual(vehicle.getCountry(), "it") && !Intrinsics.areEqual(vehicle.getCountry(), "nl")) {
-				this.setViewsVisibility(vehicle.getEnvironmentClass(), new View[]{(View) vehicleViewHolder.getEnvClass()});
+				this.setViewsVisibility(vehicle.getEnvironmentClass(), new View[]{vehicleViewHolder.getEnvClass()});
 			}
 
 			this.setViewsVisibility(vehicle.getAcquisitionDate(), new TextView[]{vehicleViewHolder.getAcquisitionDateText(),
 				vehicleViewHolder.getAcquisitionDateLabel()});
-			this.setViewsVisibility(vehicle.getCirculationDate(), new View[]{(View) vehicleViewHolder.getCirculationDateLabel(),
-				(View) vehicleViewHolder.getCirculationDateText()});
-			this.setViewsVisibility(vehicle.getCo2(), new View[]{vehicleViewHolder.getCo2Label(), (View) vehicleViewHolder.getCo2Text()});
+			this.setViewsVisibility(vehicle.getCirculationDate(), new View[]{vehicleViewHolder.getCirculationDateLabel(),
+				vehicleViewHolder.getCirculationDateText()});
+			this.setViewsVisibility(vehicle.getCo2(), new View[]{vehicleViewHolder.getCo2Label(), vehicleViewHolder.getCo2Text()});
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
 		}
@@ -376,7 +376,7 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 		Locale locale = Locale.ENGLISH;
 		Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.ENGLISH");
 		// The coordinates are formatted as doubles; English locale keeps a dot as the decimal sign.
-		Object[] coordinates = new Object[]{((Number) location.getFirst()).doubleValue(), ((Number) location.getSecond()).doubleValue()};
+		Object[] coordinates = new Object[]{location.getFirst().doubleValue(), location.getSecond().doubleValue()};
 		String geoUri = String.format(locale, "geo:%f,%f", Arrays.copyOf(coordinates, coordinates.length));
 		Intrinsics.checkExpressionValueIsNotNull(geoUri, "java.lang.String.format(locale, format, *args)");
 		// Throws ActivityNotFoundException if no app can handle geo: URIs.
@@ -388,7 +388,7 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 	public final void setViewsVisibility(String condition, View... views) {
 		// isBlank gives false only for text that is not blank; null or blank compares unequal, so
 		// hidden is 1.
-		int hidden = !Intrinsics.areEqual(condition != null ? Boolean.valueOf(StringsKt.isBlank((CharSequence) condition)) : null, Boolean.valueOf(false)) ? 1 : 0;
+		int hidden = !Intrinsics.areEqual(condition != null ? Boolean.valueOf(StringsKt.isBlank(condition)) : null, Boolean.valueOf(false)) ? 1 : 0;
 
 		for (View v : views) {
 			v.setVisibility(hidden != 0 ? View.GONE : View.VISIBLE);
