@@ -144,7 +144,7 @@ class CarViewHolder(val activity: Activity, val analytics: Analytics?, itemView:
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             popupMenu.setGroupDividerEnabled(true)
         }
-        popup.setOnMenuItemClickListener(VehicleMenuItemClickListener(this));
+        popup.setOnMenuItemClickListener(VehicleMenuItemClickListener(this))
         // The cast assumes the popup's menu is a MenuBuilder, the appcompat type that
         // MenuPopupHelper needs; anything else throws ClassCastException. This restricted
         // appcompat API is why the method suppresses RestrictedApi.
@@ -176,7 +176,6 @@ class CarViewHolder(val activity: Activity, val analytics: Analytics?, itemView:
             R.id.save_gallery -> {
                 analytics?.analytics?.logEvent("save_vehicle_gallery", null)
                 // The whole card view is rendered into the saved image, not only the plate.
-                val content = itemView
                 try {
                     // The save is gated on WRITE_EXTERNAL_STORAGE being granted; any exception
                     // while building or saving the bitmap falls into the catch below and turns
@@ -189,7 +188,7 @@ class CarViewHolder(val activity: Activity, val analytics: Analytics?, itemView:
                         // has to choose the action again once permission is granted.
                         Handler().postDelayed(StoragePermissionRunnable(activity), 2000L)
                     } else {
-                        saveBitmapToGallery(createWatermarkedBitmap(content, activity), activity)
+                        saveBitmapToGallery(createWatermarkedBitmap(itemView, activity), activity)
                     }
                 } catch (ex: Exception) {
                     Log.e("share-car", "unable to copy in gallery", ex)
@@ -198,10 +197,9 @@ class CarViewHolder(val activity: Activity, val analytics: Analytics?, itemView:
             }
             R.id.share -> {
                 analytics?.analytics?.logEvent("share_vehicle", null)
-                val contentView = itemView
                 val shareIntent = Intent(Intent.ACTION_SEND)
                 shareIntent.type = "image/*"
-                val bitmap = createWatermarkedBitmap(contentView, activity)
+                val bitmap = createWatermarkedBitmap(itemView, activity)
                 // The file name is fixed, so each share overwrites the previous image in the cache
                 // directory and no old share files pile up.
                 val file = File("${activity.cacheDir}/car_auto_plate.png")

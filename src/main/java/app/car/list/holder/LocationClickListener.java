@@ -9,7 +9,7 @@ import kotlin.Pair;
  */
 public final class LocationClickListener implements View.OnClickListener {
 	@Override
-	public final void onClick(View it) {
+	public final void onClick(View view) {
 		VehicleAdapter.openLocationFor(adapter, location);
 	}
 

@@ -11,10 +11,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class VehicleMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 	@Override
-	public final boolean onMenuItemClick(MenuItem it) {
-		CarViewHolder currentHolder = this.holder;
-		Intrinsics.checkExpressionValueIsNotNull(it, "it");
-		CarViewHolder.dispatchMenuItem(currentHolder, it);
+	public final boolean onMenuItemClick(MenuItem item) {
+		Intrinsics.checkExpressionValueIsNotNull(item, "item");
+		CarViewHolder.dispatchMenuItem(this.holder, item);
 		return true;
 	}
 

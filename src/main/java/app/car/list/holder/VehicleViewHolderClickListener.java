@@ -7,7 +7,7 @@ import android.view.View;
  */
 public final class VehicleViewHolderClickListener implements View.OnClickListener {
 	@Override
-	public final void onClick(View it) {
+	public final void onClick(View view) {
 		CarViewHolder.showOverflowMenu(holder);
 	}
 

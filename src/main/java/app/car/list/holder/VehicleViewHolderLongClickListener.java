@@ -7,7 +7,7 @@ import android.view.View;
  */
 public final class VehicleViewHolderLongClickListener implements View.OnLongClickListener {
 	@Override
-	public final boolean onLongClick(View it) {
+	public final boolean onLongClick(View view) {
 		CarViewHolder.showOverflowMenu(holder);
 		return true;
 	}
