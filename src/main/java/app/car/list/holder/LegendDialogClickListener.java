@@ -37,19 +37,19 @@ public final class LegendDialogClickListener implements View.OnClickListener {
 		Activity activity = VehicleAdapter.getActivity(adapter);
 		LinearLayout container = new LinearLayout(activity);
 		container.setOrientation(LinearLayout.VERTICAL);
-		ZoomageView img = new ZoomageView(activity);
-		img.setAdjustViewBounds(true);
+		ZoomageView zoomImage = new ZoomageView(activity);
+		zoomImage.setAdjustViewBounds(true);
 		Resources resources = activity.getResources();
 		Intrinsics.checkExpressionValueIsNotNull(resources, "context.resources");
 		// The image is capped at 350 dp whatever the screen density.
 		int maxHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 350, resources.getDisplayMetrics());
-		img.setMaxHeight(maxHeight);
+		zoomImage.setMaxHeight(maxHeight);
 		// A tapped view that is not an ImageView, or has no BitmapDrawable, leaves the dialog
 		// image empty.
 		ImageView image = (ImageView) (v instanceof ImageView ? v : null);
 		Drawable drawable = image != null ? image.getDrawable() : null;
 		BitmapDrawable bitmapDrawable = (BitmapDrawable) (drawable instanceof BitmapDrawable ? drawable : null);
-		img.setImageBitmap(bitmapDrawable != null ? bitmapDrawable.getBitmap() : null);
+		zoomImage.setImageBitmap(bitmapDrawable != null ? bitmapDrawable.getBitmap() : null);
 		TextView textView = new TextView(activity);
 		CharSequence text = activity.getText(R.string.car_legend_info);
 		textView.setText(text.toString() + "\n\n");
@@ -57,7 +57,7 @@ public final class LegendDialogClickListener implements View.OnClickListener {
 		textView.setGravity(Gravity.CENTER_HORIZONTAL);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8.0F);
 		textView.setTypeface(null, Typeface.ITALIC);
-		container.addView(img);
+		container.addView(zoomImage);
 		container.addView(textView);
 		// The ad is held in a mutable holder so the OK listener can detach whatever banner ends up
 		// being created.
@@ -80,8 +80,8 @@ public final class LegendDialogClickListener implements View.OnClickListener {
 		Resources activityResources = activity.getResources();
 		Intrinsics.checkExpressionValueIsNotNull(activityResources, "activity.resources");
 		// A 32 dp top padding keeps the image clear of the title.
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 32, activityResources.getDisplayMetrics());
-		dialog.setView(container, 0, px, 0, 0);
+		int topPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 32, activityResources.getDisplayMetrics());
+		dialog.setView(container, 0, topPadding, 0, 0);
 		dialog.show();
 		ToastMessages.INSTANCE.showZoomHintOnce(activity);
 	}

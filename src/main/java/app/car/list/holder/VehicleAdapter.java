@@ -100,8 +100,8 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 			String pattern = "dd/MM/yyyy HH:mm:ss";
 			// The French locale is fixed, so the date format does not follow the device locale.
-			SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.FRANCE);
-			String date = sdf.format(vehicle.getDate());
+			SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, Locale.FRANCE);
+			String date = dateFormat.format(vehicle.getDate());
 			String searchLocation = vehicle.getSearchLocation();
 			SpannableString dateSpan;
 			if (searchLocation != null) {
