@@ -4,7 +4,6 @@ import java8.util.Optional;
 import java8.util.function.Predicate;
 import java8.util.function.Supplier;
 import java8.util.stream.RefStreams;
-import java8.util.stream.Stream;
 
 import kotlin.text.StringsKt;
 
@@ -244,7 +243,7 @@ public enum Brand {
      * null vehicle country then never matches.
      */
     final boolean isBrandCountryMatches(Brand brand, String country) {
-      return brand.getCountry() == null || Intrinsics.areEqual((Object) brand.getCountry(), (Object) country);
+      return brand.getCountry() == null || Intrinsics.areEqual(brand.getCountry(), country);
     }
 
     /**
@@ -255,14 +254,14 @@ public enum Brand {
             final String description,
             final String country
     ) {
-      return (Brand) ((Stream) ((Stream) RefStreams.of(Brand.values()))
+      return RefStreams.of(Brand.values())
         .filter(new Predicate<Brand>() {
             public final boolean test(final Brand brand) {
-              return (Boolean) ((Stream) RefStreams.of(brand.getPatternLabelDiscover()))
+              return RefStreams.of(brand.getPatternLabelDiscover())
                 .anyMatch(
                   new Predicate<String[]>() {
                       public final boolean test(String[] labels) {
-                        return ((Stream) RefStreams.of(labels))
+                        return RefStreams.of(labels)
                           .anyMatch(new Predicate<String>() {
                             public final boolean test(String pattern) {
                                 // Accents are stripped so patterns written without accents still
@@ -277,7 +276,7 @@ public enum Brand {
                       }
                   });
             }
-        }))
+        })
         .findFirst().orElse(null);
     }
 
@@ -287,20 +286,20 @@ public enum Brand {
      * declaration order settles overlaps.
      */
     final Brand searchBrandByVIN(final String vin, final String country) {
-      return (Brand) ((Stream) ((Stream) RefStreams.of(Brand.values()))
+      return RefStreams.of(Brand.values())
         .filter(new Predicate<Brand>() {
             public final boolean test(final Brand brand) {
-              return (Boolean) ((Stream) RefStreams.of(brand.getWmiCodes()))
+              return RefStreams.of(brand.getWmiCodes())
                 .anyMatch(
                   new Predicate<String>() {
-                      public final boolean test(String wim) {
+                      public final boolean test(String wmi) {
                           // startsWith is case-sensitive, so a VIN in lowercase does not match
                           // these uppercase codes.
-                          return vin.startsWith(wim) && isBrandCountryMatches(brand, country);
+                          return vin.startsWith(wmi) && isBrandCountryMatches(brand, country);
                       }
                   });
           }
-        }))
+        })
         .findFirst().orElse(null);
     }
 
@@ -324,9 +323,9 @@ public enum Brand {
           return vin != null ? Brand.Companion.searchBrandByVIN(vin, country) : null;
         }
       };
-      Object value = found.orElse(null);
+      Brand value = found.orElse(null);
       // The description result wins over the VIN even when both would match.
-      return (Brand) (value == null ? byVin.get() : value);
+      return value == null ? byVin.get() : value;
     }
   }
 }
