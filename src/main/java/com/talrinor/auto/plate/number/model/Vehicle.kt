@@ -65,15 +65,15 @@ data class Vehicle(
         values.any { !it.isNullOrBlank() }
 
     private fun tagPhoto(
-        vehicle: String,
-        numeric: Boolean
+        tag: String,
+        withYear: Boolean
     ) {
         // Appends the tag to the previous image query if one exists, otherwise to the description;
         // if both are null the query stays null.
         imageUrlRegCheckVehicle =
-            imageUrlRegCheckVehicle?.let { "$it $vehicle" }
-                ?: description?.let { "$it $vehicle" }
-        if (numeric) {
+            imageUrlRegCheckVehicle?.let { "$it $tag" }
+                ?: description?.let { "$it $tag" }
+        if (withYear) {
             if (!circulationDate.isNullOrBlank()) {
                 // Only a 10-character date is used; the year is taken from index 6, so
                 // "12/03/2015" yields "2015".
