@@ -10,8 +10,7 @@ public final class ExtractPlatesCache extends PlateCache {
   }
 
   private static SharedPreferences openPreferences(Context context) {
-    // Mode 0 is MODE_PRIVATE; renaming this file stops earlier stored values from being read.
-    SharedPreferences sharedPreferences = context.getSharedPreferences("PlatesRecognitionCache", 0);
-    return sharedPreferences;
+    // Renaming this file stops earlier stored values from being read.
+    return context.getSharedPreferences("PlatesRecognitionCache", Context.MODE_PRIVATE);
   }
 }

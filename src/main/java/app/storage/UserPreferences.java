@@ -12,8 +12,7 @@ public final class UserPreferences extends PlateCache {
   }
 
   private static SharedPreferences openPreferences(Context context) {
-    SharedPreferences sharedPreferences = context.getSharedPreferences("userPreferences", 0);
-    return sharedPreferences;
+    return context.getSharedPreferences("userPreferences", Context.MODE_PRIVATE);
   }
 
   // Bit 0 of mask set: the given state is replaced by ALABAMA as the default.

@@ -9,5 +9,5 @@ import java.util.List;
 /**
  * Its getType() supplies the parse type used in loadVehicles.
  */
-public final class VehicleListCache extends TypeToken<List<Vehicle>> {
+public final class VehicleListType extends TypeToken<List<Vehicle>> {
 }

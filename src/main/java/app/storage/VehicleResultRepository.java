@@ -21,8 +21,7 @@ public final class VehicleResultRepository extends PlateCache {
   }
 
   private static SharedPreferences openPreferences(Context context) {
-    SharedPreferences sharedPreferences = context.getSharedPreferences("", 0);
-    return sharedPreferences;
+    return context.getSharedPreferences("", Context.MODE_PRIVATE);
   }
 
   /**
@@ -51,7 +50,7 @@ public final class VehicleResultRepository extends PlateCache {
     String json = this.preferences.getString("results", "");
     if (json != null && !(json.length() == 0)) {
       try {
-        Type type = (new VehicleListCache()).getType();
+        Type type = (new VehicleListType()).getType();
         Object parsed = converter.fromJson(json, type);
         // This cast is unchecked, so element types are not verified here.
         vehicles = (List<Vehicle>) parsed;

@@ -14,26 +14,24 @@ public class AesUtils {
     public byte[] keyBytes;
 
     public AesUtils(String passphrase) {
-        byte[] bytes = passphrase.getBytes(Charsets.UTF_8);
-        this.keyBytes = bytes;
+        this.keyBytes = passphrase.getBytes(Charsets.UTF_8);
     }
 
     public final String decrypt(String encrypted) throws Exception {
         // Input is hex with two characters per byte, so "0aff" becomes 0x0a, 0xff. An odd trailing
         // character is ignored, and a non-hex pair throws.
-        int l = encrypted.length() / 2;
-        byte[] encryptedBytes = new byte[l];
+        int length = encrypted.length() / 2;
+        byte[] encryptedBytes = new byte[length];
 
-        for(int i = 0; i < l; ++i) {
+        for(int i = 0; i < length; ++i) {
             int index = i * 2;
             String substr = encrypted.substring(index, index + 2);
             encryptedBytes[i] = (byte)Integer.valueOf(substr, 16).intValue();
         }
 
-        SecretKeySpec skeyspec = new SecretKeySpec(this.keyBytes, "AES");
+        SecretKeySpec keySpec = new SecretKeySpec(this.keyBytes, "AES");
         Cipher cipher = Cipher.getInstance("AES");
-        // 2 is Cipher.DECRYPT_MODE.
-        cipher.init(2, skeyspec);
+        cipher.init(Cipher.DECRYPT_MODE, keySpec);
         byte[] decrypted = cipher.doFinal(encryptedBytes);
         return new String(decrypted, Charsets.UTF_8);
     }
