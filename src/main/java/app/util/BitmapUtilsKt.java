@@ -19,7 +19,7 @@ public final class BitmapUtilsKt {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// This pass reads only the dimensions into outWidth and outHeight and returns no bitmap.
 		options.inJustDecodeBounds = true;
-		Bitmap decodeFile = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+		Bitmap decoded = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 		int height = options.outHeight;
 		int width = options.outWidth;
 		float ratio = ((float) width) / ((float) height);
@@ -57,7 +57,7 @@ public final class BitmapUtilsKt {
 		options.inInputShareable = true;
 		options.inTempStorage = new byte[16384];
 		try {
-			decodeFile = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+			decoded = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		}
@@ -84,29 +84,29 @@ public final class BitmapUtilsKt {
 		}
 		Canvas canvas = new Canvas(bitmap);
 		canvas.setMatrix(matrix);
-		if (decodeFile == null) {
+		if (decoded == null) {
 			Intrinsics.throwNpe();
 			throw null;
 		}
 		// The decoded image is drawn centred on the canvas midpoint, and the matrix scales it
 		// about that point.
-		canvas.drawBitmap(decodeFile, middleX - ((float) (decodeFile.getWidth() / 2)), middleY - ((float) (decodeFile.getHeight() / 2)), new Paint(2));
+		canvas.drawBitmap(decoded, middleX - ((float) (decoded.getWidth() / 2)), middleY - ((float) (decoded.getHeight() / 2)), new Paint(Paint.FILTER_BITMAP_FLAG));
 		// The sampled bitmap is freed once it has been drawn.
-		decodeFile.recycle();
+		decoded.recycle();
 		try {
 			ExifInterface exif = new ExifInterface(file.getAbsolutePath());
-			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
-			Matrix matrix2 = new Matrix();
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+			Matrix rotation = new Matrix();
 			// EXIF orientations 6, 3 and 8 turn the image 90, 180 and 270 degrees. Any other value
 			// leaves it unrotated.
-			if (orientation == 6) {
-				matrix2.postRotate(90.0f);
-			} else if (orientation == 3) {
-				matrix2.postRotate(180.0f);
-			} else if (orientation == 8) {
-				matrix2.postRotate(270.0f);
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+				rotation.postRotate(90.0f);
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+				rotation.postRotate(180.0f);
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+				rotation.postRotate(270.0f);
 			}
-			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix2, true);
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotation, true);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
