@@ -36,7 +36,6 @@ public enum Country {
   USA("us", ViewIds.usa, Support.PARTIAL);
 
   public static final Companion Companion = new Companion();
-  public static final Companion companion = Companion;
 
   public final String code;
   public final String providerName;

@@ -263,7 +263,7 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
             // from it.
             if (currentLocale == null)
                 throw new AndroidRuntimeException("Locale cannot be determined");
-            Country currentCountry = Country.companion.fromLocale(currentLocale);
+            Country currentCountry = Country.Companion.fromLocale(currentLocale);
 
             // A saved country name wins over the locale-derived one. The saved value must match a
             // Country constant name, or valueOf throws.
@@ -323,7 +323,7 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
                 Menu menu = navigationView.getMenu();
                 // Every listed country must have a matching flag field and a menu item. Otherwise
                 // the field lookup throws, or findItem returns null and setIcon fails.
-                for (Country country : Country.companion.getCountries())
+                for (Country country : Country.Companion.getCountries())
                 {
                     // Flag drawables are looked up by name, e.g. flag_<code>_off
                     StringBuilder builder = new StringBuilder().append("flag_").append(country.code).append("_off");
