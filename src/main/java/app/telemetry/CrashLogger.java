@@ -35,7 +35,7 @@ public final class CrashLogger {
     builder.append("3.2.6");
     StringsKt.appendln(builder);
     builder.append("LOCALE ");
-    builder.append(CurrentLocale.getLocale(CurrentLocale.instance, (String) null, 1).toString());
+    builder.append(CurrentLocale.getLocale(CurrentLocale.instance, null, 1).toString());
     StringsKt.appendln(builder);
     builder.append("SDK: ");
     builder.append(Build.VERSION.SDK_INT);
@@ -60,6 +60,6 @@ public final class CrashLogger {
     StringsKt.appendln(builder);
     StringsKt.appendln(builder);
     StringsKt.appendln(builder);
-    info.append((CharSequence) builder);
+    info.append(builder);
   }
 }
