@@ -4,6 +4,8 @@
  */
 package d.common.media.picker;
 
+import android.app.Activity;
+
 import d.common.media.picker.callback.DialogCallback;
 import d.common.media.picker.source.ImageSource;
 
@@ -26,6 +28,6 @@ public final class ActionDelegate implements DialogCallback {
 
     /** The chooser was closed without a choice: the caller gets a cancelled result. */
     public void onResult(Object result) {
-        callback.invoke(0, null);
+        callback.invoke(Activity.RESULT_CANCELED, null);
     }
 }

@@ -118,7 +118,7 @@ public final class ImageFileResolver {
                 }
                 result.setData(Uri.fromFile(picked));
                 result.putExtra(EXTRA_FILE, picked.getPath());
-                callback.invoke(-1, result);
+                callback.invoke(Activity.RESULT_OK, result);
             } catch (Exception | OutOfMemoryError e) {
                 result.putExtra(EXTRA_ERROR, "The image could not be read: " + e);
                 callback.invoke(RESULT_ERROR, result);
