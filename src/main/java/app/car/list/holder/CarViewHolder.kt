@@ -12,6 +12,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
+import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
@@ -131,8 +132,8 @@ class CarViewHolder(val activity: Activity, val analytics: Analytics?, itemView:
 
     @SuppressLint("RestrictedApi")
     fun showPopupMenu() {
-        // The popup is anchored to the share icon; 48 is passed as the gravity argument.
-        val popup: PopupMenu = PopupMenu(activity, share, 48, 0, R.style.PopupMenuMoreCentralized)
+        // The popup is anchored to the share icon, with Gravity.TOP as its gravity.
+        val popup: PopupMenu = PopupMenu(activity, share, Gravity.TOP, 0, R.style.PopupMenuMoreCentralized)
         popup.inflate(R.menu.menu_card)
         val popupMenu = popup.menu
         // A SupportMenu offers group dividers on every API level. The platform Menu only has
@@ -143,7 +144,7 @@ class CarViewHolder(val activity: Activity, val analytics: Analytics?, itemView:
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             popupMenu.setGroupDividerEnabled(true)
         }
-        popup.setOnMenuItemClickListener(VehicleMenuItemClickListener(this));
+        popup.setOnMenuItemClickListener(VehicleMenuItemClickListener(this))
         // The cast assumes the popup's menu is a MenuBuilder, the appcompat type that
         // MenuPopupHelper needs; anything else throws ClassCastException. This restricted
         // appcompat API is why the method suppresses RestrictedApi.
@@ -175,7 +176,6 @@ class CarViewHolder(val activity: Activity, val analytics: Analytics?, itemView:
             R.id.save_gallery -> {
                 analytics?.analytics?.logEvent("save_vehicle_gallery", null)
                 // The whole card view is rendered into the saved image, not only the plate.
-                val content = itemView
                 try {
                     // The save is gated on WRITE_EXTERNAL_STORAGE being granted; any exception
                     // while building or saving the bitmap falls into the catch below and turns
@@ -188,7 +188,7 @@ class CarViewHolder(val activity: Activity, val analytics: Analytics?, itemView:
                         // has to choose the action again once permission is granted.
                         Handler().postDelayed(StoragePermissionRunnable(activity), 2000L)
                     } else {
-                        saveBitmapToGallery(createWatermarkedBitmap(content, activity), activity)
+                        saveBitmapToGallery(createWatermarkedBitmap(itemView, activity), activity)
                     }
                 } catch (ex: Exception) {
                     Log.e("share-car", "unable to copy in gallery", ex)
@@ -197,10 +197,9 @@ class CarViewHolder(val activity: Activity, val analytics: Analytics?, itemView:
             }
             R.id.share -> {
                 analytics?.analytics?.logEvent("share_vehicle", null)
-                val contentView = itemView
                 val shareIntent = Intent(Intent.ACTION_SEND)
                 shareIntent.type = "image/*"
-                val bitmap = createWatermarkedBitmap(contentView, activity)
+                val bitmap = createWatermarkedBitmap(itemView, activity)
                 // The file name is fixed, so each share overwrites the previous image in the cache
                 // directory and no old share files pile up.
                 val file = File("${activity.cacheDir}/car_auto_plate.png")

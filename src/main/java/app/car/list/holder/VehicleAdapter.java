@@ -53,7 +53,7 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 	public final Activity activity;
 
-	public final Analytics callback;
+	public final Analytics analytics;
 
 	public final VehicleResultRepository vehicleRepository;
 
@@ -64,7 +64,7 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 		void onVehiclesChanged(List<Vehicle> vehicles);
 	}
 
-	public final ImageDiskCache imageLoader;
+	public final ImageDiskCache imageCache;
 
 	public static final String imageUrlPrefix;
 
@@ -75,10 +75,8 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		Intrinsics.checkParameterIsNotNull(parent, "parent");
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_vehicle, parent, false);
-		Activity holderActivity = this.activity;
-		Analytics holderCallback = this.callback;
 		Intrinsics.checkExpressionValueIsNotNull(view, "view");
-		return new CarViewHolder(holderActivity, holderCallback, view);
+		return new CarViewHolder(this.activity, this.analytics, view);
 	}
 
 	@Override
@@ -97,13 +95,13 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 			final CarViewHolder vehicleViewHolder = (CarViewHolder) viewHolder;
 			final Vehicle vehicle = this.vehicles.get(position);
 			// Views are recycled, so visibility must be reset on every bind.
-			vehicleViewHolder.getEnvClass().setVisibility(0);
+			vehicleViewHolder.getEnvClass().setVisibility(View.VISIBLE);
 			TextView dateText = vehicleViewHolder.getDate();
 
 			String pattern = "dd/MM/yyyy HH:mm:ss";
 			// The French locale is fixed, so the date format does not follow the device locale.
-			SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.FRANCE);
-			String date = sdf.format(vehicle.getDate());
+			SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, Locale.FRANCE);
+			String date = dateFormat.format(vehicle.getDate());
 			String searchLocation = vehicle.getSearchLocation();
 			SpannableString dateSpan;
 			if (searchLocation != null) {
@@ -194,11 +192,11 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 				insuranceLower = null;
 			}
 
-			if (ArraysKt.contains(insuredValues, (Object) insuranceLower)) {
-				vehicleViewHolder.getInsuranceCheck().setVisibility(0);
+			if (ArraysKt.contains(insuredValues, insuranceLower)) {
+				vehicleViewHolder.getInsuranceCheck().setVisibility(View.VISIBLE);
 				vehicleViewHolder.getInsuranceCheck().setImageResource(R.drawable.si);
 			} else if (vehicle.getInsurance() != null) {
-				vehicleViewHolder.getInsuranceCheck().setVisibility(0);
+				vehicleViewHolder.getInsuranceCheck().setVisibility(View.VISIBLE);
 				vehicleViewHolder.getInsuranceCheck().setImageResource(R.drawable.no);
 			}
 
@@ -207,8 +205,8 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 			Spanned extraHtml;
 			if (extraInformation != null) {
 				// The flags overload of fromHtml exists only from API 24.
-				if (Build.VERSION.SDK_INT >= 24) {
-					extraHtml = Html.fromHtml(extraInformation, 0);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+					extraHtml = Html.fromHtml(extraInformation, Html.FROM_HTML_MODE_LEGACY);
 				} else {
 					extraHtml = Html.fromHtml(extraInformation);
 				}
@@ -250,7 +248,7 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 				} catch (Exception e) {
 					// no image for this class: show it as text instead
 					vehicleViewHolder.getEnvText().setText(environmentClass);
-					vehicleViewHolder.getEnvClass().setVisibility(8);
+					vehicleViewHolder.getEnvClass().setVisibility(View.GONE);
 				}
 			}
 
@@ -259,10 +257,10 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 			// Every country code needs a "flag_<code>" field, or the bind throws.
 			flagView.setImageResource(R.drawable.class.getField(flagName.toString()).getInt(null));
 			// The image views start hidden, and the loader task decides when to show them.
-			vehicleViewHolder.getCarImage().setVisibility(8);
-			vehicleViewHolder.getEnlarge().setVisibility(8);
+			vehicleViewHolder.getCarImage().setVisibility(View.GONE);
+			vehicleViewHolder.getEnlarge().setVisibility(View.GONE);
 			String description = vehicle.getDescription();
-			vehicleViewHolder.getCarLoading().setVisibility(description != null ? 0 : 8);
+			vehicleViewHolder.getCarLoading().setVisibility(description != null ? View.VISIBLE : View.GONE);
 			if (description != null) {
 				String imageUrl = vehicle.getImageUrl();
 				// Without a direct URL, one is built from the prefix plus the Base64 of the
@@ -278,9 +276,9 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 						bytes = description.getBytes(Charsets.UTF_8);
 						Intrinsics.checkExpressionValueIsNotNull(bytes, "(this as java.lang.String).getBytes(charset)");
 					}
-					// Flag 0 is Base64.DEFAULT, which wraps lines and adds a trailing newline, so
+					// Base64.DEFAULT wraps lines and adds a trailing newline, so
 					// the URL carries those characters.
-					imageUrl = urlBuilder.append(Base64.encodeToString(bytes, 0)).toString();
+					imageUrl = urlBuilder.append(Base64.encodeToString(bytes, Base64.DEFAULT)).toString();
 				}
 
 				// Each view is tagged with its URL so the loader can tell if a recycled view now
@@ -289,47 +287,47 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 				vehicleViewHolder.getEnlarge().setTag(imageUrl);
 				vehicleViewHolder.getCarLoading().setTag(imageUrl);
 				String taskDescription = vehicle.getDescription();
-				new BitmapLoaderTask(this.imageLoader, vehicleViewHolder.getCarImage(), vehicleViewHolder.getEnlarge(), vehicleViewHolder.getCarLoading(), taskDescription != null ? taskDescription : "")
+				new BitmapLoaderTask(this.imageCache, vehicleViewHolder.getCarImage(), vehicleViewHolder.getEnlarge(), vehicleViewHolder.getCarLoading(), taskDescription != null ? taskDescription : "")
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{imageUrl});
 			}
 
 			vehicleViewHolder.getCarImage().setOnClickListener(new LegendDialogClickListener(this));
-			this.setViewsVisibility(vehicle.getDescription(), new View[]{(View) vehicleViewHolder.getVehicleLabel(),
-				(View) vehicleViewHolder.getVehicleLabelText()});
-			this.setViewsVisibility(vehicle.getExtraInformation(), new View[]{(View) vehicleViewHolder.getExtraLabel(),
-				(View) vehicleViewHolder.getExtraText()});
-			this.setViewsVisibility(vehicle.getBody(), new View[]{(View) vehicleViewHolder.getBodyLabel(),
-				(View) vehicleViewHolder.getBodyText()});
-			this.setViewsVisibility(vehicle.getTax(), new View[]{(View) vehicleViewHolder.getTaxLabel(),
-				(View) vehicleViewHolder.getTaxText()});
-			this.setViewsVisibility(vehicle.getTechnicalControl(), new View[]{(View) vehicleViewHolder.getTechnicalControlLabel(),
-				(View) vehicleViewHolder.getTechnicalControlText()});
-			this.setViewsVisibility(vehicle.getInsurance(), new View[]{(View) vehicleViewHolder.getInsuranceLabel(),
-				(View) vehicleViewHolder.getInsuranceText(), (View) vehicleViewHolder.getInsuranceCheck()});
-			this.setViewsVisibility(vehicle.getGenreText(), new View[]{(View) vehicleViewHolder.getGenreLabel(),
-				(View) vehicleViewHolder.getGenreLabelText()});
-			this.setViewsVisibility(vehicle.getFuelType(), new View[]{(View) vehicleViewHolder.getFuelLabel(),
-				(View) vehicleViewHolder.getFuelLabelText()});
-			this.setViewsVisibility(vehicle.getCurbWeight(), new View[]{(View) vehicleViewHolder.getCurbWeightLabel(),
-				(View) vehicleViewHolder.getCurbWeightText()});
-			this.setViewsVisibility(vehicle.getTotalWeight(), new View[]{(View) vehicleViewHolder.getTotalWeightLabel(),
-				(View) vehicleViewHolder.getTotalWeightText()});
-			this.setViewsVisibility(vehicle.getGearbox(), new View[]{(View) vehicleViewHolder.getGearboxLabel(),
-				(View) vehicleViewHolder.getGearboxText()});
-			this.setViewsVisibility(vehicle.getVin(), new View[]{(View) vehicleViewHolder.getVinLabel(),
-				(View) vehicleViewHolder.getVinLabelText()});
-			this.setViewsVisibility(vehicle.getPowerFiscal(), new View[]{(View) vehicleViewHolder.getPowerFiscalLabel(),
-				(View) vehicleViewHolder.getPowerFiscalText()});
-			this.setViewsVisibility(vehicle.getPowerCH(), new View[]{(View) vehicleViewHolder.getPowerCHLabel(),
-				(View) vehicleViewHolder.getPowerCHText()});
-			this.setViewsVisibility(vehicle.getColor(), new View[]{(View) vehicleViewHolder.getColorLabel(),
-				(View) vehicleViewHolder.getColorText()});
-			this.setViewsVisibility(vehicle.getNbDoors(), new View[]{(View) vehicleViewHolder.getNbDoorsLabel(),
-				(View) vehicleViewHolder.getNbDoorsText()});
-			this.setViewsVisibility(vehicle.getMotor(), new View[]{(View) vehicleViewHolder.getMotorLabel(),
-				(View) vehicleViewHolder.getMotorText()});
-			this.setViewsVisibility(vehicle.getRegion(), new View[]{(View) vehicleViewHolder.getRegionLabel(),
-				(View) vehicleViewHolder.getRegionText()});
+			this.setViewsVisibility(vehicle.getDescription(), new View[]{vehicleViewHolder.getVehicleLabel(),
+				vehicleViewHolder.getVehicleLabelText()});
+			this.setViewsVisibility(vehicle.getExtraInformation(), new View[]{vehicleViewHolder.getExtraLabel(),
+				vehicleViewHolder.getExtraText()});
+			this.setViewsVisibility(vehicle.getBody(), new View[]{vehicleViewHolder.getBodyLabel(),
+				vehicleViewHolder.getBodyText()});
+			this.setViewsVisibility(vehicle.getTax(), new View[]{vehicleViewHolder.getTaxLabel(),
+				vehicleViewHolder.getTaxText()});
+			this.setViewsVisibility(vehicle.getTechnicalControl(), new View[]{vehicleViewHolder.getTechnicalControlLabel(),
+				vehicleViewHolder.getTechnicalControlText()});
+			this.setViewsVisibility(vehicle.getInsurance(), new View[]{vehicleViewHolder.getInsuranceLabel(),
+				vehicleViewHolder.getInsuranceText(), vehicleViewHolder.getInsuranceCheck()});
+			this.setViewsVisibility(vehicle.getGenreText(), new View[]{vehicleViewHolder.getGenreLabel(),
+				vehicleViewHolder.getGenreLabelText()});
+			this.setViewsVisibility(vehicle.getFuelType(), new View[]{vehicleViewHolder.getFuelLabel(),
+				vehicleViewHolder.getFuelLabelText()});
+			this.setViewsVisibility(vehicle.getCurbWeight(), new View[]{vehicleViewHolder.getCurbWeightLabel(),
+				vehicleViewHolder.getCurbWeightText()});
+			this.setViewsVisibility(vehicle.getTotalWeight(), new View[]{vehicleViewHolder.getTotalWeightLabel(),
+				vehicleViewHolder.getTotalWeightText()});
+			this.setViewsVisibility(vehicle.getGearbox(), new View[]{vehicleViewHolder.getGearboxLabel(),
+				vehicleViewHolder.getGearboxText()});
+			this.setViewsVisibility(vehicle.getVin(), new View[]{vehicleViewHolder.getVinLabel(),
+				vehicleViewHolder.getVinLabelText()});
+			this.setViewsVisibility(vehicle.getPowerFiscal(), new View[]{vehicleViewHolder.getPowerFiscalLabel(),
+				vehicleViewHolder.getPowerFiscalText()});
+			this.setViewsVisibility(vehicle.getPowerCH(), new View[]{vehicleViewHolder.getPowerCHLabel(),
+				vehicleViewHolder.getPowerCHText()});
+			this.setViewsVisibility(vehicle.getColor(), new View[]{vehicleViewHolder.getColorLabel(),
+				vehicleViewHolder.getColorText()});
+			this.setViewsVisibility(vehicle.getNbDoors(), new View[]{vehicleViewHolder.getNbDoorsLabel(),
+				vehicleViewHolder.getNbDoorsText()});
+			this.setViewsVisibility(vehicle.getMotor(), new View[]{vehicleViewHolder.getMotorLabel(),
+				vehicleViewHolder.getMotorText()});
+			this.setViewsVisibility(vehicle.getRegion(), new View[]{vehicleViewHolder.getRegionLabel(),
+				vehicleViewHolder.getRegionText()});
 
 			// Countries for which the environment label is always hidden.
 			String[] hiddenEnvCountries = new String[]{"fr", "es"};
@@ -342,22 +340,22 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 			// An empty string forces setViewsVisibility to hide these views.
 			if (hiddenEnvCountryList.contains(vehicle.getCountry())) {
-				this.setViewsVisibility("", new View[]{vehicleViewHolder.getEnvLabel(), (View) vehicleViewHolder.getEnvText()});
+				this.setViewsVisibility("", new View[]{vehicleViewHolder.getEnvLabel(), vehicleViewHolder.getEnvText()});
 			} else {
-				this.setViewsVisibility(vehicle.getEnvironmentClass(), new View[]{vehicleViewHolder.getEnvLabel(), (View) vehicleViewHolder.getEnvText()});
+				this.setViewsVisibility(vehicle.getEnvironmentClass(), new View[]{vehicleViewHolder.getEnvLabel(), vehicleViewHolder.getEnvText()});
 			}
 
 			// For Italy and the Netherlands the env-class image is left as the earlier branch set
 			// it.
 			if (!Intrinsics.areEqual(vehicle.getCountry(), "it") && !Intrinsics.areEqual(vehicle.getCountry(), "nl")) {
-				this.setViewsVisibility(vehicle.getEnvironmentClass(), new View[]{(View) vehicleViewHolder.getEnvClass()});
+				this.setViewsVisibility(vehicle.getEnvironmentClass(), new View[]{vehicleViewHolder.getEnvClass()});
 			}
 
 			this.setViewsVisibility(vehicle.getAcquisitionDate(), new TextView[]{vehicleViewHolder.getAcquisitionDateText(),
 				vehicleViewHolder.getAcquisitionDateLabel()});
-			this.setViewsVisibility(vehicle.getCirculationDate(), new View[]{(View) vehicleViewHolder.getCirculationDateLabel(),
-				(View) vehicleViewHolder.getCirculationDateText()});
-			this.setViewsVisibility(vehicle.getCo2(), new View[]{vehicleViewHolder.getCo2Label(), (View) vehicleViewHolder.getCo2Text()});
+			this.setViewsVisibility(vehicle.getCirculationDate(), new View[]{vehicleViewHolder.getCirculationDateLabel(),
+				vehicleViewHolder.getCirculationDateText()});
+			this.setViewsVisibility(vehicle.getCo2(), new View[]{vehicleViewHolder.getCo2Label(), vehicleViewHolder.getCo2Text()});
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
 		}
@@ -378,22 +376,22 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 		Locale locale = Locale.ENGLISH;
 		Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.ENGLISH");
 		// The coordinates are formatted as doubles; English locale keeps a dot as the decimal sign.
-		Object[] coordinates = new Object[]{((Number) location.getFirst()).doubleValue(), ((Number) location.getSecond()).doubleValue()};
+		Object[] coordinates = new Object[]{location.getFirst().doubleValue(), location.getSecond().doubleValue()};
 		String geoUri = String.format(locale, "geo:%f,%f", Arrays.copyOf(coordinates, coordinates.length));
 		Intrinsics.checkExpressionValueIsNotNull(geoUri, "java.lang.String.format(locale, format, *args)");
 		// Throws ActivityNotFoundException if no app can handle geo: URIs.
-		Intent i = new Intent("android.intent.action.VIEW", Uri.parse(geoUri));
-		this.activity.startActivity(i);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
+		this.activity.startActivity(intent);
 	}
 
 	// Hides the views when the value is null or blank, shows them otherwise.
 	public final void setViewsVisibility(String condition, View... views) {
 		// isBlank gives false only for text that is not blank; null or blank compares unequal, so
 		// hidden is 1.
-		int hidden = !Intrinsics.areEqual(condition != null ? Boolean.valueOf(StringsKt.isBlank((CharSequence) condition)) : null, Boolean.valueOf(false)) ? 1 : 0;
+		int hidden = !Intrinsics.areEqual(condition != null ? Boolean.valueOf(StringsKt.isBlank(condition)) : null, Boolean.valueOf(false)) ? 1 : 0;
 
 		for (View v : views) {
-			v.setVisibility(hidden != 0 ? 8 : 0);
+			v.setVisibility(hidden != 0 ? View.GONE : View.VISIBLE);
 		}
 
 	}
@@ -402,14 +400,14 @@ public final class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.View
 	 * The vehicles argument is overwritten right away by the repository contents; it is only
 	 * checked for null.
 	 */
-	public VehicleAdapter(Activity activity, Analytics callback, List<Vehicle> vehicles) {
+	public VehicleAdapter(Activity activity, Analytics analytics, List<Vehicle> vehicles) {
 		super();
 		Intrinsics.checkParameterIsNotNull(activity, "activity");
 		Intrinsics.checkParameterIsNotNull(vehicles, "vehicles");
 		this.activity = activity;
-		this.callback = callback;
+		this.analytics = analytics;
 		this.vehicles = vehicles;
-		this.imageLoader = new ImageDiskCache(this.activity);
+		this.imageCache = new ImageDiskCache(this.activity);
 		this.vehicleRepository = new VehicleResultRepository(this.activity);
 		this.vehiclesListener = this.vehicleRepository::saveVehicles;
 		this.vehicles = this.vehicleRepository.loadVehicles();
