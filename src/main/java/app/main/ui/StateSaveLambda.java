@@ -26,12 +26,12 @@ public final class StateSaveLambda extends Lambda implements Function1 {
       }
       // The enum name is stored, so renaming a constant breaks reading back earlier saved values;
       // apply writes asynchronously.
-      SharedPreferences.Editor editor = ToolbarComponent.access$getUserPreferences$p(this.toolbar).preferences.edit();
+      SharedPreferences.Editor editor = ToolbarComponent.getUserPreferences(this.toolbar).preferences.edit();
       editor.putString("state", state.name());
       editor.apply();
       // The listener is told after the save is queued, so it may run before the write reaches
       // disk.
-      ToolbarComponent.ToolbarListener listener = ToolbarComponent.access$getListener$p(this.toolbar);
+      ToolbarComponent.ToolbarListener listener = ToolbarComponent.getListener(this.toolbar);
       if (listener != null) {
          listener.onStateSelected(state);
       }

@@ -75,23 +75,23 @@ public final class ToolbarComponent extends Fragment {
     }
 
     // accessors used by the listeners created for this component
-    public static final ToolbarListener access$getListener$p(ToolbarComponent component) {
+    public static final ToolbarListener getListener(ToolbarComponent component) {
         return component.listener;
     }
 
-    public static final UserPreferences access$getUserPreferences$p(ToolbarComponent component) {
+    public static final UserPreferences getUserPreferences(ToolbarComponent component) {
         return component.userPreferences;
     }
 
-    public static final void access$showStatePicker(ToolbarComponent component, AppCompatActivity activity) {
+    public static final void showStatePicker(ToolbarComponent component, AppCompatActivity activity) {
         component.showStatePicker(activity);
     }
 
     public static final ToolbarComponent fromFragmentManager(FragmentManager supportFragmentManager) {
         // Returns null when the fragment under R.id.toolbar is missing or is not a
         // ToolbarComponent.
-        Fragment findFragmentById = supportFragmentManager.findFragmentById(R.id.toolbar);
-        return findFragmentById instanceof ToolbarComponent ? (ToolbarComponent) findFragmentById : null;
+        Fragment fragment = supportFragmentManager.findFragmentById(R.id.toolbar);
+        return fragment instanceof ToolbarComponent ? (ToolbarComponent) fragment : null;
     }
 
     @Override
@@ -104,13 +104,13 @@ public final class ToolbarComponent extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without attaching to the container; the fragment manager adds the returned
         // view.
-        View inflate = layoutInflater.inflate(R.layout.toolbar, viewGroup, false);
-        View findViewById = inflate.findViewById(R.id.toolbar);
-        this.toolbar = (Toolbar) findViewById;
-        return inflate;
+        View view = inflater.inflate(R.layout.toolbar, container, false);
+        View toolbarView = view.findViewById(R.id.toolbar);
+        this.toolbar = (Toolbar) toolbarView;
+        return view;
     }
 
     @Override
@@ -126,39 +126,38 @@ public final class ToolbarComponent extends Fragment {
      * the country before setting the flag and then shows the given state. It returns the toolbar
      * now installed as the support action bar.
      */
-    public final Toolbar setup(AppCompatActivity appCompatActivity, Analytics analytics, Country country, State state, UserPreferences userPreferences) {
+    public final Toolbar setup(AppCompatActivity activity, Analytics analytics, Country country, State state, UserPreferences userPreferences) {
         this.tracker = analytics;
         Toolbar toolbar = this.toolbar;
-        appCompatActivity.setSupportActionBar(toolbar);
-        ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
+        activity.setSupportActionBar(toolbar);
+        ActionBar supportActionBar = activity.getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayShowTitleEnabled(false);
         }
         this.userPreferences = userPreferences;
         // The state label is found in the activity's view tree, not through the toolbar field;
         // both click listeners open the state picker.
-        View findViewById = appCompatActivity.findViewById(R.id.state);
-        this.stateTextView = (TextView) findViewById;
+        View stateView = activity.findViewById(R.id.state);
+        this.stateTextView = (TextView) stateView;
         TextView textView = this.stateTextView;
-        textView.setOnClickListener(new StateClickListener(0, this, appCompatActivity));
-        ((ImageView) appCompatActivity.findViewById(R.id.expand_state)).setOnClickListener(new StateClickListener(1, this, appCompatActivity));
+        textView.setOnClickListener(new StateClickListener(0, this, activity));
+        ((ImageView) activity.findViewById(R.id.expand_state)).setOnClickListener(new StateClickListener(1, this, activity));
         this.country = country;
         setCountryFlag(country);
         updateState(state);
-        Toolbar toolbar2 = this.toolbar;
-        return toolbar2;
+        return toolbar;
     }
 
     /**
      * Builds one clickable row for each State value, in enum order, inside a scrolling vertical
      * list; each row's listener gets the dialog, the save lambda and the list.
      */
-    public final void showStatePicker(AppCompatActivity appCompatActivity) {
+    public final void showStatePicker(AppCompatActivity activity) {
         final AlertDialog alertDialog;
         final LinearLayout linearLayout;
-        final State[] stateArr = State.values();
+        final State[] states = State.values();
         StateSaveLambda stateSaveLambda = new StateSaveLambda(this);
-        alertDialog = new AlertDialog.Builder(appCompatActivity, R.style.aboutDialog).create();
+        alertDialog = new AlertDialog.Builder(activity, R.style.aboutDialog).create();
         // Touching outside does not close the dialog, so the user leaves by picking a state or
         // pressing the cancel button.
         alertDialog.setCanceledOnTouchOutside(false);
@@ -170,37 +169,37 @@ public final class ToolbarComponent extends Fragment {
                 attributes.gravity = 17;
             }
         }
-        linearLayout = new LinearLayout(appCompatActivity);
+        linearLayout = new LinearLayout(activity);
         linearLayout.setOrientation(1);
-        ScrollView scrollView = new ScrollView(appCompatActivity);
+        ScrollView scrollView = new ScrollView(activity);
         scrollView.addView(linearLayout);
-        int length = stateArr.length;
+        int length = states.length;
         for (int i = 0; i < length; i++) {
-            final State state = stateArr[i];
-            TextView textView = new TextView(appCompatActivity);
+            final State state = states[i];
+            TextView textView = new TextView(activity);
             // 8388611 is Gravity.START, 2 is COMPLEX_UNIT_SP, and -1 as a colour is opaque white.
             textView.setGravity(8388611);
             textView.setText(state.getDisplayName());
             textView.setTextColor(-1);
             textView.setTextSize(2, 25.0f);
-            DialogActionListener dialogActionListener = new DialogActionListener(textView, state, appCompatActivity, alertDialog, stateSaveLambda, linearLayout);
+            DialogActionListener dialogActionListener = new DialogActionListener(textView, state, activity, alertDialog, stateSaveLambda, linearLayout);
             textView.setOnClickListener(dialogActionListener);
             linearLayout.addView(textView);
         }
-        Resources resources = appCompatActivity.getResources();
+        Resources resources = activity.getResources();
         // 20 dp converted to pixels, e.g. 60 px at density 3.0. It is used on the left, top and
         // right; the bottom padding is 0.
-        int applyDimension = (int) TypedValue.applyDimension(1, 20.0f, resources.getDisplayMetrics());
-        alertDialog.setView(scrollView, applyDimension, applyDimension, applyDimension, 0);
+        int padding = (int) TypedValue.applyDimension(1, 20.0f, resources.getDisplayMetrics());
+        alertDialog.setView(scrollView, padding, padding, padding, 0);
         // -1 is BUTTON_POSITIVE; here it carries the cancel label and only dismisses the dialog.
-        alertDialog.setButton(-1, appCompatActivity.getText(R.string.action_cancel), DismissDialogListener.INSTANCE);
+        alertDialog.setButton(-1, activity.getText(R.string.action_cancel), DismissDialogListener.INSTANCE);
         alertDialog.show();
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Every branch returns false, so the press is never marked as consumed here.
-        switch (menuItem.getItemId()) {
+        switch (item.getItemId()) {
             case R.id.about:
                 Analytics analytics = this.tracker;
                 if (analytics != null) {
@@ -213,20 +212,20 @@ public final class ToolbarComponent extends Fragment {
                 // With no attached activity, no dialog is built and every dialog step is skipped.
                 // The TextView is still created, from a context that may be null.
                 FragmentActivity activity = getActivity();
-                AlertDialog alertDialog;
+                AlertDialog aboutDialog;
                 if (activity != null) {
-                    alertDialog = new AlertDialog.Builder(activity, R.style.aboutDialog).create();
+                    aboutDialog = new AlertDialog.Builder(activity, R.style.aboutDialog).create();
                 } else {
-                    alertDialog = null;
+                    aboutDialog = null;
                 }
-                if (alertDialog != null) {
-                    alertDialog.setCanceledOnTouchOutside(false);
+                if (aboutDialog != null) {
+                    aboutDialog.setCanceledOnTouchOutside(false);
                 }
-                if (alertDialog != null) {
-                    alertDialog.setTitle(R.string.about);
+                if (aboutDialog != null) {
+                    aboutDialog.setTitle(R.string.about);
                 }
-                if (alertDialog != null) {
-                    Window window = alertDialog.getWindow();
+                if (aboutDialog != null) {
+                    Window window = aboutDialog.getWindow();
                     if (window != null) {
                         WindowManager.LayoutParams attributes = window.getAttributes();
                         if (attributes != null) {
@@ -234,107 +233,107 @@ public final class ToolbarComponent extends Fragment {
                         }
                     }
                 }
-                if (alertDialog != null) {
-                    alertDialog.setIcon(R.mipmap.ic_launcher);
+                if (aboutDialog != null) {
+                    aboutDialog.setIcon(R.mipmap.ic_launcher);
                 }
                 TextView textView = new TextView(getContext());
                 // The about text is a MessageFormat pattern; its {0} placeholder gets the version
                 // string.
-                String format = MessageFormat.format(getText(R.string.about_text).toString(), "3.2.6");
-                textView.setText(format);
+                String aboutText = MessageFormat.format(getText(R.string.about_text).toString(), "3.2.6");
+                textView.setText(aboutText);
                 textView.setAutoLinkMask(-1);
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
                 // 2 is Linkify.EMAIL_ADDRESSES. LinkMovementMethod makes the links in the text
                 // clickable.
                 Linkify.addLinks(textView, 2);
-                Resources resources2 = getResources();
+                Resources aboutResources = getResources();
                 // 32 dp converted to pixels, used as side and top padding.
-                int applyDimension = (int) TypedValue.applyDimension(1, 32.0f, resources2.getDisplayMetrics());
-                if (alertDialog != null) {
-                    alertDialog.setView(textView, applyDimension, applyDimension, applyDimension, 0);
+                int aboutPadding = (int) TypedValue.applyDimension(1, 32.0f, aboutResources.getDisplayMetrics());
+                if (aboutDialog != null) {
+                    aboutDialog.setView(textView, aboutPadding, aboutPadding, aboutPadding, 0);
                 }
-                if (alertDialog != null) {
-                    alertDialog.setButton(-1, getText(R.string.OK), DismissWarningListener.instance);
+                if (aboutDialog != null) {
+                    aboutDialog.setButton(-1, getText(R.string.OK), DismissWarningListener.instance);
                 }
-                if (alertDialog != null) {
-                    alertDialog.show();
+                if (aboutDialog != null) {
+                    aboutDialog.show();
                 }
                 return false;
             case R.id.allow_gps:
-                ToolbarListener toolbarListener2 = this.listener;
-                if (toolbarListener2 != null) {
-                    toolbarListener2.allowGps();
+                ToolbarListener gpsListener = this.listener;
+                if (gpsListener != null) {
+                    gpsListener.allowGps();
                 }
                 return false;
             case R.id.check_for_update:
-                ToolbarListener toolbarListener3 = this.listener;
-                if (toolbarListener3 != null) {
-                    toolbarListener3.checkForUpdate(true);
+                ToolbarListener updateListener = this.listener;
+                if (updateListener != null) {
+                    updateListener.checkForUpdate(true);
                 }
                 return false;
             case R.id.clear_all:
-                ToolbarListener toolbarListener4 = this.listener;
-                if (toolbarListener4 != null) {
-                    toolbarListener4.clearAll();
+                ToolbarListener clearAllListener = this.listener;
+                if (clearAllListener != null) {
+                    clearAllListener.clearAll();
                 }
                 return false;
             case R.id.clear_bitmaps:
-                ToolbarListener toolbarListener5 = this.listener;
-                if (toolbarListener5 != null) {
-                    toolbarListener5.clearBitmaps();
+                ToolbarListener clearBitmapsListener = this.listener;
+                if (clearBitmapsListener != null) {
+                    clearBitmapsListener.clearBitmaps();
                 }
                 return false;
             case R.id.rate_app:
-                Analytics analytics2 = this.tracker;
-                if (analytics2 != null) {
-                    analytics2.analytics.logEvent("rate", null);
+                Analytics rateAnalytics = this.tracker;
+                if (rateAnalytics != null) {
+                    rateAnalytics.analytics.logEvent("rate", null);
                 }
-                ToolbarListener toolbarListener6 = this.listener;
-                if (toolbarListener6 != null) {
-                    toolbarListener6.onInfoRequested();
+                ToolbarListener rateListener = this.listener;
+                if (rateListener != null) {
+                    rateListener.onInfoRequested();
                 }
-                FragmentActivity activity2 = getActivity();
-                AlertDialog alertDialog2;
-                if (activity2 != null) {
-                    alertDialog2 = new AlertDialog.Builder(activity2, R.style.aboutDialog).create();
+                FragmentActivity rateActivity = getActivity();
+                AlertDialog rateDialog;
+                if (rateActivity != null) {
+                    rateDialog = new AlertDialog.Builder(rateActivity, R.style.aboutDialog).create();
                 } else {
-                    alertDialog2 = null;
+                    rateDialog = null;
                 }
-                if (alertDialog2 != null) {
-                    alertDialog2.setTitle(getText(R.string.rate_title).toString() + " " + getText(R.string.app_name));
+                if (rateDialog != null) {
+                    rateDialog.setTitle(getText(R.string.rate_title).toString() + " " + getText(R.string.app_name));
                 }
-                if (alertDialog2 != null) {
-                    alertDialog2.setCanceledOnTouchOutside(false);
+                if (rateDialog != null) {
+                    rateDialog.setCanceledOnTouchOutside(false);
                 }
-                if (alertDialog2 != null) {
-                    Window window2 = alertDialog2.getWindow();
-                    if (window2 != null) {
-                        WindowManager.LayoutParams attributes2 = window2.getAttributes();
-                        if (attributes2 != null) {
-                            attributes2.gravity = 17;
+                if (rateDialog != null) {
+                    Window rateWindow = rateDialog.getWindow();
+                    if (rateWindow != null) {
+                        WindowManager.LayoutParams rateAttributes = rateWindow.getAttributes();
+                        if (rateAttributes != null) {
+                            rateAttributes.gravity = 17;
                         }
                     }
                 }
-                if (alertDialog2 != null) {
-                    alertDialog2.setIcon(R.mipmap.ic_launcher);
+                if (rateDialog != null) {
+                    rateDialog.setIcon(R.mipmap.ic_launcher);
                 }
-                TextView textView2 = new TextView(getContext());
-                textView2.setText(getText(R.string.rate_text).toString());
-                Resources resources3 = getResources();
-                int applyDimension2 = (int) TypedValue.applyDimension(1, 32.0f, resources3.getDisplayMetrics());
-                if (alertDialog2 != null) {
-                    alertDialog2.setView(textView2, applyDimension2, applyDimension2, applyDimension2, 0);
+                TextView rateTextView = new TextView(getContext());
+                rateTextView.setText(getText(R.string.rate_text).toString());
+                Resources rateResources = getResources();
+                int ratePadding = (int) TypedValue.applyDimension(1, 32.0f, rateResources.getDisplayMetrics());
+                if (rateDialog != null) {
+                    rateDialog.setView(rateTextView, ratePadding, ratePadding, ratePadding, 0);
                 }
-                if (alertDialog2 != null) {
+                if (rateDialog != null) {
                     // The positive button's action comes from RateOkListener; -2 is
                     // BUTTON_NEGATIVE, which only dismisses the dialog.
-                    alertDialog2.setButton(-1, getText(R.string.OK), new RateOkListener(this));
+                    rateDialog.setButton(-1, getText(R.string.OK), new RateOkListener(this));
                 }
-                if (alertDialog2 != null) {
-                    alertDialog2.setButton(-2, getText(R.string.NO_MERCY), DismissNoticeListener.instance);
+                if (rateDialog != null) {
+                    rateDialog.setButton(-2, getText(R.string.NO_MERCY), DismissNoticeListener.instance);
                 }
-                if (alertDialog2 != null) {
-                    alertDialog2.show();
+                if (rateDialog != null) {
+                    rateDialog.show();
                 }
                 return false;
             case R.id.share_app:
@@ -345,17 +344,17 @@ public final class ToolbarComponent extends Fragment {
                     intent.setType("text/plain");
                     Context context = getContext();
                     intent.putExtra("android.intent.extra.SUBJECT", context != null ? context.getString(R.string.app_name) : null);
-                    Context context2 = getContext();
+                    Context textContext = getContext();
                     // String.valueOf turns a missing context into the text "null" in front of the
                     // store link.
-                    intent.putExtra("android.intent.extra.TEXT", String.valueOf(context2 != null ? context2.getString(R.string.share_message) : null) + "https://play.google.com/store/apps/details?id=com.example.platenumber.unofficial\n\n");
+                    intent.putExtra("android.intent.extra.TEXT", String.valueOf(textContext != null ? textContext.getString(R.string.share_message) : null) + "https://play.google.com/store/apps/details?id=com.example.platenumber.unofficial\n\n");
                     startActivity(Intent.createChooser(intent, "choose one"));
                 } catch (IllegalStateException e) {
                     Log.e("shareApp", "Was unable to share", e);
                 }
-                Analytics analytics3 = this.tracker;
-                if (analytics3 != null) {
-                    analytics3.analytics.logEvent("share_app", null);
+                Analytics shareAnalytics = this.tracker;
+                if (shareAnalytics != null) {
+                    shareAnalytics.analytics.logEvent("share_app", null);
                 }
                 return false;
             default:
@@ -393,17 +392,17 @@ public final class ToolbarComponent extends Fragment {
         }
     }
 
-    public final void setCountryFlag(Country country2) {
+    public final void setCountryFlag(Country country) {
         try {
             // flag drawables are looked up by name: flag_<country code>
-            StringBuilder builder = new StringBuilder().append("flag_").append(country2.code);
+            StringBuilder builder = new StringBuilder().append("flag_").append(country.code);
             // Reads the static int field named flag_<code> from R.drawable, e.g. code "fr"
             // reads flag_fr. A country with no such field throws NoSuchFieldException, which is
             // rethrown.
-            int i = R.drawable.class.getField(builder.toString()).getInt(null);
-            this.country = country2;
-            Toolbar toolbar2 = this.toolbar;
-            ((ImageView) toolbar2.findViewById(ViewIds.plate_country)).setImageResource(i);
+            int flagId = R.drawable.class.getField(builder.toString()).getInt(null);
+            this.country = country;
+            Toolbar toolbar = this.toolbar;
+            ((ImageView) toolbar.findViewById(ViewIds.plate_country)).setImageResource(flagId);
             // Passing null keeps the current state text and only refreshes the USA-only visibility
             // for the new country.
             updateState(null);
@@ -412,22 +411,19 @@ public final class ToolbarComponent extends Fragment {
         }
     }
 
-    public final void updateState(State state2) {
-        Toolbar toolbar2 = this.toolbar;
-        TextView textView = (TextView) toolbar2.findViewById(ViewIds.state);
-        Country country2 = this.country;
+    public final void updateState(State state) {
+        Toolbar toolbar = this.toolbar;
+        TextView textView = (TextView) toolbar.findViewById(ViewIds.state);
+        Country country = this.country;
         // The state label and its expand arrow are VISIBLE (0) only for Country.USA and GONE (8)
         // for every other country, including a null country.
-        textView.setVisibility(country2 == Country.USA ? 0 : 8);
-        Toolbar toolbar3 = this.toolbar;
-        ImageView imageView = (ImageView) toolbar3.findViewById(ViewIds.expand_state);
-        Country country3 = this.country;
-        imageView.setVisibility(country3 != Country.USA ? 8 : 0);
+        textView.setVisibility(country == Country.USA ? 0 : 8);
+        ImageView imageView = (ImageView) toolbar.findViewById(ViewIds.expand_state);
+        imageView.setVisibility(country != Country.USA ? 8 : 0);
         // A null state leaves the label text as it was.
-        if (state2 != null) {
-            Toolbar toolbar4 = this.toolbar;
-            TextView textView2 = (TextView) toolbar4.findViewById(ViewIds.state);
-            textView2.setText(state2.getDisplayName());
+        if (state != null) {
+            TextView stateView = (TextView) toolbar.findViewById(ViewIds.state);
+            stateView.setText(state.getDisplayName());
         }
     }
 
