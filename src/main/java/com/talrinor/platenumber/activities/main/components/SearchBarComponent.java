@@ -99,25 +99,25 @@ public final class SearchBarComponent extends Fragment {
 
     // A plate shorter than four characters is not searched; it only gets an error once something was typed.
     public static final void validatePlate(SearchBarComponent component) {
-        AppCompatEditText appCompatEditText = component.plateNumber;
-        if (appCompatEditText == null) {
+        AppCompatEditText plateField = component.plateNumber;
+        if (plateField == null) {
             Intrinsics.throwUninitializedPropertyAccessException("plateNumber");
         }
-        Editable text = appCompatEditText.getText();
+        Editable text = plateField.getText();
         int length = text != null ? text.length() : 0;
         // Text is counted as its length, or zero when the field has no Editable, so a blank field
         // of length 0 always takes the short branch.
         if (length < 4) {
             Activity activity = component.getActivity();
             if (activity == null) return;
-            AppCompatEditText appCompatEditText2 = component.plateNumber;
-            if (appCompatEditText2 == null) {
+            AppCompatEditText typedField = component.plateNumber;
+            if (typedField == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("plateNumber");
             }
-            CharSequence str = appCompatEditText2.getText();
+            CharSequence typed = typedField.getText();
             // An empty field only returns silently; the error text appears only when one to three
             // characters were typed, so clearing the field never shows an error.
-            if (str != null && str.length() > 0) {
+            if (typed != null && typed.length() > 0) {
                 component.showError(activity.getString(R.string.plate_longer));
             }
             return;
@@ -128,13 +128,13 @@ public final class SearchBarComponent extends Fragment {
         component.notifyListener();
         SearchListener searchListener = component.listener;
         if (searchListener == null) return;
-        AppCompatEditText appCompatEditText3 = component.plateNumber;
-        if (appCompatEditText3 == null) {
+        AppCompatEditText searchedField = component.plateNumber;
+        if (searchedField == null) {
             Intrinsics.throwUninitializedPropertyAccessException("plateNumber");
         }
         // String.valueOf keeps this from throwing when getText returns null, passing the text
         // "null" instead.
-        searchListener.onPlateSearch(String.valueOf(appCompatEditText3.getText()));
+        searchListener.onPlateSearch(String.valueOf(searchedField.getText()));
     }
 
     public final void clearPlateNumber() {
@@ -175,18 +175,18 @@ public final class SearchBarComponent extends Fragment {
         Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         View view = inflater.inflate(R.layout.search_bar, container, false);
         Intrinsics.checkExpressionValueIsNotNull(view, "view");
-        View findViewById = view.findViewById(R.id.search);
-        Intrinsics.checkExpressionValueIsNotNull(findViewById, "view.findViewById(R.id.search)");
-        searchButton = (ImageButton) findViewById;
+        View searchView = view.findViewById(R.id.search);
+        Intrinsics.checkExpressionValueIsNotNull(searchView, "view.findViewById(R.id.search)");
+        searchButton = (ImageButton) searchView;
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SearchBarComponent.validatePlate(SearchBarComponent.this);
             }
         });
-        View findViewById2 = view.findViewById(R.id.clear);
-        Intrinsics.checkExpressionValueIsNotNull(findViewById2, "view.findViewById(R.id.clear)");
-        clearButton = (ImageButton) findViewById2;
+        View clearView = view.findViewById(R.id.clear);
+        Intrinsics.checkExpressionValueIsNotNull(clearView, "view.findViewById(R.id.clear)");
+        clearButton = (ImageButton) clearView;
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,9 +200,9 @@ public final class SearchBarComponent extends Fragment {
                 }
             }
         });
-        View findViewById3 = view.findViewById(R.id.picture);
-        Intrinsics.checkExpressionValueIsNotNull(findViewById3, "view.findViewById(R.id.picture)");
-        cameraButton = (ImageButton) findViewById3;
+        View pictureView = view.findViewById(R.id.picture);
+        Intrinsics.checkExpressionValueIsNotNull(pictureView, "view.findViewById(R.id.picture)");
+        cameraButton = (ImageButton) pictureView;
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -253,7 +253,7 @@ public final class SearchBarComponent extends Fragment {
         public final SearchBarComponent find(FragmentManager supportFragmentManager) {
             // The lookup returns null both when no fragment holds that id and when the fragment
             // found is not a SearchBarComponent.
-            Fragment fragment = supportFragmentManager.findFragmentById(androidx.appcompat.R.id.search_bar);
+            Fragment fragment = supportFragmentManager.findFragmentById(R.id.search_bar);
             return fragment instanceof SearchBarComponent ? (SearchBarComponent) fragment : null;
         }
     }
