@@ -33,35 +33,35 @@ public final class AlertDialogHelper {
 			throw null;
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.aboutDialog);
-			AlertDialog create = builder.create();
-			Intrinsics.checkExpressionValueIsNotNull(create, "alertDialog");
-			Window window = create.getWindow();
+			AlertDialog alertDialog = builder.create();
+			Intrinsics.checkExpressionValueIsNotNull(alertDialog, "alertDialog");
+			Window window = alertDialog.getWindow();
 			WindowManager.LayoutParams attributes = window != null ? window.getAttributes() : null;
 			if (attributes != null) {
 				// Gravity 17 means CENTER.
 				attributes.gravity = 17;
 			}
-			create.setCanceledOnTouchOutside(false);
-			create.setTitle(title);
-			create.setIcon(R.mipmap.ic_launcher);
-			create.setMessage(message);
+			alertDialog.setCanceledOnTouchOutside(false);
+			alertDialog.setTitle(title);
+			alertDialog.setIcon(R.mipmap.ic_launcher);
+			alertDialog.setMessage(message);
 			if (onYes != null) {
 				// Button -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-				create.setButton(-1, activity.getText(R.string.yes), new DialogButtonListener(0, onYes));
+				alertDialog.setButton(-1, activity.getText(R.string.yes), new DialogButtonListener(0, onYes));
 			} else {
-				create.setButton(-1, activity.getText(R.string.OK), DismissDialogButtonListener.INSTANCE);
+				alertDialog.setButton(-1, activity.getText(R.string.OK), DismissDialogButtonListener.INSTANCE);
 			}
 			if (withNegative || onNo != null) {
-				create.setButton(-2, activity.getText(R.string.no), new DialogButtonListener(1, onNo));
+				alertDialog.setButton(-2, activity.getText(R.string.no), new DialogButtonListener(1, onNo));
 			}
-			create.show();
+			alertDialog.show();
 		}
 	}
 
 	/**
 	 * Mask bits 8, 16 and 32 reset onYes, withNegative and onNo to their defaults.
 	 */
-	public static void showAlert$default(AlertDialogHelper alertDialogHelper, Activity activity, String title, String message, Function0 onYes, boolean withNegative, Function0 onNo, int mask) {
+	public static void showAlertWithDefaults(AlertDialogHelper alertDialogHelper, Activity activity, String title, String message, Function0 onYes, boolean withNegative, Function0 onNo, int mask) {
 		if ((mask & 8) != 0) {
 			onYes = null;
 		}

@@ -48,7 +48,7 @@ public final class LocationTracker implements LocationListener {
 			String string = activity.getText(R.string.gps_already_allowed).toString();
 			// Mask 56 sets all three optional arguments to their defaults, so this dialog has only
 			// an OK button.
-			AlertDialogHelper.showAlert$default(alertDialogHelper, activity, "GPS", string, null, false, null, 56);
+			AlertDialogHelper.showAlertWithDefaults(alertDialogHelper, activity, "GPS", string, null, false, null, 56);
 		}
 	}
 

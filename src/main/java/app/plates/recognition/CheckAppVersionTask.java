@@ -126,11 +126,11 @@ public final class CheckAppVersionTask extends AsyncTask {
       // happen.
       if (activity != null && !activity.isFinishing()) {
          if (result == CheckAppVersionTask.CheckResult.TRUE) {
-            AlertDialogHelper.showAlert$default(AlertDialogHelper.INSTANCE, activity, "Google Play Store", activity.getText(R.string.new_app_available).toString(), new NewVersionAction(activity), true, null, 32);
+            AlertDialogHelper.showAlertWithDefaults(AlertDialogHelper.INSTANCE, activity, "Google Play Store", activity.getText(R.string.new_app_available).toString(), new NewVersionAction(activity), true, null, 32);
          } else if (result == CheckAppVersionTask.CheckResult.FALSE && this.notifyIfUpToDate) {
-            AlertDialogHelper.showAlert$default(AlertDialogHelper.INSTANCE, activity, "Google Play Store", activity.getText(R.string.no_new_app_available).toString(), null, false, null, 56);
+            AlertDialogHelper.showAlertWithDefaults(AlertDialogHelper.INSTANCE, activity, "Google Play Store", activity.getText(R.string.no_new_app_available).toString(), null, false, null, 56);
          } else if (result == CheckAppVersionTask.CheckResult.NETWORK_ISSUE) {
-            AlertDialogHelper.showAlert$default(AlertDialogHelper.INSTANCE, activity, "Network", activity.getText(R.string.networkNeeded).toString(), null, false, null, 56);
+            AlertDialogHelper.showAlertWithDefaults(AlertDialogHelper.INSTANCE, activity, "Network", activity.getText(R.string.networkNeeded).toString(), null, false, null, 56);
          }
 
          // Ads are set up after the automatic check at start

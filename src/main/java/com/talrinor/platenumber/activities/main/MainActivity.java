@@ -161,7 +161,7 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
         // that it returns the provider selected for the current country.
         AdProvider.selector.getProvider().initialize(this);
         AdProvider provider = AdProvider.selector.getProvider();
-        LinearLayout adContainer = (LinearLayout) _$_findCachedViewById(ViewIds.mainLayout);
+        LinearLayout adContainer = (LinearLayout) findCachedViewById(ViewIds.mainLayout);
         provider.createBanner(this, adContainer, Integer.valueOf(3));
     }
 
@@ -346,7 +346,7 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
                 GdprAcceptAction gdprAcceptAction = new GdprAcceptAction(this);
                 ExitAppAction exitAppAction = ExitAppAction.instance;
 
-                AlertDialogHelper.showAlert$default(AlertDialogHelper.INSTANCE, this, title, message, gdprAcceptAction, false,
+                AlertDialogHelper.showAlertWithDefaults(AlertDialogHelper.INSTANCE, this, title, message, gdprAcceptAction, false,
                         exitAppAction, 16);
             }
         }
@@ -642,14 +642,14 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
      * Each id is found once and then served from the map. A null result is cached too, so it is
      * looked up again on every call.
      */
-    public View _$_findCachedViewById(int i) {
+    public View findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap<>();
         }
-        View view = (View) this.viewCache.get(i);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(i, view);
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }
