@@ -1,6 +1,8 @@
 package app.ui2;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -38,21 +40,19 @@ public final class AlertDialogHelper {
 			Window window = alertDialog.getWindow();
 			WindowManager.LayoutParams attributes = window != null ? window.getAttributes() : null;
 			if (attributes != null) {
-				// Gravity 17 means CENTER.
-				attributes.gravity = 17;
+				attributes.gravity = Gravity.CENTER;
 			}
 			alertDialog.setCanceledOnTouchOutside(false);
 			alertDialog.setTitle(title);
 			alertDialog.setIcon(R.mipmap.ic_launcher);
 			alertDialog.setMessage(message);
 			if (onYes != null) {
-				// Button -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-				alertDialog.setButton(-1, activity.getText(R.string.yes), new DialogButtonListener(0, onYes));
+				alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getText(R.string.yes), new DialogButtonListener(0, onYes));
 			} else {
-				alertDialog.setButton(-1, activity.getText(R.string.OK), DismissDialogButtonListener.INSTANCE);
+				alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getText(R.string.OK), DismissDialogButtonListener.INSTANCE);
 			}
 			if (withNegative || onNo != null) {
-				alertDialog.setButton(-2, activity.getText(R.string.no), new DialogButtonListener(1, onNo));
+				alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getText(R.string.no), new DialogButtonListener(1, onNo));
 			}
 			alertDialog.show();
 		}

@@ -76,22 +76,22 @@ public final class ImageUtilsKt {
 		view.setDrawingCacheEnabled(true);
 		ImageView imageView = (ImageView) view.findViewById(ViewIds.share);
 		Intrinsics.checkExpressionValueIsNotNull(imageView, "itemView.share");
-		imageView.setVisibility(8);
+		imageView.setVisibility(View.GONE);
 		TextView textView = (TextView) view.findViewById(ViewIds.enlarge);
 		Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.enlarge");
-		textView.setVisibility(8);
+		textView.setVisibility(View.GONE);
 		// UNSPECIFIED measure specs let the view take its natural size.
-		view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.buildDrawingCache(false);
 		// A copy is taken because the drawing cache is released further down.
 		Bitmap createBitmap = Bitmap.createBitmap(view.getDrawingCache());
 		view.setDrawingCacheEnabled(false);
 		ImageView imageView2 = (ImageView) view.findViewById(ViewIds.share);
 		Intrinsics.checkExpressionValueIsNotNull(imageView2, "itemView.share");
-		imageView2.setVisibility(0);
+		imageView2.setVisibility(View.VISIBLE);
 		TextView textView2 = (TextView) view.findViewById(ViewIds.enlarge);
 		Intrinsics.checkExpressionValueIsNotNull(textView2, "itemView.enlarge");
-		textView2.setVisibility(0);
+		textView2.setVisibility(View.VISIBLE);
 		view.destroyDrawingCache();
 		Intrinsics.checkExpressionValueIsNotNull(createBitmap, "bitmap");
 		Bitmap createBitmap2 = Bitmap.createBitmap(createBitmap.getWidth(), createBitmap.getHeight(), createBitmap.getConfig());

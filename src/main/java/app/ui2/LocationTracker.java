@@ -1,6 +1,7 @@
 package app.ui2;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -39,7 +40,7 @@ public final class LocationTracker implements LocationListener {
 	}
 
 	public final void checkGpsAccess(boolean showAlreadyAllowed) {
-		if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+		if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 			// 305 is the request code that the permission result arrives with.
 			ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 305);
 		} else if (showAlreadyAllowed) {
@@ -67,7 +68,7 @@ public final class LocationTracker implements LocationListener {
 		// Updates start only if the GPS provider is enabled and permission is already granted.
 		// Otherwise nothing is registered, even if permission is granted later.
 		if (locationManager != null && locationManager.isProviderEnabled("gps")) {
-			if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+			if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 				LocationManager locationManager2 = this.locationManager;
 				if (locationManager2 != null) {
 					// Fixes arrive at least 120 seconds and 10 metres apart.

@@ -17,8 +17,7 @@ public final class ToastMessages {
 
 	public final void showRequestSaveRights(Context context) {
 		if (context != null) {
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(context, R.string.request_save_rights, 1).show();
+			Toast.makeText(context, R.string.request_save_rights, Toast.LENGTH_LONG).show();
 		} else {
 			Intrinsics.checkNotNullParameter(context, "context");
 			throw null;
@@ -27,7 +26,7 @@ public final class ToastMessages {
 
 	public final void showSaveErrorToast(Context context) {
 		if (context != null) {
-			Toast.makeText(context, R.string.save_error, 1).show();
+			Toast.makeText(context, R.string.save_error, Toast.LENGTH_LONG).show();
 		} else {
 			Intrinsics.checkNotNullParameter(context, "context");
 			throw null;
@@ -36,7 +35,7 @@ public final class ToastMessages {
 
 	public final void showSaveSuccessToast(Context context) {
 		if (context != null) {
-			Toast.makeText(context, R.string.save_success, 1).show();
+			Toast.makeText(context, R.string.save_success, Toast.LENGTH_LONG).show();
 		} else {
 			Intrinsics.checkNotNullParameter(context, "context");
 			throw null;
@@ -46,7 +45,7 @@ public final class ToastMessages {
 	public final void showSlideHintOnce(Context context) {
 		if (context != null) {
 			if (slideHintShown) {
-				Toast.makeText(context, R.string.slide_hint, 1).show();
+				Toast.makeText(context, R.string.slide_hint, Toast.LENGTH_LONG).show();
 				// Cleared after the first toast, so later calls do nothing until the process
 				// restarts.
 				slideHintShown = false;
@@ -60,7 +59,7 @@ public final class ToastMessages {
 	public final void showZoomHintOnce(Context context) {
 		if (context != null) {
 			if (zoomHintShown) {
-				Toast.makeText(context, R.string.zoom_hint, 1).show();
+				Toast.makeText(context, R.string.zoom_hint, Toast.LENGTH_LONG).show();
 				zoomHintShown = false;
 			}
 		} else {

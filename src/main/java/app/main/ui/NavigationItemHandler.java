@@ -5,12 +5,14 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.countries.Country;
@@ -60,8 +62,8 @@ public final class NavigationItemHandler implements NavigationView.OnNavigationI
          if (window != null) {
             WindowManager.LayoutParams lp = window.getAttributes();
             if (lp != null) {
-               // 17 is center gravity, so the warning is centered on screen.
-               lp.gravity = 17;
+               // The warning is centered on screen.
+               lp.gravity = Gravity.CENTER;
             }
          }
 
@@ -71,11 +73,11 @@ public final class NavigationItemHandler implements NavigationView.OnNavigationI
          Resources resources = this.activity.getResources();
          Intrinsics.checkExpressionValueIsNotNull(resources, "activity.resources");
          // 32 dp converted to pixels, for example 64 px at density 2.0.
-         int px = (int) TypedValue.applyDimension(1, 32.0F, resources.getDisplayMetrics());
+         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32.0F, resources.getDisplayMetrics());
          // Padding goes on the left, top and right; bottom is 0 so the text sits next to the
          // buttons.
          dialog.setView(view, px, px, px, 0);
-         dialog.setButton(-1, this.activity.getText(R.string.OK), DismissOptionListener.instance);
+         dialog.setButton(DialogInterface.BUTTON_POSITIVE, this.activity.getText(R.string.OK), DismissOptionListener.instance);
          dialog.show();
       }
 
@@ -91,7 +93,7 @@ public final class NavigationItemHandler implements NavigationView.OnNavigationI
       DrawerLayout drawerLayout = this.drawerLayout;
       if (drawerLayout != null) {
          // Closes the drawer at the start edge
-         drawerLayout.closeDrawer(8388611);
+         drawerLayout.closeDrawer(GravityCompat.START);
       }
 
       // Always true, so the item is shown as selected.

@@ -32,12 +32,12 @@ public final class SearchResultHandler {
    public final SearchBarComponent searchFragment;
 
    /**
-    * Starts plate extraction only for an OK result that carries data; code 64 shows an error
+    * Starts plate extraction only for an OK result that carries data; RESULT_ERROR shows an error
     * toast; any other code is ignored.
     */
    public final void handleActivityResult(Fragment fragment, int resultCode, Intent data) {
       Context fallbackContext = null;
-      if (resultCode == -1) {
+      if (resultCode == Activity.RESULT_OK) {
          if (data != null) {
             Analytics analytics = this.analytics;
             if (analytics != null) {
@@ -57,11 +57,11 @@ public final class SearchResultHandler {
             new PlateExtractTask(this.searchFragment, this, this.store)
                   .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Intent[]{data});
          }
-      } else if (resultCode == 64) {
+      } else if (resultCode == ImageFileResolver.RESULT_ERROR) {
          Activity activity = fragment.getActivity();
          // If the fragment is detached, the context is null.
          Context context = activity != null ? activity.getApplicationContext() : fallbackContext;
-         Toast.makeText(context, ImageFileResolver.errorMessage(data), 0).show();
+         Toast.makeText(context, ImageFileResolver.errorMessage(data), Toast.LENGTH_SHORT).show();
       }
 
    }

@@ -43,7 +43,7 @@ public final class VehicleListController {
       }
 
       // Vertical list that is not reversed.
-      recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
+      recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
       Analytics analytics = this.analytics;
       ArrayList<Vehicle> vehicles = new ArrayList<>();
       // Starts empty; vehicles are added through the adapter later.
@@ -69,8 +69,8 @@ public final class VehicleListController {
       }
 
       recyclerView.setAdapter(adapter);
-      // Drag directions 0 turn dragging off; swipe directions 12 combine flags 4 and 8.
-      ItemTouchHelper touchHelper = new ItemTouchHelper(new VehicleSwipeCallback(this, 0, 12));
+      // Drag directions 0 turn dragging off; cards are swiped away to the left or right.
+      ItemTouchHelper touchHelper = new ItemTouchHelper(new VehicleSwipeCallback(this, 0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT));
       recyclerView = this.cardRecyclerView;
       if (recyclerView == null) {
          Intrinsics.throwUninitializedPropertyAccessException("cardRecyclerView");

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.location.Address;
@@ -30,6 +31,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -162,7 +164,7 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
         AdProvider.selector.getProvider().initialize(this);
         AdProvider provider = AdProvider.selector.getProvider();
         LinearLayout adContainer = (LinearLayout) findCachedViewById(ViewIds.mainLayout);
-        provider.createBanner(this, adContainer, Integer.valueOf(3));
+        provider.createBanner(this, adContainer, 3);
     }
 
     @Override
@@ -172,11 +174,11 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
         // handling run.
         DrawerLayout drawerLayout = sideBarComponent.drawerLayout;
         boolean drawerWasOpen = true;
-        if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611))
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START))
         {
             DrawerLayout openDrawerLayout = sideBarComponent.drawerLayout;
             if (openDrawerLayout != null)
-                openDrawerLayout.closeDrawer(8388611);
+                openDrawerLayout.closeDrawer(GravityCompat.START);
         }
         else
         {
@@ -239,7 +241,7 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
             Locale currentLocale;
             if (resources != null)
             {
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
                     Configuration configuration = resources.getConfiguration();
                     CurrentLocale.locale = configuration.getLocales().get(0);
@@ -400,9 +402,8 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
 
         if(requestCode == 305)
         {
-            // An empty result array, as from a cancelled request, counts as denied. A value of 0
-            // is PackageManager.PERMISSION_GRANTED.
-            boolean hasAccess = grantResults.length != 0 && grantResults[0] == 0;
+            // An empty result array, as from a cancelled request, counts as denied.
+            boolean hasAccess = grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             gpsEnabled = hasAccess;
             // Only a matching request code updates the "gps" preference. Other codes are ignored.
             SharedPreferences.Editor editor = userPreferences.preferences.edit();
@@ -435,9 +436,9 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
     @Override
     public void onPlateSearch(String plateNumber)
     {
-        // A visible progress bar (0 is View.VISIBLE) marks a search already in flight, and a
+        // A visible progress bar marks a search already in flight, and a
         // second search is dropped rather than queued.
-        if(progressBar.getVisibility() == 0)
+        if(progressBar.getVisibility() == View.VISIBLE)
             return;
 
         if(analytics != null)

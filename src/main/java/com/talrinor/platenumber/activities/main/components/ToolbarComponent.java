@@ -1,14 +1,17 @@
 package com.talrinor.platenumber.activities.main.components;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -165,23 +168,21 @@ public final class ToolbarComponent extends Fragment {
         if (window != null) {
             WindowManager.LayoutParams attributes = window.getAttributes();
             if (attributes != null) {
-                // 17 is Gravity.CENTER, which centres the dialog window.
-                attributes.gravity = 17;
+                attributes.gravity = Gravity.CENTER;
             }
         }
         linearLayout = new LinearLayout(activity);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         ScrollView scrollView = new ScrollView(activity);
         scrollView.addView(linearLayout);
         int length = states.length;
         for (int i = 0; i < length; i++) {
             final State state = states[i];
             TextView textView = new TextView(activity);
-            // 8388611 is Gravity.START, 2 is COMPLEX_UNIT_SP, and -1 as a colour is opaque white.
-            textView.setGravity(8388611);
+            textView.setGravity(Gravity.START);
             textView.setText(state.getDisplayName());
-            textView.setTextColor(-1);
-            textView.setTextSize(2, 25.0f);
+            textView.setTextColor(Color.WHITE);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25.0f);
             DialogActionListener dialogActionListener = new DialogActionListener(textView, state, activity, alertDialog, stateSaveLambda, linearLayout);
             textView.setOnClickListener(dialogActionListener);
             linearLayout.addView(textView);
@@ -189,10 +190,10 @@ public final class ToolbarComponent extends Fragment {
         Resources resources = activity.getResources();
         // 20 dp converted to pixels, e.g. 60 px at density 3.0. It is used on the left, top and
         // right; the bottom padding is 0.
-        int padding = (int) TypedValue.applyDimension(1, 20.0f, resources.getDisplayMetrics());
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, resources.getDisplayMetrics());
         alertDialog.setView(scrollView, padding, padding, padding, 0);
-        // -1 is BUTTON_POSITIVE; here it carries the cancel label and only dismisses the dialog.
-        alertDialog.setButton(-1, activity.getText(R.string.action_cancel), DismissDialogListener.INSTANCE);
+        // The positive button carries the cancel label and only dismisses the dialog.
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getText(R.string.action_cancel), DismissDialogListener.INSTANCE);
         alertDialog.show();
     }
 
@@ -229,7 +230,7 @@ public final class ToolbarComponent extends Fragment {
                     if (window != null) {
                         WindowManager.LayoutParams attributes = window.getAttributes();
                         if (attributes != null) {
-                            attributes.gravity = 17;
+                            attributes.gravity = Gravity.CENTER;
                         }
                     }
                 }
@@ -243,17 +244,17 @@ public final class ToolbarComponent extends Fragment {
                 textView.setText(aboutText);
                 textView.setAutoLinkMask(-1);
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
-                // 2 is Linkify.EMAIL_ADDRESSES. LinkMovementMethod makes the links in the text
+                // LinkMovementMethod makes the links in the text
                 // clickable.
-                Linkify.addLinks(textView, 2);
+                Linkify.addLinks(textView, Linkify.EMAIL_ADDRESSES);
                 Resources aboutResources = getResources();
                 // 32 dp converted to pixels, used as side and top padding.
-                int aboutPadding = (int) TypedValue.applyDimension(1, 32.0f, aboutResources.getDisplayMetrics());
+                int aboutPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32.0f, aboutResources.getDisplayMetrics());
                 if (aboutDialog != null) {
                     aboutDialog.setView(textView, aboutPadding, aboutPadding, aboutPadding, 0);
                 }
                 if (aboutDialog != null) {
-                    aboutDialog.setButton(-1, getText(R.string.OK), DismissWarningListener.instance);
+                    aboutDialog.setButton(DialogInterface.BUTTON_POSITIVE, getText(R.string.OK), DismissWarningListener.instance);
                 }
                 if (aboutDialog != null) {
                     aboutDialog.show();
@@ -310,7 +311,7 @@ public final class ToolbarComponent extends Fragment {
                     if (rateWindow != null) {
                         WindowManager.LayoutParams rateAttributes = rateWindow.getAttributes();
                         if (rateAttributes != null) {
-                            rateAttributes.gravity = 17;
+                            rateAttributes.gravity = Gravity.CENTER;
                         }
                     }
                 }
@@ -320,17 +321,17 @@ public final class ToolbarComponent extends Fragment {
                 TextView rateTextView = new TextView(getContext());
                 rateTextView.setText(getText(R.string.rate_text).toString());
                 Resources rateResources = getResources();
-                int ratePadding = (int) TypedValue.applyDimension(1, 32.0f, rateResources.getDisplayMetrics());
+                int ratePadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32.0f, rateResources.getDisplayMetrics());
                 if (rateDialog != null) {
                     rateDialog.setView(rateTextView, ratePadding, ratePadding, ratePadding, 0);
                 }
                 if (rateDialog != null) {
-                    // The positive button's action comes from RateOkListener; -2 is
-                    // BUTTON_NEGATIVE, which only dismisses the dialog.
-                    rateDialog.setButton(-1, getText(R.string.OK), new RateOkListener(this));
+                    // The positive button's action comes from RateOkListener; the negative
+                    // button only dismisses the dialog.
+                    rateDialog.setButton(DialogInterface.BUTTON_POSITIVE, getText(R.string.OK), new RateOkListener(this));
                 }
                 if (rateDialog != null) {
-                    rateDialog.setButton(-2, getText(R.string.NO_MERCY), DismissNoticeListener.instance);
+                    rateDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getText(R.string.NO_MERCY), DismissNoticeListener.instance);
                 }
                 if (rateDialog != null) {
                     rateDialog.show();
@@ -415,11 +416,11 @@ public final class ToolbarComponent extends Fragment {
         Toolbar toolbar = this.toolbar;
         TextView textView = (TextView) toolbar.findViewById(ViewIds.state);
         Country country = this.country;
-        // The state label and its expand arrow are VISIBLE (0) only for Country.USA and GONE (8)
+        // The state label and its expand arrow are VISIBLE only for Country.USA and GONE
         // for every other country, including a null country.
-        textView.setVisibility(country == Country.USA ? 0 : 8);
+        textView.setVisibility(country == Country.USA ? View.VISIBLE : View.GONE);
         ImageView imageView = (ImageView) toolbar.findViewById(ViewIds.expand_state);
-        imageView.setVisibility(country != Country.USA ? 8 : 0);
+        imageView.setVisibility(country != Country.USA ? View.GONE : View.VISIBLE);
         // A null state leaves the label text as it was.
         if (state != null) {
             TextView stateView = (TextView) toolbar.findViewById(ViewIds.state);
