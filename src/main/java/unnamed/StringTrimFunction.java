@@ -7,7 +7,7 @@ import kotlin.text.StringsKt;
 
 public final class StringTrimFunction extends Lambda implements Function1 {
     /**
-     * TRIM returns the text of p.c(it). PASS_THROUGH returns the input unchanged.
+     * TRIM returns the input without leading and trailing whitespace. PASS_THROUGH returns the input unchanged.
      */
     public static final StringTrimFunction TRIM = new StringTrimFunction(0);
     public static final StringTrimFunction PASS_THROUGH = new StringTrimFunction(1);
@@ -34,7 +34,7 @@ public final class StringTrimFunction extends Lambda implements Function1 {
             Intrinsics.checkNotNullParameter(it, "it");
             throw null;
         } else {
-            return StringsKt.trim((CharSequence) it).toString();
+            return StringsKt.trim(it).toString();
         }
     }
 
