@@ -18,7 +18,7 @@ import com.talrinor.platenumber.unofficial.R;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Keeps the latest GPS fix and passes each new one to LocationStore.
+ * Keeps the latest GPS fix and passes each new one to the ad provider selector.
  */
 public final class LocationTracker implements LocationListener {
 	public final Activity activity;
@@ -76,7 +76,7 @@ public final class LocationTracker implements LocationListener {
 					LocationManager locationManager3 = this.locationManager;
 					if (locationManager3 != null) {
 						// Can be null when there is no earlier fix, and that null is still passed
-						// on to LocationStore.
+						// on to the ad provider selector.
 						this.lastLocation = locationManager3.getLastKnownLocation("gps");
 						AdProvider.selector.setLocation(this.lastLocation);
 						return;
