@@ -31,10 +31,10 @@ public class ResultDispatcher {
   public final ActivityResultFragment.ResultListener resultListener;
 
   /**
-   * Despite the name, these callbacks receive both onSucceeded and onCanceled.
+   * These callbacks receive both onSucceeded and onCanceled.
    */
   public final List<ResultCallback>
-          successCallbacks = new ArrayList();
+          resultCallbacks = new ArrayList();
 
   public final List<PendingResultHandler>
           okHandlers = new ArrayList();
@@ -68,7 +68,7 @@ public class ResultDispatcher {
       for (PendingResultHandler handler : okHandlers) {
         ((OkResultFunction) handler).function.invoke(event);
       }
-      for (ResultCallback callback : successCallbacks) {
+      for (ResultCallback callback : resultCallbacks) {
         callback.onSucceeded(event);
       }
 
@@ -79,7 +79,7 @@ public class ResultDispatcher {
 
         ((CanceledResultFunction) cancelHandler).function.invoke(event);
       }
-      for (ResultCallback callback : successCallbacks) {
+      for (ResultCallback callback : resultCallbacks) {
 
         callback.onCanceled(event);
       }
