@@ -16,9 +16,9 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
             if (kind != 1) {
                 throw null;
             }
-            Function0 function0 = (Function0) callback;
-            if (function0 != null) {
-                function0.invoke();
+            Function0 action = (Function0) callback;
+            if (action != null) {
+                action.invoke();
                 return;
             }
             dialog.dismiss();

@@ -35,11 +35,11 @@ public final class ImageUtilsKt {
 		try {
 			// The millisecond timestamp keeps names from repeating between saves, for example
 			// IMG_20240101_120000123.jpg.
-			String format = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault()).format(new Date());
-			Intrinsics.checkExpressionValueIsNotNull(format, "SimpleDateFormat(timeFor\u2026Default()).format(Date())");
+			String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault()).format(new Date());
+			Intrinsics.checkExpressionValueIsNotNull(timestamp, "SimpleDateFormat(timeFor\u2026Default()).format(Date())");
 			StringBuilder sb = new StringBuilder();
 			sb.append("IMG_");
-			sb.append(format);
+			sb.append(timestamp);
 			sb.append(".jpg");
 			String fileName = sb.toString();
 			File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), context.getString(R.string.app_name));
@@ -60,11 +60,11 @@ public final class ImageUtilsKt {
 			} catch (IOException e) {
 				throw sneakyThrow(e);
 			}
-			Uri fromFile = Uri.fromFile(file);
-			Intrinsics.checkExpressionValueIsNotNull(fromFile, "Uri.fromFile(galleryFile)");
+			Uri fileUri = Uri.fromFile(file);
+			Intrinsics.checkExpressionValueIsNotNull(fileUri, "Uri.fromFile(galleryFile)");
 			// This broadcast makes the media scanner add the new file to the gallery.
 			Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-			intent.setData(fromFile);
+			intent.setData(fileUri);
 			context.sendBroadcast(intent);
 			ToastMessages.INSTANCE.showSaveSuccessToast(context);
 		}
@@ -74,40 +74,40 @@ public final class ImageUtilsKt {
 		// The share and enlarge views are hidden only for the capture and shown again straight
 		// after it.
 		view.setDrawingCacheEnabled(true);
-		ImageView imageView = (ImageView) view.findViewById(ViewIds.share);
-		Intrinsics.checkExpressionValueIsNotNull(imageView, "itemView.share");
-		imageView.setVisibility(View.GONE);
-		TextView textView = (TextView) view.findViewById(ViewIds.enlarge);
-		Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.enlarge");
-		textView.setVisibility(View.GONE);
+		ImageView shareView = (ImageView) view.findViewById(ViewIds.share);
+		Intrinsics.checkExpressionValueIsNotNull(shareView, "itemView.share");
+		shareView.setVisibility(View.GONE);
+		TextView enlargeView = (TextView) view.findViewById(ViewIds.enlarge);
+		Intrinsics.checkExpressionValueIsNotNull(enlargeView, "itemView.enlarge");
+		enlargeView.setVisibility(View.GONE);
 		// UNSPECIFIED measure specs let the view take its natural size.
 		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.buildDrawingCache(false);
 		// A copy is taken because the drawing cache is released further down.
-		Bitmap createBitmap = Bitmap.createBitmap(view.getDrawingCache());
+		Bitmap capture = Bitmap.createBitmap(view.getDrawingCache());
 		view.setDrawingCacheEnabled(false);
-		ImageView imageView2 = (ImageView) view.findViewById(ViewIds.share);
-		Intrinsics.checkExpressionValueIsNotNull(imageView2, "itemView.share");
-		imageView2.setVisibility(View.VISIBLE);
-		TextView textView2 = (TextView) view.findViewById(ViewIds.enlarge);
-		Intrinsics.checkExpressionValueIsNotNull(textView2, "itemView.enlarge");
-		textView2.setVisibility(View.VISIBLE);
+		ImageView shownShareView = (ImageView) view.findViewById(ViewIds.share);
+		Intrinsics.checkExpressionValueIsNotNull(shownShareView, "itemView.share");
+		shownShareView.setVisibility(View.VISIBLE);
+		TextView shownEnlargeView = (TextView) view.findViewById(ViewIds.enlarge);
+		Intrinsics.checkExpressionValueIsNotNull(shownEnlargeView, "itemView.enlarge");
+		shownEnlargeView.setVisibility(View.VISIBLE);
 		view.destroyDrawingCache();
-		Intrinsics.checkExpressionValueIsNotNull(createBitmap, "bitmap");
-		Bitmap createBitmap2 = Bitmap.createBitmap(createBitmap.getWidth(), createBitmap.getHeight(), createBitmap.getConfig());
-		Canvas canvas = new Canvas(createBitmap2);
-		canvas.drawBitmap(createBitmap, 0.0f, 0.0f, null);
+		Intrinsics.checkExpressionValueIsNotNull(capture, "bitmap");
+		Bitmap watermarked = Bitmap.createBitmap(capture.getWidth(), capture.getHeight(), capture.getConfig());
+		Canvas canvas = new Canvas(watermarked);
+		canvas.drawBitmap(capture, 0.0f, 0.0f, null);
 		Bitmap waterMark = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 		Paint paint = new Paint();
 		// Alpha 50 out of 255 keeps the watermark faint.
 		paint.setAlpha(50);
-		int width = createBitmap.getWidth();
+		int width = capture.getWidth();
 		Intrinsics.checkExpressionValueIsNotNull(waterMark, "waterMark");
 		// The watermark is centred, shifted 50 px to the right and placed 100 px above the bottom
 		// edge.
-		canvas.drawBitmap(waterMark, (width - waterMark.getWidth()) / 2.0f + 50.0f, createBitmap.getHeight() - waterMark.getHeight() - 100.0f, paint);
-		Intrinsics.checkExpressionValueIsNotNull(createBitmap2, "result");
-		return createBitmap2;
+		canvas.drawBitmap(waterMark, (width - waterMark.getWidth()) / 2.0f + 50.0f, capture.getHeight() - waterMark.getHeight() - 100.0f, paint);
+		Intrinsics.checkExpressionValueIsNotNull(watermarked, "result");
+		return watermarked;
 	}
 
 	/* Rethrows a checked exception without declaring it. */

@@ -46,10 +46,10 @@ public final class LocationTracker implements LocationListener {
 		} else if (showAlreadyAllowed) {
 			AlertDialogHelper alertDialogHelper = AlertDialogHelper.INSTANCE;
 			Activity activity = this.activity;
-			String string = activity.getText(R.string.gps_already_allowed).toString();
+			String message = activity.getText(R.string.gps_already_allowed).toString();
 			// Mask 56 sets all three optional arguments to their defaults, so this dialog has only
 			// an OK button.
-			AlertDialogHelper.showAlertWithDefaults(alertDialogHelper, activity, "GPS", string, null, false, null, 56);
+			AlertDialogHelper.showAlertWithDefaults(alertDialogHelper, activity, "GPS", message, null, false, null, 56);
 		}
 	}
 
@@ -69,15 +69,15 @@ public final class LocationTracker implements LocationListener {
 		// Otherwise nothing is registered, even if permission is granted later.
 		if (locationManager != null && locationManager.isProviderEnabled("gps")) {
 			if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
-				LocationManager locationManager2 = this.locationManager;
-				if (locationManager2 != null) {
+				LocationManager updatesManager = this.locationManager;
+				if (updatesManager != null) {
 					// Fixes arrive at least 120 seconds and 10 metres apart.
-					locationManager2.requestLocationUpdates("gps", 120000, 10.0f, this);
-					LocationManager locationManager3 = this.locationManager;
-					if (locationManager3 != null) {
+					updatesManager.requestLocationUpdates("gps", 120000, 10.0f, this);
+					LocationManager lastFixManager = this.locationManager;
+					if (lastFixManager != null) {
 						// Can be null when there is no earlier fix, and that null is still passed
 						// on to the ad provider selector.
-						this.lastLocation = locationManager3.getLastKnownLocation("gps");
+						this.lastLocation = lastFixManager.getLastKnownLocation("gps");
 						AdProvider.selector.setLocation(this.lastLocation);
 						return;
 					}
