@@ -29,11 +29,11 @@ public final class ResultHandlerFunction extends Lambda implements Function1 {
                         Intrinsics.checkNotNullParameter(result, "result");
                         throw null;
                     }
-                    Function2 function2 = (Function2) this.callback;
+                    Function2 onResult = (Function2) this.callback;
                     // callback may be null. In that case the result is dropped and Unit.INSTANCE is still
                     // returned.
-                    if (function2 != null) {
-                        Unit noParams = (Unit) function2.invoke(result.resultCode, result.data);
+                    if (onResult != null) {
+                        onResult.invoke(result.resultCode, result.data);
                     }
                     return Unit.INSTANCE;
                 }
@@ -42,9 +42,9 @@ public final class ResultHandlerFunction extends Lambda implements Function1 {
                     Intrinsics.checkNotNullParameter(result, "result");
                     throw null;
                 }
-                Function2 function2 = (Function2) this.callback;
-                if (function2 != null) {
-                    Unit noParams = (Unit) function2.invoke(result.resultCode, result.data);
+                Function2 onResult = (Function2) this.callback;
+                if (onResult != null) {
+                    onResult.invoke(result.resultCode, result.data);
                 }
                 return Unit.INSTANCE;
             }
@@ -53,9 +53,9 @@ public final class ResultHandlerFunction extends Lambda implements Function1 {
                 Intrinsics.checkNotNullParameter(result, "result");
                 throw null;
             }
-            Function2 function2 = (Function2) this.callback;
-            if (function2 != null) {
-                Unit noParams = (Unit) function2.invoke(result.resultCode, result.data);
+            Function2 onResult = (Function2) this.callback;
+            if (onResult != null) {
+                onResult.invoke(result.resultCode, result.data);
             }
             return Unit.INSTANCE;
         }
@@ -64,9 +64,9 @@ public final class ResultHandlerFunction extends Lambda implements Function1 {
             Intrinsics.checkNotNullParameter(result, "result");
             throw null;
         }
-        Function2 function2 = (Function2) this.callback;
-        if (function2 != null) {
-            Unit noParams = (Unit) function2.invoke(result.resultCode, result.data);
+        Function2 onResult = (Function2) this.callback;
+        if (onResult != null) {
+            onResult.invoke(result.resultCode, result.data);
         }
         return Unit.INSTANCE;
     }
