@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import d.common.media.picker.ActionDelegate;
-import d.common.media.picker.callback.DialogCallback;
 import d.common.media.picker.source.ImageSource;
 
 /**
@@ -20,11 +19,11 @@ public final class CameraGalleryPickListener implements View.OnClickListener {
             if (kind != 1) {
                 throw null;
             }
-            ((ActionDelegate) (DialogCallback) listener).pick(ImageSource.GALLERY);
+            ((ActionDelegate) listener).pick(ImageSource.GALLERY);
             ((AlertDialog) dialog).dismiss();
             return;
         }
-        ((ActionDelegate) (DialogCallback) listener).pick(ImageSource.CAMERA);
+        ((ActionDelegate) listener).pick(ImageSource.CAMERA);
         ((AlertDialog) dialog).dismiss();
     }
 

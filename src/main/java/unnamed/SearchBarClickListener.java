@@ -36,7 +36,7 @@ public final class SearchBarClickListener implements View.OnClickListener {
                 }
                 SearchBarComponent searchBarComponent = (SearchBarComponent) this.target;
                 searchBarComponent.clearError();
-                SearchResultHandler presenter = SearchBarComponent.getPresenter((SearchBarComponent) this.target);
+                SearchResultHandler presenter = SearchBarComponent.getPresenter(searchBarComponent);
                 // Without a presenter the click only clears the error.
                 if (presenter != null) {
                     ImageFileResolver.Request request = ImageFileResolver.createCallback(presenter.searchFragment);
