@@ -18,7 +18,6 @@ public final class ActivityResultLambda extends Lambda implements Function2 {
       // The result code arrives boxed; unboxing fails if it is null.
       int code = ((Number) resultCode).intValue();
       Intent intent = (Intent) data;
-      SearchResultHandler handler = this.handler;
       handler.handleActivityResult(handler.searchFragment, code, intent);
       return Unit.INSTANCE;
    }

@@ -18,7 +18,6 @@ public final class SearchSuggestionClickListener implements View.OnClickListener
 
    @Override
    public final void onClick(View v) {
-      SearchResultHandler resultHandler = this.resultHandler;
       // Rejects a null view before it reaches the handler.
       Intrinsics.checkExpressionValueIsNotNull(v, "v");
       resultHandler.onSearchSuggestionClicked(v, this.dialog);

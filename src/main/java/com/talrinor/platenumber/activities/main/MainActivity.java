@@ -459,9 +459,8 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
         if(searchBarComponent != null)
             searchBarComponent.disableButtons();
 
-        Analytics analyticsInst = analytics;
         PlateLookup plateLookup = selectedCountry.plateLookup;
-        SearchVehicleTask searchVehicleTask = new SearchVehicleTask(this, analyticsInst, plateLookup, selectedState);
+        SearchVehicleTask searchVehicleTask = new SearchVehicleTask(this, analytics, plateLookup, selectedState);
         // The thread pool executor lets the search run alongside the version check instead of
         // waiting behind it on the serial executor.
         searchVehicleTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{plateNumber});
@@ -513,7 +512,6 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
         // write.
         if(selectedCountry == country) return;
 
-        Analytics analytics = this.analytics;
         if(analytics != null) {
             analytics.analytics.logEvent("country_change", null);
         }
@@ -525,12 +523,10 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
         String countryProviderName = selectedCountry.providerName;
         adProviderSelector.setProviderName(countryProviderName);
 
-        ToolbarComponent toolbar = toolbarComponent;
-        if(toolbar != null)
-            toolbar.setCountryFlag(selectedCountry);
+        if(toolbarComponent != null)
+            toolbarComponent.setCountryFlag(selectedCountry);
 
-        UserPreferences preferences = userPreferences;
-        SharedPreferences.Editor editor = preferences.preferences.edit();
+        SharedPreferences.Editor editor = userPreferences.preferences.edit();
         editor.putString("country", country.name());
         editor.apply();
         // Switching to USA reloads the saved state, so the toolbar and lookups do not keep a stale

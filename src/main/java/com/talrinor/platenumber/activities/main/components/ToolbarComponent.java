@@ -131,7 +131,6 @@ public final class ToolbarComponent extends Fragment {
      */
     public final Toolbar setup(AppCompatActivity activity, Analytics analytics, Country country, State state, UserPreferences userPreferences) {
         this.tracker = analytics;
-        Toolbar toolbar = this.toolbar;
         activity.setSupportActionBar(toolbar);
         ActionBar supportActionBar = activity.getSupportActionBar();
         if (supportActionBar != null) {
@@ -402,7 +401,6 @@ public final class ToolbarComponent extends Fragment {
             // rethrown.
             int flagId = R.drawable.class.getField(builder.toString()).getInt(null);
             this.country = country;
-            Toolbar toolbar = this.toolbar;
             ((ImageView) toolbar.findViewById(ViewIds.plate_country)).setImageResource(flagId);
             // Passing null keeps the current state text and only refreshes the USA-only visibility
             // for the new country.
@@ -413,9 +411,7 @@ public final class ToolbarComponent extends Fragment {
     }
 
     public final void updateState(State state) {
-        Toolbar toolbar = this.toolbar;
         TextView textView = (TextView) toolbar.findViewById(ViewIds.state);
-        Country country = this.country;
         // The state label and its expand arrow are VISIBLE only for Country.USA and GONE
         // for every other country, including a null country.
         textView.setVisibility(country == Country.USA ? View.VISIBLE : View.GONE);
