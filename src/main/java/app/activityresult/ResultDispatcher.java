@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 
 import app.activityresult.callback.CanceledResultHandler;
-import app.activityresult.callback.PendingResultHandler;
+import app.activityresult.callback.OkResultHandler;
 import app.activityresult.callback.ResultCallback;
 import app.activityresult.function.CanceledResultFunction;
 import app.activityresult.function.OkResultFunction;
@@ -36,7 +36,7 @@ public class ResultDispatcher {
   public final List<ResultCallback>
           resultCallbacks = new ArrayList();
 
-  public final List<PendingResultHandler>
+  public final List<OkResultHandler>
           okHandlers = new ArrayList();
   public final List<CanceledResultHandler> cancelHandlers = new ArrayList();
   
@@ -65,7 +65,7 @@ public class ResultDispatcher {
 
     if (resultCode == Activity.RESULT_OK) {
       // Handlers run before callbacks. Each entry must be an OkResultFunction, or the cast throws.
-      for (PendingResultHandler handler : okHandlers) {
+      for (OkResultHandler handler : okHandlers) {
         ((OkResultFunction) handler).function.invoke(event);
       }
       for (ResultCallback callback : resultCallbacks) {

@@ -1,13 +1,13 @@
 package app.activityresult.function;
 
-import app.activityresult.callback.PendingResultHandler;
+import app.activityresult.callback.OkResultHandler;
 
 import kotlin.jvm.functions.Function1;
 
 /**
  * Runs its function with the ResultEvent of an OK result.
  */
-public final class OkResultFunction implements PendingResultHandler {
+public final class OkResultFunction implements OkResultHandler {
     public final Function1 function;
 
     public OkResultFunction(Function1 function) {

@@ -3,5 +3,5 @@ package app.activityresult.callback;
 /**
  * Declares nothing; ResultDispatcher casts each entry to OkResultFunction before use.
  */
-public interface PendingResultHandler {
+public interface OkResultHandler {
 }
