@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 
 import app.activityresult.callback.CanceledResultHandler;
-import app.activityresult.callback.PendingResultHandler;
+import app.activityresult.callback.OkResultHandler;
 import app.activityresult.callback.ResultCallback;
 import app.activityresult.function.CanceledResultFunction;
 import app.activityresult.function.OkResultFunction;
@@ -31,12 +31,12 @@ public class ResultDispatcher {
   public final ActivityResultFragment.ResultListener resultListener;
 
   /**
-   * Despite the name, these callbacks receive both onSucceeded and onCanceled.
+   * These callbacks receive both onSucceeded and onCanceled.
    */
   public final List<ResultCallback>
-          successCallbacks = new ArrayList();
+          resultCallbacks = new ArrayList();
 
-  public final List<PendingResultHandler>
+  public final List<OkResultHandler>
           okHandlers = new ArrayList();
   public final List<CanceledResultHandler> cancelHandlers = new ArrayList();
   
@@ -65,10 +65,10 @@ public class ResultDispatcher {
 
     if (resultCode == Activity.RESULT_OK) {
       // Handlers run before callbacks. Each entry must be an OkResultFunction, or the cast throws.
-      for (PendingResultHandler handler : okHandlers) {
+      for (OkResultHandler handler : okHandlers) {
         ((OkResultFunction) handler).function.invoke(event);
       }
-      for (ResultCallback callback : successCallbacks) {
+      for (ResultCallback callback : resultCallbacks) {
         callback.onSucceeded(event);
       }
 
@@ -79,7 +79,7 @@ public class ResultDispatcher {
 
         ((CanceledResultFunction) cancelHandler).function.invoke(event);
       }
-      for (ResultCallback callback : successCallbacks) {
+      for (ResultCallback callback : resultCallbacks) {
 
         callback.onCanceled(event);
       }

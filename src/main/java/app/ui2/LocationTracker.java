@@ -1,6 +1,7 @@
 package app.ui2;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -17,7 +18,7 @@ import com.talrinor.platenumber.unofficial.R;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Keeps the latest GPS fix and passes each new one to LocationStore.
+ * Keeps the latest GPS fix and passes each new one to the ad provider selector.
  */
 public final class LocationTracker implements LocationListener {
 	public final Activity activity;
@@ -39,16 +40,16 @@ public final class LocationTracker implements LocationListener {
 	}
 
 	public final void checkGpsAccess(boolean showAlreadyAllowed) {
-		if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+		if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 			// 305 is the request code that the permission result arrives with.
 			ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 305);
 		} else if (showAlreadyAllowed) {
 			AlertDialogHelper alertDialogHelper = AlertDialogHelper.INSTANCE;
 			Activity activity = this.activity;
-			String string = activity.getText(R.string.gps_already_allowed).toString();
+			String message = activity.getText(R.string.gps_already_allowed).toString();
 			// Mask 56 sets all three optional arguments to their defaults, so this dialog has only
 			// an OK button.
-			AlertDialogHelper.showAlert$default(alertDialogHelper, activity, "GPS", string, null, false, null, 56);
+			AlertDialogHelper.showAlertWithDefaults(alertDialogHelper, activity, "GPS", message, null, false, null, 56);
 		}
 	}
 
@@ -67,16 +68,16 @@ public final class LocationTracker implements LocationListener {
 		// Updates start only if the GPS provider is enabled and permission is already granted.
 		// Otherwise nothing is registered, even if permission is granted later.
 		if (locationManager != null && locationManager.isProviderEnabled("gps")) {
-			if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-				LocationManager locationManager2 = this.locationManager;
-				if (locationManager2 != null) {
+			if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+				LocationManager updatesManager = this.locationManager;
+				if (updatesManager != null) {
 					// Fixes arrive at least 120 seconds and 10 metres apart.
-					locationManager2.requestLocationUpdates("gps", 120000, 10.0f, this);
-					LocationManager locationManager3 = this.locationManager;
-					if (locationManager3 != null) {
+					updatesManager.requestLocationUpdates("gps", 120000, 10.0f, this);
+					LocationManager lastFixManager = this.locationManager;
+					if (lastFixManager != null) {
 						// Can be null when there is no earlier fix, and that null is still passed
-						// on to LocationStore.
-						this.lastLocation = locationManager3.getLastKnownLocation("gps");
+						// on to the ad provider selector.
+						this.lastLocation = lastFixManager.getLastKnownLocation("gps");
 						AdProvider.selector.setLocation(this.lastLocation);
 						return;
 					}

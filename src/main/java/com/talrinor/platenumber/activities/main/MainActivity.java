@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.location.Address;
@@ -30,6 +31,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -161,8 +163,8 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
         // that it returns the provider selected for the current country.
         AdProvider.selector.getProvider().initialize(this);
         AdProvider provider = AdProvider.selector.getProvider();
-        LinearLayout adContainer = (LinearLayout) _$_findCachedViewById(ViewIds.mainLayout);
-        provider.createBanner(this, adContainer, Integer.valueOf(3));
+        LinearLayout adContainer = (LinearLayout) findCachedViewById(ViewIds.mainLayout);
+        provider.createBanner(this, adContainer, 3);
     }
 
     @Override
@@ -172,11 +174,11 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
         // handling run.
         DrawerLayout drawerLayout = sideBarComponent.drawerLayout;
         boolean drawerWasOpen = true;
-        if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611))
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START))
         {
             DrawerLayout openDrawerLayout = sideBarComponent.drawerLayout;
             if (openDrawerLayout != null)
-                openDrawerLayout.closeDrawer(8388611);
+                openDrawerLayout.closeDrawer(GravityCompat.START);
         }
         else
         {
@@ -239,7 +241,7 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
             Locale currentLocale;
             if (resources != null)
             {
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
                     Configuration configuration = resources.getConfiguration();
                     CurrentLocale.locale = configuration.getLocales().get(0);
@@ -346,7 +348,7 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
                 GdprAcceptAction gdprAcceptAction = new GdprAcceptAction(this);
                 ExitAppAction exitAppAction = ExitAppAction.instance;
 
-                AlertDialogHelper.showAlert$default(AlertDialogHelper.INSTANCE, this, title, message, gdprAcceptAction, false,
+                AlertDialogHelper.showAlertWithDefaults(AlertDialogHelper.INSTANCE, this, title, message, gdprAcceptAction, false,
                         exitAppAction, 16);
             }
         }
@@ -400,9 +402,8 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
 
         if(requestCode == 305)
         {
-            // An empty result array, as from a cancelled request, counts as denied. A value of 0
-            // is PackageManager.PERMISSION_GRANTED.
-            boolean hasAccess = grantResults.length != 0 && grantResults[0] == 0;
+            // An empty result array, as from a cancelled request, counts as denied.
+            boolean hasAccess = grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             gpsEnabled = hasAccess;
             // Only a matching request code updates the "gps" preference. Other codes are ignored.
             SharedPreferences.Editor editor = userPreferences.preferences.edit();
@@ -435,9 +436,9 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
     @Override
     public void onPlateSearch(String plateNumber)
     {
-        // A visible progress bar (0 is View.VISIBLE) marks a search already in flight, and a
+        // A visible progress bar marks a search already in flight, and a
         // second search is dropped rather than queued.
-        if(progressBar.getVisibility() == 0)
+        if(progressBar.getVisibility() == View.VISIBLE)
             return;
 
         if(analytics != null)
@@ -458,9 +459,8 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
         if(searchBarComponent != null)
             searchBarComponent.disableButtons();
 
-        Analytics analyticsInst = analytics;
         PlateLookup plateLookup = selectedCountry.plateLookup;
-        SearchVehicleTask searchVehicleTask = new SearchVehicleTask(this, analyticsInst, plateLookup, selectedState);
+        SearchVehicleTask searchVehicleTask = new SearchVehicleTask(this, analytics, plateLookup, selectedState);
         // The thread pool executor lets the search run alongside the version check instead of
         // waiting behind it on the serial executor.
         searchVehicleTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{plateNumber});
@@ -512,7 +512,6 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
         // write.
         if(selectedCountry == country) return;
 
-        Analytics analytics = this.analytics;
         if(analytics != null) {
             analytics.analytics.logEvent("country_change", null);
         }
@@ -524,12 +523,10 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
         String countryProviderName = selectedCountry.providerName;
         adProviderSelector.setProviderName(countryProviderName);
 
-        ToolbarComponent toolbar = toolbarComponent;
-        if(toolbar != null)
-            toolbar.setCountryFlag(selectedCountry);
+        if(toolbarComponent != null)
+            toolbarComponent.setCountryFlag(selectedCountry);
 
-        UserPreferences preferences = userPreferences;
-        SharedPreferences.Editor editor = preferences.preferences.edit();
+        SharedPreferences.Editor editor = userPreferences.preferences.edit();
         editor.putString("country", country.name());
         editor.apply();
         // Switching to USA reloads the saved state, so the toolbar and lookups do not keep a stale
@@ -642,14 +639,14 @@ public final class MainActivity extends AppCompatActivity implements SearchBarCo
      * Each id is found once and then served from the map. A null result is cached too, so it is
      * looked up again on every call.
      */
-    public View _$_findCachedViewById(int i) {
+    public View findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap<>();
         }
-        View view = (View) this.viewCache.get(i);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(i, view);
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }
